@@ -1,0 +1,20 @@
+package com.zalralix.widgets.models.table;
+
+public enum MeTableSortOrder {
+	// SWT sort direction values
+	ASCENDING(1024), DESCENDING(128), NONE(0);
+
+	private int swtDirection;
+
+	private MeTableSortOrder(int swt) {
+		this.swtDirection = swt;
+	}
+
+	/**
+	 * Matches SWT.UP and SWT.DOWN; NONE is 0, meaning no sort direction.
+	 */
+	public int getSWTOrder() {
+		return this.swtDirection;
+	}
+
+}
