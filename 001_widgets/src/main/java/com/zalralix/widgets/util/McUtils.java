@@ -1,6 +1,6 @@
 package com.zalralix.widgets.util;
 
-import com.zalralix.api.table.MeTableSortOrder;
+import com.zalralix.widgets.models.table.MeTableSortOrder;
 import com.zalralix.os.McOSToolbox;
 import com.zalralix.os.MeOS;
 import com.zalralix.ui.resources.McResourceFactory;

@@ -207,7 +207,7 @@ public class McRestrictionValueFactory {
 		// formatter.
 		final MiValueFormatter<MiGuiValue<T>, T> valueFormatter = McValueFormatterFactory.getFormatter(value2, null);
 		// Any other kind of formatter gives a new empty restriction instead of an error.
-		if (valueFormatter instanceof McAbstractRestrictionFormatter<?>) {
+		if (valueFormatter instanceof McAbstractRestrictionFormatter<?, ?, ?>) {
 			final McAbstractRestrictionFormatter restrictionFormatter = (McAbstractRestrictionFormatter)valueFormatter;
 			// Both editor values must be non-null. Their string forms are joined with the operator
 			// into the combined editor text.

@@ -20,22 +20,16 @@ public interface MiFilterPaneWidgetModel extends MiTableWidgetModel {
 	McSimpleChangeId FILTER_MODE_CHANGED_TO_COMPACT = new McSimpleChangeId("Filter pane mode changed to compact.");
 	McSimpleChangeId FILTER_MODE_CHANGED_TO_FULL_HEIGHT = new McSimpleChangeId("Filter pane mode changed to full height.");
 
-	@Override
 	boolean isRestrictionChanged();
 
-	@Override
 	void invokeSearch();
 
-	@Override
 	void updatePredefinedFilterFocus(MiList<MiKey> previousHorizontalFilterLayout);
 
-	@Override
 	void setFocusedFilterInOthersList(MiKey filterName);
 
-	@Override
 	boolean hasNextPage();
 
-	@Override
 	boolean hasPreviousPage();
 
 	MiText getFiltersTitle();

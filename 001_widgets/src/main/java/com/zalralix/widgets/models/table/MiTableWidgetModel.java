@@ -1,6 +1,5 @@
 package com.zalralix.widgets.models.table;
 
-import com.zalralix.api.table.MeTableSortOrder;
 import com.zalralix.ui.style.MeTableRowHeightMode;
 import com.zalralix.ui.style.MeTreeTableExpandLevel;
 import com.zalralix.ui.table.MeSelectionMode;

@@ -48,7 +48,7 @@ public final class McChartNumberFormatSpecifier extends NumberFormatSpecifierImp
 			throw McError.create("Unsupported chart values format: " + this.type);
 		}
 
-		final MiValueFormatter formatter = McValueFormatterFactory.getFormatter(guiValue, McOpt.<MeGuiValueType> none());
+		final MiValueFormatter formatter = McValueFormatterFactory.getFormatter(guiValue, McOpt.<Integer> none());
 		final String value = formatter.valueToString(guiValue);
 		return value;
 	}

@@ -29,7 +29,7 @@ public class McLinkCache {
 	public MiList<McLink> getLinks(final String guiValue) {
 		// Parses only when the value differs from the previous call; a null value throws here.
 		if (!guiValue.equals(this.lastAnalyzedString)) {
-			final MiList<McLink> parserLinks = McLinkHelper.getLinks(guiValue);
+			final MiList<McLink> parserLinks = McLinkSplitter.splitModelString(guiValue);
 			this.links = parserLinks;
 		}
 		this.lastAnalyzedString = guiValue;

@@ -1,8 +1,10 @@
 package com.zalralix.widgets.ui.theme;
 
 import com.zalralix.ui.style.McColorUtil;
+import com.zalralix.util.MiKey;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
+import com.zalralix.widgets.util.MeWidgetImageFileNameProvider;
 
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.graphics.RGB;
@@ -803,6 +805,43 @@ public class McWidgetsTheme implements MiWidgetsTheme {
 
 	private void setRootRestrictiveText(final String value) {
 		this.tableRootRestrictiveText = value;
+	}
+
+	/**
+	 * The compact filter and the table toolbar have no ids of their own; they sit on the general
+	 * background.
+	 */
+	@Override
+	public RGB getCompactFilterWidgetBackground() {
+		return this.generalBackground;
+	}
+
+	@Override
+	public RGB getTableToolbarBackgroundColor() {
+		return this.generalBackground;
+	}
+
+	@Override
+	public MiKey getCompactFilterPreviousRecordIcon() {
+		return MeWidgetImageFileNameProvider.FILTER_COMPACT_MODE_PREVIOUS_RECORD.get();
+	}
+
+	@Override
+	public MiKey getCompactFilterNextRecordIcon() {
+		return MeWidgetImageFileNameProvider.FILTER_COMPACT_MODE_NEXT_RECORD.get();
+	}
+
+	/**
+	 * This theme draws the classic look: gradient headers rather than flat white ones.
+	 */
+	@Override
+	public boolean isModern() {
+		return false;
+	}
+
+	@Override
+	public int getCompactFilterFontSizeIncrement() {
+		return 2;
 	}
 
 	@Override

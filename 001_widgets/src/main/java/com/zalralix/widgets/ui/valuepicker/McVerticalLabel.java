@@ -1,6 +1,6 @@
 package com.zalralix.widgets.ui.valuepicker;
 
-import com.zalralix.widgets.MiZalralixWidget;
+import com.zalralix.widgets.MiTextualWidget;
 import com.zalralix.widgets.ui.McAbstractWidget;
 import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.util.McUtils;
@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Display;
  * Label that draws its text rotated a quarter turn, reading bottom to top, centred, and shortened
  * to fit the label height.
  */
-final class McVerticalLabel extends McAbstractWidget implements MiZalralixWidget {
+final class McVerticalLabel extends McAbstractWidget implements MiTextualWidget {
 	private static final int TEXT_WIDTH_ADJUSTMENT = 6;
 	private String shortText = "";
 	private String text = "";

@@ -1,5 +1,12 @@
 package com.zalralix.widgets.tabs.theme;
 
+import com.zalralix.ui.shapes.McArrowFactory;
+import com.zalralix.util.McKey;
+import com.zalralix.util.McOpt;
+import com.zalralix.util.MiKey;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.fonts.MiFontIdentifier;
+
 import org.eclipse.swt.graphics.RGB;
 
 /**
@@ -8,6 +15,7 @@ import org.eclipse.swt.graphics.RGB;
  * derived state, so each field changes only when its own setter runs.
  */
 public class McTabsTheme implements MiTabsTheme {
+	private static final MiKey MINIMIZE_MENU_ICON = McKey.key("minimize_menu.png");
 	private RGB folderPanelOutline;
 	private RGB folderPanelMaxminHoverOutline;
 	private RGB folderPanelTopAreaStart;
@@ -61,6 +69,10 @@ public class McTabsTheme implements MiTabsTheme {
 	private RGB tabControlMinimizedHoveredBottomAreaEnd;
 	private RGB tabControlForeground;
 	private RGB tabControlMinimizedForeground;
+	/**
+	 * True for the "modern" variant: flat tabs; any other variant gives the classic look.
+	 */
+	private final boolean modernTabStyle;
 
 	/**
 	 * Every color starts as null. A getter returns null for any color that has not yet been set
@@ -69,7 +81,7 @@ public class McTabsTheme implements MiTabsTheme {
 	 */
 	public McTabsTheme(final String variant) {
 		super();
-
+		this.modernTabStyle = "modern".equals(variant);
 	}
 
 	/**
@@ -876,6 +888,137 @@ public class McTabsTheme implements MiTabsTheme {
 	@Override
 	public void setTabControlMinimizedForeground(final RGB value) {
 		this.tabControlMinimizedForeground = value;
+	}
+
+	@Override
+	public boolean isModernTabStyle() {
+		return this.modernTabStyle;
+	}
+
+	/**
+	 * The chevrons are drawn in the tab text colour, on top and bottom panels alike.
+	 */
+	@Override
+	public RGB getChevronColor() {
+		return this.tabControlForeground;
+	}
+
+	@Override
+	public RGB getTopChevronColor() {
+		return this.tabControlForeground;
+	}
+
+	@Override
+	public McArrowFactory.MeArrowType getChevronSize() {
+		return McArrowFactory.MeArrowType.SMALL;
+	}
+
+	@Override
+	public MiKey getMinimizeMenuIcon() {
+		return MINIMIZE_MENU_ICON;
+	}
+
+	/**
+	 * Tab texts are shown as given.
+	 */
+	@Override
+	public String transform(final String text) {
+		return text;
+	}
+
+	@Override
+	public String[] transform(final String[] texts) {
+		return texts;
+	}
+
+	/**
+	 * No theme font: the tabs keep the font of their control, so the sizes are not read.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public MiOpt<MiFontIdentifier> getSectionTabFont() {
+		return McOpt.none();
+	}
+
+	@Override
+	public int getSectionTabFontSize() {
+		return 9;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public MiOpt<MiFontIdentifier> getPaneTabFont() {
+		return McOpt.none();
+	}
+
+	@Override
+	public int getPaneTabFontSize() {
+		return 9;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public MiOpt<MiFontIdentifier> getTopTabFont() {
+		return McOpt.none();
+	}
+
+	@Override
+	public int getTopTabFontSize() {
+		return 10;
+	}
+
+	/**
+	 * Pixel metrics. The modern pane tabs are a little taller; the others are the same in both
+	 * variants.
+	 */
+	@Override
+	public int getPaneTabMarginIncrease() {
+		return this.modernTabStyle ? 2 : 0;
+	}
+
+	@Override
+	public int getFlatTabBottomMargin() {
+		return 8;
+	}
+
+	@Override
+	public int getTabOffset() {
+		return 2;
+	}
+
+	@Override
+	public int getChevronBottomMargin() {
+		return 0;
+	}
+
+	@Override
+	public int getTextLocationOffset() {
+		return -1;
+	}
+
+	@Override
+	public int getIconLocationOffset() {
+		return 0;
+	}
+
+	@Override
+	public int getCloseButtonLocationOffset() {
+		return 0;
+	}
+
+	@Override
+	public int getSelectedCloseButtonLocationOffset() {
+		return 1;
+	}
+
+	@Override
+	public int getTabItemPanelOffset() {
+		return 1;
+	}
+
+	@Override
+	public int getItemPanelTextOffset() {
+		return 2;
 	}
 
 }

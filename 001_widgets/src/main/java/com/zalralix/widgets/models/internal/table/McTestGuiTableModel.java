@@ -1,6 +1,6 @@
 package com.zalralix.widgets.models.internal.table;
 
-import com.zalralix.api.table.MeTableSortOrder;
+import com.zalralix.widgets.models.table.MeTableSortOrder;
 import com.zalralix.ui.style.MeTableRowHeightMode;
 import com.zalralix.ui.style.MeTreeTableExpandLevel;
 import com.zalralix.ui.table.McCell;

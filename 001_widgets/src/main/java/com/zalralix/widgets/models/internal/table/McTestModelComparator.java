@@ -1,6 +1,6 @@
 package com.zalralix.widgets.models.internal.table;
 
-import com.zalralix.api.table.MeTableSortOrder;
+import com.zalralix.widgets.models.table.MeTableSortOrder;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.widgets.models.table.MiGuiDefaultTableCellModel;
 import com.zalralix.widgets.models.table.MiTableWidgetRecord;

@@ -1,6 +1,6 @@
 package com.zalralix.widgets.ui.table.renderers;
 
-import com.zalralix.api.table.MeTableSortOrder;
+import com.zalralix.widgets.models.table.MeTableSortOrder;
 import com.zalralix.ui.resources.McResourceManager;
 import com.zalralix.util.MiOpt;
 import com.zalralix.widgets.models.table.MiTableWidgetModel;

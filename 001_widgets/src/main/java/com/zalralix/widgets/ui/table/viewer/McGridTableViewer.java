@@ -1,6 +1,6 @@
 package com.zalralix.widgets.ui.table.viewer;
 
-import com.zalralix.api.table.MeTableSortOrder;
+import com.zalralix.widgets.models.table.MeTableSortOrder;
 import com.zalralix.logging.markers.McStandardMarkers;
 import com.zalralix.ui.formats.McClientFormatsManager;
 import com.zalralix.ui.formats.MiClientFormats;
@@ -645,7 +645,7 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 			for (final GridColumn column : displayOrder) {
 				final MiIdentifier colId = (MiIdentifier)column.getData("columnIdKey");
 				// Records without a cell model for the column fall back to an undefined tooltip.
-				final MiText toolTips = (MiText)(((MiTableWidgetRecord)element).getCellModel(colId).mapElse(twr -> twr.getTooltip(), McAbstractText.undefined()));
+				final MiText toolTips = (MiText)(((MiTableWidgetRecord<?>)element).getCellModel(colId).mapElse(twr -> twr.getTooltip(), McAbstractText.undefined()));
 				if (toolTips.isDefined()) {
 					final int visibleIndex = visibleColumnsIds.indexOfTS(colId);
 					// Tooltips are indexed by position among the visible model columns. Columns

@@ -1,0 +1,5 @@
+package com.zalralix.os;
+
+public enum MeOS {
+	WINDOWS, MACOS, LINUX, OTHER
+}

@@ -1,0 +1,9 @@
+package com.zalralix.ui.style;
+
+/**
+ * Chart orientation.
+ */
+public enum MeOrientation {
+	HORIZONTAL,
+	VERTICAL
+}

@@ -1,0 +1,7 @@
+package com.zalralix.util;
+
+/**
+ * Identifies the group data delivered to a group data callback.
+ */
+public class McGroupDataIdentifier {
+}

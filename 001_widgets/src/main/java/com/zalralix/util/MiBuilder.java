@@ -1,0 +1,9 @@
+package com.zalralix.util;
+
+/**
+ * Builds a value.
+ */
+public interface MiBuilder<T> {
+
+	T build();
+}

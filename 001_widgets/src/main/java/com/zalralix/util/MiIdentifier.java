@@ -1,0 +1,11 @@
+package com.zalralix.util;
+
+/**
+ * An identifier (rows, columns, records).
+ */
+public interface MiIdentifier extends MiBaseIdentifier {
+
+	boolean isDefined();
+
+	String asString();
+}

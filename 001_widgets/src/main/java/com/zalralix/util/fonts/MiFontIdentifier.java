@@ -1,0 +1,7 @@
+package com.zalralix.util.fonts;
+
+/**
+ * Identifies a font.
+ */
+public interface MiFontIdentifier {
+}
