@@ -19,7 +19,7 @@ import com.zalralix.widgets.McWidgetFactory;
 import com.zalralix.widgets.models.MiCheckBoxWidgetModel;
 import com.zalralix.widgets.models.MiDateWidgetModel;
 import com.zalralix.widgets.models.MiTextWidgetModel;
-import com.zalralix.widgets.models.MiValuePickerWidgetModel;
+import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
 import com.zalralix.widgets.models.chart.dial.McEmptyDialWidgetModel;
 import com.zalralix.widgets.models.combo.McComboPickerWidgetModel;
 import com.zalralix.widgets.models.internal.McTestGroupWidgetModel;

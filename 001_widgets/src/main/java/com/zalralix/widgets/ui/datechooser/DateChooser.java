@@ -363,15 +363,12 @@ public class DateChooser extends Composite {
 		moveFocus(next);
 	}
 
-	/** A left mouse-up inside a day cell selects that day (and shows its month). */
+	/** A left mouse-up on a day cell selects that day (and shows its month). */
 	protected void gridMouseUpEvent(MouseEvent e) {
 		if (e.button != 1 || !navigationEnabled || !(e.widget instanceof CellLabel)) {
 			return;
 		}
-		final CellLabel label = (CellLabel) e.widget;
-		if (label.getClientArea().contains(e.x, e.y)) {
-			setSelectedDate(label.cell.cal.getTime(), true);
-		}
+		setSelectedDate(((CellLabel) e.widget).cell.cal.getTime(), true);
 	}
 
 	private void headerMouseDown(MouseEvent e) {

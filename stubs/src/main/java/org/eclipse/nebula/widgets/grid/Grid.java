@@ -131,7 +131,7 @@ public class Grid extends Canvas {
 			v.addListener(SWT.Selection, e -> {
 				topIndex = flatOfOrdinal(v.getSelection());
 				redraw();
-				refreshHoverState();
+				refreshHoverStateLater();
 			});
 		}
 		ScrollBar h = getHorizontalBar();
@@ -139,9 +139,18 @@ public class Grid extends Canvas {
 			h.addListener(SWT.Selection, e -> {
 				hOffset = h.getSelection();
 				redraw();
-				refreshHoverState();
+				refreshHoverStateLater();
 			});
 		}
+	}
+
+	/** After the bar's other listeners ran (a subclass may skip the refresh after a thumb drag). */
+	private void refreshHoverStateLater() {
+		getDisplay().asyncExec(() -> {
+			if (!isDisposed()) {
+				refreshHoverState();
+			}
+		});
 	}
 
 	private void onDispose() {
@@ -717,14 +726,9 @@ public class Grid extends Canvas {
 	/** Row heights, visibility or columns changed: recompute scroll values lazily and redraw. */
 	void layoutChanged() {
 		scrollDirty = true;
-		if (redrawAllowed && !isDisposed()) {
+		if (redrawAllowed && !clearing && !isDisposed()) {
 			redraw();
 		}
-	}
-
-	void visibilityChanged() {
-		layoutChanged();
-		ensureLayout();
 	}
 
 	public void setScrollValuesObsolete() {
@@ -1086,28 +1090,30 @@ public class Grid extends Canvas {
 			}
 			int h = item.getHeight();
 			boolean selected = selection.contains(item);
+			if (linesVisible) {
+				gc.setForeground(lineColor);
+				gc.drawLine(0, y + h, area.width, y + h);
+			}
+			// cells may use the separator pixel below them (e.g. a selection line)
+			Rectangle clip = new Rectangle(rhw, y, Math.max(0, area.width - rhw), h + 1);
 			int x = getStartX();
-			gc.setClipping(rhw, y, Math.max(0, area.width - rhw), h);
 			for (GridColumn column : visibleColumns) {
 				GridCellRenderer renderer = column.getCellRenderer();
+				gc.setClipping(clip);
 				renderer.setBounds(x, y, column.getWidth(), h);
 				renderer.setSelected(selected);
 				renderer.setFocus(item == focusItem);
 				renderer.setHover(item == hoveringItem);
 				renderer.paint(gc, item);
 				resetGC(gc);
-				gc.setClipping(rhw, y, Math.max(0, area.width - rhw), h);
 				x += column.getWidth();
 			}
-			resetGC(gc);
 			if (rowHeaderVisible) {
 				rowHeaderRenderer.setBounds(0, y, rhw, h);
 				rowHeaderRenderer.setSelected(selected);
 				rowHeaderRenderer.paint(gc, item);
 				resetGC(gc);
 			}
-			gc.setForeground(linesVisible ? lineColor : getBackground());
-			gc.drawLine(0, y + h, area.width, y + h);
 			y += h + 1;
 		}
 		while (rowHeaderVisible && y < area.height) {

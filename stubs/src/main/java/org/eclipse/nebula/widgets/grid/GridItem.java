@@ -97,7 +97,7 @@ public class GridItem extends Item {
 		}
 		this.expanded = expanded;
 		updateChildVisibility();
-		grid.visibilityChanged();
+		grid.layoutChanged();
 	}
 
 	private void updateChildVisibility() {
@@ -118,7 +118,7 @@ public class GridItem extends Item {
 	public void setHeight(int height) {
 		if (this.height != height) {
 			this.height = height;
-			grid.visibilityChanged();
+			grid.layoutChanged();
 		}
 	}
 

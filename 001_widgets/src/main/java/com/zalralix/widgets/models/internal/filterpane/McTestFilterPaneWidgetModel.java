@@ -97,7 +97,6 @@ public class McTestFilterPaneWidgetModel extends McTestGuiTableModel implements 
 
 	@Override
 	public void updatePredefinedFilterFocus(MiList<MiKey> othersList) {
-		throw McError.createNotYetImplemented();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.zalralix.widgets.models.internal.filterpane;
 
+import com.zalralix.util.McKey;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiText;
-import com.zalralix.util.errorhandling.McError;
 import com.zalralix.widgets.models.filterpane.MiFilterWidgetModel;
 
 /**
@@ -27,6 +27,6 @@ public class McTestFilterWidgetModel implements MiFilterWidgetModel {
 
 	@Override
 	public MiKey getName() {
-		throw McError.createNotYetImplemented();
+		return McKey.key(this.title.asString());
 	}
 }

@@ -59,8 +59,8 @@ public class McTestGuiTableColumnModel extends McObserved implements MiTableWidg
 	}
 
 	/**
-	 * Column model names, resizing and search row restrictions are not supported and throw, so
-	 * callers must not rely on them.
+	 * Column model names and search row restrictions are not supported and throw, so callers must not
+	 * rely on them. Resizing is ignored.
 	 */
 	@Override
 	public MiKey getColumnModelName() {
@@ -96,7 +96,6 @@ public class McTestGuiTableColumnModel extends McObserved implements MiTableWidg
 
 	@Override
 	public void resized(final int width) {
-		throw McError.createNotSupported();
 	}
 
 	@Override

@@ -377,7 +377,7 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 
 	@Override
 	public boolean canRevertSorting() {
-		throw McError.createNotSupported();
+		return false;
 	}
 
 	@Override
@@ -503,7 +503,7 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 
 	@Override
 	public boolean hasSelection() {
-		throw McError.createNotSupported();
+		return false;
 	}
 
 	@Override
@@ -514,12 +514,12 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 
 	@Override
 	public boolean isAllSelected() {
-		throw McError.createNotSupported();
+		return false;
 	}
 
 	@Override
 	public boolean isColumnSelected(final MiIdentifier column) {
-		throw McError.createNotSupported();
+		return false;
 	}
 
 	@Override
