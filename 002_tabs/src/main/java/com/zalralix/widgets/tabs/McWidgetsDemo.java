@@ -73,7 +73,7 @@ public final class McWidgetsDemo {
 		final Shell shell = new Shell(display);
 		shell.setText("Widgets");
 		shell.setLayout(new FillLayout());
-		final PTabFolder folder = new PTabFolder(shell, SWT.NONE, new DefaultColorFactory(), false, 0);
+		final PTabFolder folder = new PTabFolder(shell, SWT.LEFT, new DefaultColorFactory(), false, 0);
 
 		final Composite text = page(folder, "Text");
 		McTextWidget.createTextField(text, (MiTextWidgetModel)models.getRandomStringModel(false, false, false));
@@ -122,7 +122,7 @@ public final class McWidgetsDemo {
 	 * Feeds the default settings of each theme through the theme's own propertyChange: colours
 	 * as "r,g,b", ratios as whole percentages, texts as they are.
 	 */
-	private static void installThemes() {
+	static void installThemes() {
 		final McWidgetsTheme widgetsTheme = new McWidgetsTheme();
 		final Properties widgetsSettings = load(MiWidgetsTheme.class, "default-theme.properties");
 		for(final String id : widgetsSettings.stringPropertyNames()) {

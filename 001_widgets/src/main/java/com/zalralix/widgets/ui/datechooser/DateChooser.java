@@ -236,7 +236,7 @@ public class DateChooser extends Composite {
 		}
 		for (CLabel weekNumber : weekNumbers) {
 			weekNumber.setFont(theme.getFont());
-			weekNumber.setForeground(weekForeground != null ? weekForeground : theme.getWeekNumberForeground());
+			weekNumber.setForeground(weekForeground);
 			weekNumber.setBackground(theme.getWeekNumberBackground());
 		}
 		for (Cell cell : days) {

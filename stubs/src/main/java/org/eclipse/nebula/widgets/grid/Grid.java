@@ -123,6 +123,7 @@ public class Grid extends Canvas {
 		addListener(SWT.MouseDown, this::onMouseDown);
 		addListener(SWT.MouseUp, this::onMouseUp);
 		addListener(SWT.MouseExit, e -> setHoveringItem(null));
+		addListener(SWT.MouseVerticalWheel, this::onWheel);
 		addListener(SWT.Traverse, this::onTraverse);
 		addListener(SWT.KeyDown, this::onKeyDown);
 		addListener(SWT.Dispose, e -> onDispose());
@@ -177,18 +178,10 @@ public class Grid extends Canvas {
 		this.cellSelectionEnabled = enabled;
 	}
 
-	public boolean isCellSelectionEnabled() {
-		return cellSelectionEnabled;
-	}
-
 	public void setHeaderVisible(boolean visible) {
 		this.headerVisible = visible;
 		headerDirty = true;
 		layoutChanged();
-	}
-
-	public boolean getHeaderVisible() {
-		return headerVisible;
 	}
 
 	public void setRowHeaderVisible(boolean visible) {
@@ -196,17 +189,9 @@ public class Grid extends Canvas {
 		layoutChanged();
 	}
 
-	public boolean isRowHeaderVisible() {
-		return rowHeaderVisible;
-	}
-
 	public void setLinesVisible(boolean visible) {
 		this.linesVisible = visible;
 		redraw();
-	}
-
-	public boolean getLinesVisible() {
-		return linesVisible;
 	}
 
 	public void setWordWrapHeader(boolean wrap) {
@@ -537,6 +522,7 @@ public class Grid extends Canvas {
 			topIndex++;
 		}
 		if (rowHeaderRenderer != null) {
+			sizingGC.setFont(getFont());
 			rowHeaderRenderer.computeSize(sizingGC, SWT.DEFAULT, SWT.DEFAULT, item);
 		}
 		layoutChanged();
@@ -1226,6 +1212,20 @@ public class Grid extends Canvas {
 		}
 		if (cellSelectionEnabled && bodyPressed && (e.stateMask & SWT.BUTTON1) != 0) {
 			fireSelection(e, SWT.MouseMove, item);
+		}
+	}
+
+	/** Scrolls by rows through the vertical bar, so the bar's listeners see the change. */
+	private void onWheel(Event e) {
+		ScrollBar v = getVerticalBar();
+		if (!e.doit || v == null || !v.getEnabled() || e.count == 0) {
+			return;
+		}
+		e.doit = false;
+		int old = v.getSelection();
+		v.setSelection(Math.max(0, Math.min(old - e.count, v.getMaximum() - v.getThumb())));
+		if (v.getSelection() != old) {
+			v.notifyListeners(SWT.Selection, new Event());
 		}
 	}
 

@@ -106,10 +106,6 @@ public class GridColumn extends Item {
 		parent.columnChanged(false);
 	}
 
-	public boolean getMoveable() {
-		return moveable;
-	}
-
 	public void setMoveable(boolean moveable) {
 		this.moveable = moveable;
 	}
@@ -120,10 +116,6 @@ public class GridColumn extends Item {
 
 	public void setResizeable(boolean resizeable) {
 		this.resizeable = resizeable;
-	}
-
-	public boolean getHeaderWordWrap() {
-		return headerWordWrap;
 	}
 
 	public void setHeaderWordWrap(boolean wrap) {
