@@ -32,8 +32,7 @@ public final class McWidgetStyle implements MiWidgetStyle {
 	private static final MiWidgetStyle EMPTY = new McWidgetStyle(new EnumMap<MeProperty, Object>(MeProperty.class));
 
 	/**
-	 * The style properties. The reader gets a property from any style; chart properties without a
-	 * getter have none and are copied only from McWidgetStyle instances.
+	 * The style properties, each with the getter that reads it from any style.
 	 */
 	private enum MeProperty {
 		BACKGROUND_COLOR(MiWidgetStyle::getBackgroundColor),
@@ -61,10 +60,10 @@ public final class McWidgetStyle implements MiWidgetStyle {
 		PALETTE(MiWidgetStyle::getPalette),
 		SHOW_LABELS(style -> style.getChartStyle().getShowLabels()),
 		SHOW_LEGEND(style -> style.getChartStyle().getShowLegend()),
-		GRID_LINES_COLOR(null),
-		CHART_ORIENTATION(null),
-		TEXT_ORIENTATION(null),
-		SHOW_GRID_LINES(null);
+		GRID_LINES_COLOR(style -> style.getChartStyle().getGridLinesColor()),
+		CHART_ORIENTATION(style -> style.getChartStyle().getChartOrientation()),
+		TEXT_ORIENTATION(style -> style.getChartStyle().getTextOrientation()),
+		SHOW_GRID_LINES(style -> style.getChartStyle().getShowGridLines());
 
 		private final Function<MiWidgetStyle, MiOpt<?>> reader;
 
@@ -85,6 +84,26 @@ public final class McWidgetStyle implements MiWidgetStyle {
 		@Override
 		public MiOpt<Boolean> getShowLabels() {
 			return value(MeProperty.SHOW_LABELS);
+		}
+
+		@Override
+		public MiOpt<Boolean> getShowGridLines() {
+			return value(MeProperty.SHOW_GRID_LINES);
+		}
+
+		@Override
+		public MiOpt<McColor> getGridLinesColor() {
+			return value(MeProperty.GRID_LINES_COLOR);
+		}
+
+		@Override
+		public MiOpt<MeOrientation> getChartOrientation() {
+			return value(MeProperty.CHART_ORIENTATION);
+		}
+
+		@Override
+		public MiOpt<Double> getTextOrientation() {
+			return value(MeProperty.TEXT_ORIENTATION);
 		}
 	};
 
@@ -295,14 +314,7 @@ public final class McWidgetStyle implements MiWidgetStyle {
 		/** Copies the defined properties of style over this builder's values. */
 		public McBuilder apply(final MiWidgetStyle style) {
 			for (final MeProperty property : MeProperty.values()) {
-				final MiOpt<?> value;
-				if (style instanceof McWidgetStyle) {
-					value = ((McWidgetStyle) style).value(property);
-				} else if (property.reader != null) {
-					value = property.reader.apply(style);
-				} else {
-					continue;
-				}
+				final MiOpt<?> value = property.reader.apply(style);
 				if (value.isDefined()) {
 					values.put(property, value.get());
 				}

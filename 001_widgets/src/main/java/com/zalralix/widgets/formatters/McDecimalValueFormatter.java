@@ -285,8 +285,8 @@ final class McDecimalValueFormatter implements MiValueFormatter<MiGuiValue<BigDe
       throw new McParseException(INVALID_DECIMAL_VALUE_MESSAGE,0);
     }
 
-    final MayBeDecimal parsed = parseBigDecimal(possibleNumber, getNumberOfDecimals(), decimalSeparator, thousandSeparator);
-    if(parsed.parsed){
+    final MayBeDecimal parsed = parseBigDecimal(trimmedString, getNumberOfDecimals(), decimalSeparator, thousandSeparator);
+    if(parsed.parsed && parsed.value != null){
       return parsed.value;
     }
     else{

@@ -391,9 +391,9 @@ public class McSashForm extends Composite {
 
 	private Rectangle getControlRectangle(int position, int extent)
 	{
-		// Only the main-axis position and extent are replaced; the cross axis keeps the form's own
-		// bounds values.
-		Rectangle rectangle = getBounds();
+		// Only the main-axis position and extent are replaced; the cross axis spans the form's
+		// client area.
+		Rectangle rectangle = getClientArea();
 		if(getOrientation() == SWT.HORIZONTAL) {
 			rectangle.x = position;
 			rectangle.width = extent;

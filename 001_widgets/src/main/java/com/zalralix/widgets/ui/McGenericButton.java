@@ -187,7 +187,7 @@ public final class McGenericButton extends Canvas implements MiTextualWidget {
 		final McGenericButton button = new McGenericButton(parent);
 		final McResourceManager resManager = McResourceManager.getInstance();
 
-		button.setStyle(State.Normal, new McGenericButtonSingleStyle.Builder().build());
+		button.setStyle(State.Normal, new McGenericButtonSingleStyle.Builder().setImage(image).build());
 
 		button.setStyle(State.Pushed, new McGenericButtonSingleStyle.Builder()
 			.setBorderInnerColor(resManager.getColor(currentTheme.getButtonInnerFramePressedTop()))

@@ -1003,6 +1003,7 @@ public final class PTabFolder extends Canvas {
 		tabControl.setText(tabItem.getText());
 		tabControl.setImage(tabItem.getImage());
 		tabControl.setCloseEnabled(tabItem.isCloseEnabled());
+		tabControl.setBusy(tabItem.isBusy());
 		tabControl.setToolTipText(tabItem.getTooltipText());
 		tabControl.setVisible(tabItem.isVisible());
 

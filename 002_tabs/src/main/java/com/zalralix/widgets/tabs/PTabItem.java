@@ -120,7 +120,11 @@ public final class PTabItem extends Item {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				toolItems.remove(toolItem);
-				getContainer().updateToolItems(PTabItem.this);
+				// Only the selected item's tool items are on show. A removed item has index -1; its
+				// tools are cleared here only when no item is left to select.
+				if (getContainer().getSelectionIndex() == getContainer().indexOf(PTabItem.this) || getContainer().getItemCount() == 0) {
+					getContainer().updateToolItems(PTabItem.this);
+				}
 			}
 		});
 		toolItems.add(toolItem);

@@ -420,6 +420,10 @@ class TabControl extends Canvas {
     return isCloseEnabled;
   }
 
+  public void setBusy(final boolean isBusy) {
+    this.isBusy = isBusy;
+  }
+
   public boolean isBusy() {
     return isBusy;
   }

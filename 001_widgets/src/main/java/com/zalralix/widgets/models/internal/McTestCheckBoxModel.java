@@ -40,6 +40,7 @@ public class McTestCheckBoxModel extends McTestTextModel<MiGuiValue<Boolean>, Bo
 
 	public McTestCheckBoxModel(MeGuiWidgetType type, boolean isChecked, boolean closed) {
 		super(McBooleanDataType.get(), McBooleanGuiValue.valueFromBoolean(isChecked), false, closed);
+		this.checked = isChecked;
 		this.type = type;
 	}
 

@@ -6,7 +6,6 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiText;
 import com.zalralix.util.collections.McRichIterable;
 import com.zalralix.util.collections.MiRichIterable;
-import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 import com.zalralix.widgets.models.filterpane.MiFilterWidgetModel;
@@ -101,7 +100,6 @@ public class McTestFilterPaneWidgetModel extends McTestGuiTableModel implements 
 
 	@Override
 	public void setFocusedFilterInOthersList(MiKey previousInOthersList) {
-		throw McError.createNotYetImplemented();
 	}
 
 	@Override

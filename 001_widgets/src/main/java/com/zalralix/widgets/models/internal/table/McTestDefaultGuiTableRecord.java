@@ -5,13 +5,19 @@ import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiOpt;
+import com.zalralix.util.listener.McAbstractChangeId;
 import com.zalralix.util.listener.McObserved;
+import com.zalralix.util.listener.McRangeChange;
+import com.zalralix.util.listener.MiChange;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiMap;
 import com.zalralix.widgets.models.table.MiGuiDefaultTableCellModel;
 import com.zalralix.widgets.models.table.MiTableRowIdentifier;
+import com.zalralix.widgets.models.table.MiTableWidgetModel;
 import com.zalralix.widgets.models.table.MiTableWidgetRecord;
+
+import java.util.Collections;
 
 public class McTestDefaultGuiTableRecord extends McObserved implements MiTableWidgetRecord<MiGuiDefaultTableCellModel<?>> {
 
@@ -112,9 +118,13 @@ public class McTestDefaultGuiTableRecord extends McObserved implements MiTableWi
 		return this.isExpanded;
 	}
 
+	/**
+	 * Tells the listening table model, which passes it on to the table as a one-row range.
+	 */
 	@Override
 	public void setExpanded(final boolean expanded) {
 		this.isExpanded = expanded;
+		fireChanged(Collections.<McAbstractChangeId<?>, MiChange> singletonMap(expanded ? MiTableWidgetModel.ROWS_RANGE_EXPANDED : MiTableWidgetModel.ROWS_RANGE_COLLAPSED, new McRangeChange<Integer>(rowNumber, rowNumber)));
 	}
 
 	/**

@@ -25,6 +25,7 @@ public class McTestGuiTableColumnModel extends McObserved implements MiTableWidg
 	private MiText title;
 	private final MeGuiWidgetType type;
 	private final MiBasicWidgetModel searchRowModel;
+	private int width = 100;
 	/**
 	 * The empty first entry gives the checkbox search picker a third choice beside true and false.
 	 */
@@ -60,7 +61,7 @@ public class McTestGuiTableColumnModel extends McObserved implements MiTableWidg
 
 	/**
 	 * Column model names and search row restrictions are not supported and throw, so callers must not
-	 * rely on them. Resizing is ignored.
+	 * rely on them.
 	 */
 	@Override
 	public MiKey getColumnModelName() {
@@ -87,15 +88,16 @@ public class McTestGuiTableColumnModel extends McObserved implements MiTableWidg
 	}
 
 	/**
-	 * Width is always 0.
+	 * Starts at 100 and then follows the width the table reports through resized.
 	 */
 	@Override
 	public int getWidth() {
-		return 0;
+		return this.width;
 	}
 
 	@Override
 	public void resized(final int width) {
+		this.width = width;
 	}
 
 	@Override

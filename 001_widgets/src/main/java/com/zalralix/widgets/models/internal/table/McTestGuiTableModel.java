@@ -31,9 +31,11 @@ import com.zalralix.widgets.models.table.MiTableWidgetColumnsEditorModel;
 import com.zalralix.widgets.models.table.MiTableWidgetModel;
 import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
@@ -403,8 +405,8 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 	}
 
 	/**
-	 * Forwards only waiting-state changes from the records; any other record change is not
-	 * re-fired by the model.
+	 * Forwards waiting-state changes and row expansions from the records; any other record change
+	 * is not re-fired by the model.
 	 */
 	private class MtTableRecordListener implements MiListener {
 
@@ -412,6 +414,9 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 		public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
 			if (WAITING_STATE_CHANGED.isInMap(changes)) {
 				fireSimpleChanged(WAITING_STATE_CHANGED);
+			}
+			if (ROWS_RANGE_EXPANDED.isInMap(changes) || ROWS_RANGE_COLLAPSED.isInMap(changes)) {
+				fireChanged(changes);
 			}
 		}
 
@@ -448,6 +453,7 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 				break;
 			}
 		}
+		fireSimpleChanged(MiTableWidgetModel.COLUMNS_CHANGED);
 	}
 
 	@Override
@@ -491,14 +497,15 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 		return true;
 	}
 
+	/**
+	 * The sample keeps no cell selection: presses, drags and select-all leave it empty.
+	 */
 	@Override
 	public void select(final MiIdentifier item, final MiIdentifier column) {
-		throw McError.createNotSupported();
 	}
 
 	@Override
 	public void setSelectionStartPoint(final MiIdentifier item, final MiIdentifier column, final boolean additionalArea) {
-		throw McError.createNotSupported();
 	}
 
 	@Override
@@ -508,8 +515,6 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 
 	@Override
 	public void resetSelection() {
-		throw McError.createNotSupported();
-
 	}
 
 	@Override
@@ -590,19 +595,32 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 
 	@Override
 	public boolean isMoveRowAllowed(final MiIdentifier source, final MiIdentifier target) {
-		throw McError.createNotSupported();
+		return true;
 	}
 
+	/**
+	 * The top-level row takes the target row's place, so it lands where the insert mark showed:
+	 * after the target when moved down, before it when moved up.
+	 */
 	@Override
 	public void moveRow(final MiIdentifier source, final MiIdentifier target) {
-		throw McError.createNotSupported();
+		final List<MiTableWidgetRecord<?>> rows = new ArrayList<>(Arrays.asList(data));
+		final int targetIndex = indexOfRow(target);
+		rows.add(targetIndex, rows.remove(indexOfRow(source)));
+		rows.toArray(data);
+		fireSimpleChanged(MiTableWidgetModel.ALL_ROWS_CHANGED);
+	}
 
+	private int indexOfRow(final MiIdentifier rowId) {
+		int i = 0;
+		while (!data[i].getRowId().getId().equalsTS(rowId)) {
+			i++;
+		}
+		return i;
 	}
 
 	@Override
 	public void select(final MeSelectionMode mode) {
-		throw McError.createNotSupported();
-
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class McTestModelComparator implements Comparator<MiTableWidgetRecord<?>>
 		} else {
 			// Both cell models must be MiGuiDefaultTableCellModel, otherwise the cast throws
 			// ClassCastException.
-			final MiGuiDefaultTableCellModel m1 = (MiGuiDefaultTableCellModel) record1.getCellModel(columnId);
-			final MiGuiDefaultTableCellModel m2 = (MiGuiDefaultTableCellModel) record2.getCellModel(columnId);
+			final MiGuiDefaultTableCellModel m1 = (MiGuiDefaultTableCellModel) record1.getCellModel(columnId).get();
+			final MiGuiDefaultTableCellModel m2 = (MiGuiDefaultTableCellModel) record2.getCellModel(columnId).get();
 			if (sortOrder == MeTableSortOrder.ASCENDING) {
 				compareResult = m1.compareTo(m2);
 			} else {

@@ -40,7 +40,10 @@ public final class McClientRegionalSettingsFactory {
 			// A 2-digit year is widened to 4 digits: "M/d/yy" gives "M/d/yyyy".
 			this.shortDateFormat = ((SimpleDateFormat)DateFormat.getDateInstance(DateFormat.SHORT, locale)).toPattern()
 					.replaceAll("(?<!y)y{1,2}(?!y)", "yyyy");
-			this.shortTimeFormat = ((SimpleDateFormat)DateFormat.getTimeInstance(DateFormat.MEDIUM, locale)).toPattern();
+			// CLDR puts a narrow no-break space before the AM/PM marker (U+202F in "h:mm:ss a"); a plain space keeps
+			// formatted times parseable by the time formatter.
+			this.shortTimeFormat = ((SimpleDateFormat)DateFormat.getTimeInstance(DateFormat.MEDIUM, locale)).toPattern()
+					.replace('\u202F', ' ');
 			this.amPm = DateFormatSymbols.getInstance(locale).getAmPmStrings();
 		}
 

@@ -1,0 +1,56 @@
+package com.zalralix.widgets.tabs;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+
+import com.zalralix.widgets.tabs.theme.McTabsThemeManager;
+
+/**
+ * Does the host's part for the tab tests: both default themes, a shell on the one Display, clicks.
+ */
+public final class TabsTestSupport {
+
+	private TabsTestSupport() {
+	}
+
+	/**
+	 * A new shell with the default themes installed; dispose it after the test.
+	 */
+	public static Shell shell() {
+		if(McTabsThemeManager.getInstance().getCurrentTheme() == null) {
+			McWidgetsDemo.installThemes();
+		}
+		final Shell shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+		shell.setSize(600, 400);
+		return shell;
+	}
+
+	/**
+	 * Runs the event loop until no event is pending.
+	 */
+	public static void flush() {
+		while(Display.getDefault().readAndDispatch()) {
+			// dispatch
+		}
+	}
+
+	/**
+	 * A single left click at x, y of the control: the MouseDown and MouseUp a user's click sends.
+	 */
+	public static void click(final Control control, final int x, final int y) {
+		for(final int type : new int[] {SWT.MouseDown, SWT.MouseUp}) {
+			final Event event = new Event();
+			event.button = 1;
+			event.count = 1;
+			event.x = x;
+			event.y = y;
+			control.notifyListeners(type, event);
+		}
+		flush();
+	}
+}
