@@ -23,9 +23,4 @@ public final class McClientFormatsManager {
 	public MiOpt<MiClientFormats> getClientFormats() {
 		return McOpt.opt(clientFormats);
 	}
-
-	/** Installs the client formats; widgets created afterwards follow their changes. */
-	public void setClientFormats(final MiClientFormats clientFormats) {
-		this.clientFormats = clientFormats;
-	}
 }

@@ -1,7 +1,6 @@
 package com.zalralix.ui.style;
 
 import java.util.EnumMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -11,6 +10,8 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
+import com.zalralix.os.McOSToolbox;
+import com.zalralix.os.MeOS;
 import com.zalralix.ui.attributes.McFontDescriptor;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiOpt;
@@ -125,11 +126,10 @@ public final class McWidgetStyle implements MiWidgetStyle {
 		if (display != null) {
 			return display.getSystemFont().getFontData()[0];
 		}
-		final String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
-		if (os.startsWith("windows")) {
+		if (McOSToolbox.getOS() == MeOS.WINDOWS) {
 			return new FontData("Segoe UI", 9, SWT.NORMAL);
 		}
-		if (os.startsWith("mac")) {
+		if (McOSToolbox.getOS() == MeOS.MACOS) {
 			return new FontData(".AppleSystemUIFont", 13, SWT.NORMAL);
 		}
 		return new FontData("Sans", 9, SWT.NORMAL);

@@ -1,6 +1,8 @@
 package com.zalralix.util.messages;
 
-import java.text.Collator;
+import com.ibm.icu.text.Collator;
+import com.ibm.icu.text.RuleBasedCollator;
+
 import java.util.Locale;
 
 /**
@@ -15,8 +17,13 @@ public final class McLocaleManager {
 		return Locale.getDefault();
 	}
 
-	/** A collator of the client locale. */
+	/**
+	 * A collator of the client locale that orders runs of digits by their number, so editor values
+	 * such as 89 and 234 sort as numbers.
+	 */
 	public static Collator getClientCollator() {
-		return Collator.getInstance(getClientLocale());
+		final RuleBasedCollator collator = (RuleBasedCollator)Collator.getInstance(getClientLocale());
+		collator.setNumericCollation(true);
+		return collator;
 	}
 }

@@ -77,7 +77,7 @@ public class McIcon extends McAbstractWidget implements MiZalralixWidget {
 		// Null, disposed or equal images are ignored, and the current image is kept.
 		if(newImage != null && !newImage.isDisposed() && !newImage.equals(image)) {
 			image = newImage;
-			update();
+			redraw();
 		}
 	}
 

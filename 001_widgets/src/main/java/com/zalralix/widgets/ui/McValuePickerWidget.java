@@ -420,7 +420,7 @@ public class McValuePickerWidget<T extends MiValuePickerWidgetModel> extends McA
 			Composite header = headerComposite.get();
 			Rectangle bounds = getBounds();
 			Point controlPoint = header.toControl(getParent().toDisplay(bounds.x, bounds.y));
-			Rectangle advancedSearchButtonBounds = advancedSearchButton.getBounds();
+			Rectangle advancedSearchButtonBounds = getModel().isAdvancedSearchEnabled() ? advancedSearchButton.getBounds() : new Rectangle(0, 0, 0, 0);
 			Rectangle headerCompositeBounds = header.getBounds();
 
 			if(popupPosition == MePopupPosition.ABOVE)
@@ -521,7 +521,7 @@ public class McValuePickerWidget<T extends MiValuePickerWidgetModel> extends McA
 	{
 		// For example, a footer minimum of 150, a widget width of 200 and a left header width of
 		// 20 give 200 + 2 - 20 = 182.
-		return Math.max(advancedSearchButton.getMinWidth(), getBounds().width) + 2 - McStyleManager.getInstance().getValuePickerGridStyle().getLeftHeaderWidth();
+		return Math.max(getModel().isAdvancedSearchEnabled() ? advancedSearchButton.getMinWidth() : 0, getBounds().width) + 2 - McStyleManager.getInstance().getValuePickerGridStyle().getLeftHeaderWidth();
 	}
 
 	@Override

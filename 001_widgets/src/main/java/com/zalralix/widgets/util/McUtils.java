@@ -130,8 +130,8 @@ public final class McUtils {
 	}
 
 	/**
-	 * Like getShortString, but the text may wrap over up to linesNumber lines and is cut on the
-	 * last of them. linesNumber must be at least 1, because line linesNumber - 1 is read.
+	 * Like getShortString (also measured in the GC's font), but the text may wrap over up to
+	 * linesNumber lines and is cut on the last of them. linesNumber must be at least 1, because line linesNumber - 1 is read.
 	 */
 	public static String getMultilineShortString(final GC gc,
 		final String text,
@@ -147,6 +147,7 @@ public final class McUtils {
 			} else {
 				layout.setWidth(-1);
 			}
+			layout.setFont(gc.getFont());
 			layout.setText(text);
 			String result = text;
 			// Width -1 marks the single-line case. That case is always cut here, because the text

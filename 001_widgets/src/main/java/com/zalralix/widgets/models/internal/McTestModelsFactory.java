@@ -607,7 +607,7 @@ public final class McTestModelsFactory {
 			fields.put(idMap.get(McKey.key("Integer")), integerModel);
 
 			McTestTextModel<MiGuiValue<BigDecimal>, BigDecimal> realModel =
-				new McTestTextModel<MiGuiValue<BigDecimal>, BigDecimal>(McRealDataType.get(), new McDecimalGuiValue(lines[i][columnIndex++]), false, false, random.nextBoolean());
+				new McTestTextModel<MiGuiValue<BigDecimal>, BigDecimal>(McRealDataType.get(), new McDecimalGuiValue(BigDecimal.valueOf((Double)lines[i][columnIndex++])), false, false, random.nextBoolean());
 			fields.put(idMap.get(McKey.key("Real")), realModel);
 
 			McTestTextModel<MiGuiValue<Long>, Long> amountModel =

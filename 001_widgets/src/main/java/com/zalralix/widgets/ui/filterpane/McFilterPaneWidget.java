@@ -232,6 +232,9 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 		disposeCurrentSearchFavoritesButton();
 
 		ToolBar searchFavoritesToolBar = new ToolBar(parent, SWT.VERTICAL);
+		// Grabbing keeps the tool bar from setting the row height: on GTK this drop-down tool bar
+		// is 57 px high, which centred the filter buttons below the 32 px filter container.
+		searchFavoritesToolBar.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, true));
 		ToolItem searchFavoritesToolItem = createSearchFavoritesToolItem(searchFavoritesToolBar);
 		createSearchFavoritesMenuWhenItemSelected(parent, searchFavoritesToolBar, searchFavoritesToolItem);
 

@@ -46,7 +46,7 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 
 	private static final int GRID_STYLE = SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL;
 
-	private static final int VERTICAL_LABEL_STYLE = SWT.CENTER | SWT.WRAP;
+	private static final int VERTICAL_LABEL_STYLE = SWT.WRAP; // not SWT.CENTER: on a Composite that bit is SWT.EMBEDDED, which GTK paints nothing into
 
 	private boolean canBeClosed;
 	private Iterable<? extends MiValuePickerGroupModel> groupModels;

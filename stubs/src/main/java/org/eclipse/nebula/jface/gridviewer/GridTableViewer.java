@@ -32,8 +32,7 @@ public class GridTableViewer extends AbstractTableViewer {
 
 	@Override
 	protected ViewerRow internalCreateNewRowPart(int style, int rowIndex) {
-		GridItem item = rowIndex >= 0 ? new GridItem(grid, style, rowIndex) : new GridItem(grid, style);
-		return new GridViewerRow(item);
+		return new GridViewerRow(new GridItem(grid, style, rowIndex));
 	}
 
 	@Override

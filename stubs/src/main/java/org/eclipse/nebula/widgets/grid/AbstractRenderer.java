@@ -11,7 +11,6 @@ public abstract class AbstractRenderer implements IRenderer {
 	private Display display;
 	private boolean hover;
 	private boolean selected;
-	private boolean focus;
 	private boolean expanded;
 	private String hoverDetail = "";
 
@@ -67,14 +66,6 @@ public abstract class AbstractRenderer implements IRenderer {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
-	}
-
-	public boolean isFocus() {
-		return focus;
-	}
-
-	public void setFocus(boolean focus) {
-		this.focus = focus;
 	}
 
 	public boolean isExpanded() {

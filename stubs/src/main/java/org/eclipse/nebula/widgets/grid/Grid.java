@@ -739,12 +739,7 @@ public class Grid extends Canvas {
 		Rectangle area = getClientArea();
 		ScrollBar v = getVerticalBar();
 		if (v != null) {
-			int total = 0;
-			for (GridItem item : items) {
-				if (item.visible) {
-					total++;
-				}
-			}
+			int total = ordinal(items.size());
 			int maxOrd = items.isEmpty() ? 0 : ordinal(lastPageTop());
 			int thumb = Math.max(1, total - maxOrd);
 			v.setValues(ordinal(topIndex), 0, Math.max(1, total), thumb, 1, Math.max(1, thumb - 1));
@@ -1088,7 +1083,6 @@ public class Grid extends Canvas {
 				gc.setClipping(clip);
 				renderer.setBounds(x, y, column.getWidth(), h);
 				renderer.setSelected(selected);
-				renderer.setFocus(item == focusItem);
 				renderer.setHover(item == hoveringItem);
 				renderer.paint(gc, item);
 				resetGC(gc);

@@ -41,10 +41,6 @@ public abstract class GridCellRenderer extends AbstractRenderer {
 		return wordWrap;
 	}
 
-	public void setWordWrap(boolean wordWrap) {
-		this.wordWrap = wordWrap;
-	}
-
 	/** Text bounds within the current cell bounds; preferred = the size the whole text needs. */
 	public Rectangle getTextBounds(GridItem item, boolean preferred) {
 		return null;

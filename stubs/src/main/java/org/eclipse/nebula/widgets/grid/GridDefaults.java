@@ -1,6 +1,7 @@
 // Stand-in for Nebula Grid: the simple renderers a grid and its columns start with.
 package org.eclipse.nebula.widgets.grid;
 
+import org.eclipse.nebula.widgets.grid.internal.SortArrowRenderer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -67,6 +68,8 @@ final class GridDefaults {
 	/** Column title on the widget background with a sort arrow. */
 	static final class HeaderRenderer extends GridHeaderRenderer {
 
+		private final SortArrowRenderer arrow = new SortArrowRenderer();
+
 		@Override
 		public void paint(GC gc, Object value) {
 			GridColumn column = (GridColumn)value;
@@ -80,10 +83,9 @@ final class GridDefaults {
 			Point size = gc.textExtent(column.getText());
 			gc.drawString(column.getText(), b.x + MARGIN, b.y + Math.max(0, (b.height - size.y) / 2), true);
 			if (column.getSort() == SWT.UP || column.getSort() == SWT.DOWN) {
-				int ax = b.x + b.width - 12;
-				int ay = b.y + b.height / 2 - 2;
-				gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
-				gc.fillPolygon(column.getSort() == SWT.UP ? new int[] { ax, ay + 4, ax + 7, ay + 4, ax + 3, ay } : new int[] { ax, ay, ax + 7, ay, ax + 3, ay + 4 });
+				arrow.setSelected(column.getSort() == SWT.UP);
+				arrow.setLocation(b.x + b.width - 12, b.y + b.height / 2 - 2);
+				arrow.paint(gc, column);
 			}
 		}
 

@@ -202,11 +202,6 @@ public class GridItem extends Item {
 		grid.redrawItem(this);
 	}
 
-	public boolean getChecked(int index) {
-		Cell c = peek(index);
-		return c != null && c.checked;
-	}
-
 	public void setChecked(int index, boolean checked) {
 		cell(index).checked = checked;
 	}

@@ -3,7 +3,6 @@ package org.eclipse.nebula.widgets.grid;
 
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 
 public interface IRenderer {
@@ -14,13 +13,9 @@ public interface IRenderer {
 
 	void setBounds(int x, int y, int width, int height);
 
-	void setBounds(Rectangle bounds);
-
 	void setDisplay(Display display);
 
 	void setHover(boolean hover);
 
 	void setSelected(boolean selected);
-
-	void setFocus(boolean focus);
 }

@@ -40,8 +40,10 @@ import java.util.ListIterator;
 import java.util.Map;
 
 /**
- * Table model over a fixed in-memory array of records, with sorting, column hiding and moving, and
- * a waiting flag; most selection and tree operations throw not-supported.
+ * Table model over a fixed in-memory array of records, with sorting, column hiding and moving, row
+ * moving and a waiting flag. It keeps no cell selection, so plain presses and drags are ignored;
+ * the modifier selections, getSelection, traversal, the former current cell, the columns editor
+ * and the instant expansion lists throw not-supported.
  */
 public class McTestGuiTableModel extends McObserved implements MiTableWidgetModel {
 
@@ -593,9 +595,12 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 		return false;
 	}
 
+	/**
+	 * Only top-level rows move.
+	 */
 	@Override
 	public boolean isMoveRowAllowed(final MiIdentifier source, final MiIdentifier target) {
-		return true;
+		return indexOfRow(source) >= 0 && indexOfRow(target) >= 0;
 	}
 
 	/**
@@ -612,11 +617,12 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 	}
 
 	private int indexOfRow(final MiIdentifier rowId) {
-		int i = 0;
-		while (!data[i].getRowId().getId().equalsTS(rowId)) {
-			i++;
+		for (int i = 0; i < data.length; i++) {
+			if (data[i].getRowId().getId().equalsTS(rowId)) {
+				return i;
+			}
 		}
-		return i;
+		return -1;
 	}
 
 	@Override
