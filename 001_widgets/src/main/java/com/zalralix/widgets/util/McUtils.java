@@ -131,7 +131,8 @@ public final class McUtils {
 
 	/**
 	 * Like getShortString (also measured in the GC's font), but the text may wrap over up to
-	 * linesNumber lines and is cut on the last of them. linesNumber must be at least 1, because line linesNumber - 1 is read.
+	 * linesNumber lines and is cut on the last of them. linesNumber must be at least 1, because
+	 * line linesNumber - 1 is read.
 	 */
 	public static String getMultilineShortString(final GC gc,
 		final String text,

@@ -104,6 +104,14 @@ public class McTestCheckBoxModel extends McTestTextModel<MiGuiValue<Boolean>, Bo
 		return "";
 	}
 
+	/**
+	 * The check state, since the clipboard takes no empty text.
+	 */
+	@Override
+	public String copyValue() {
+		return String.valueOf(checked);
+	}
+
 	@Override
 	public MeGuiWidgetType getWidgetType() {
 		return type;

@@ -8,7 +8,6 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.McText;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
-import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.widgets.models.chart.McChartData;
@@ -58,14 +57,19 @@ public class McEmptyDialWidgetModel extends McAbstractDialWidgetModel {
 		return true;
 	}
 
+	/**
+	 * Focus and Tab change nothing in a placeholder.
+	 */
+	@Override
+	public void focusGained() {
+	}
+
 	@Override
 	public void tabPressed() {
-		throw McError.createNotYetImplemented();
 	}
 
 	@Override
 	public void shiftTabPressed() {
-		throw McError.createNotYetImplemented();
 	}
 
 	// Helper classes

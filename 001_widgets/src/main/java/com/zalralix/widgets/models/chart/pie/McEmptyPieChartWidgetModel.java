@@ -35,4 +35,19 @@ public class McEmptyPieChartWidgetModel extends McAbstractPieWidgetModel {
 		return McStyleManager.getInstance().getTheme().getTextBasedFieldStyle();
 	}
 
+	/**
+	 * Focus and Tab change nothing in a placeholder.
+	 */
+	@Override
+	public void focusGained() {
+	}
+
+	@Override
+	public void tabPressed() {
+	}
+
+	@Override
+	public void shiftTabPressed() {
+	}
+
 }
