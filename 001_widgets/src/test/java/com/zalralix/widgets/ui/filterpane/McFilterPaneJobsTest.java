@@ -1,0 +1,142 @@
+package com.zalralix.widgets.ui.filterpane;
+
+import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.button;
+import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.click;
+import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.find;
+import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.isInView;
+import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.open;
+import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.settle;
+import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.widgets.McWidgetFactory;
+import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.models.MiTextWidgetModel;
+import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
+import com.zalralix.widgets.ui.McPopupPickerWidget;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * W25–W28: the filter pane as a user operates it, built through McWidgetFactory.createFilter.
+ */
+class McFilterPaneJobsTest {
+
+	private final Shell shell = McWidgetsTestSupport.shell();
+
+	@AfterEach
+	void disposeShell() {
+		settle();
+		shell.dispose();
+	}
+
+	/** W25: clicking a filter radio picks it in the model, and the table shows the reloaded rows. */
+	@Test
+	void clickingAFilterSelectsItAndTheTableFollows() {
+		final McFilterPaneTestModel model = new McFilterPaneTestModel(McFilterPaneTestModel.filters());
+		final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
+		open(shell);
+		final Button allProjects = button(pane, "All projects1");
+		assertTrue(isInView(allProjects), "the radio button is laid out in view");
+
+		click(allProjects);
+
+		assertEquals("All projects1", model.getSelectedItem().getTitle().asString());
+		assertTrue(allProjects.getSelection());
+		assertFalse(button(pane, "My Projects1").getSelection());
+		assertEquals(2, pane.getTableWidget().get().getTableViewer().getGrid().getItemCount());
+	}
+
+	/** W26: Next pages on and the range label follows; typing 2 in the page-size picker picks 25. */
+	@Test
+	void pagingBarPagesOnAndPicksThePageSize() {
+		final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
+		final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
+		open(shell);
+		final McPagingWidget paging = pane.getPagingWidget();
+		final ToolItem next = find(paging, ToolBar.class).getItem(1);
+		click(next);
+		assertEquals(5, model.getRowOffset());
+		assertFalse(paging.getEnabled(), "the bar waits for the model");
+		model.setWaiting(true);
+		model.setWaiting(false);
+		assertTrue(paging.getEnabled());
+		assertEquals("6-" + (5 + model.getRowCount()) + " of 10", find(paging, Label.class).getText());
+
+		final McPopupPickerWidget pageSize = find(paging, McPopupPickerWidget.class);
+		pageSize.setFocus();
+		type('2');
+		assertEquals("25", pageSize.getText());
+		assertEquals(1, model.getPageSize(), "the model gets the index of the choice");
+	}
+
+	/** W27: the star opens a menu with Add… (enabled) and Manage… (disabled without favourites). */
+	@Test
+	void favouritesStarOpensAddAndManage() {
+		final McFilterPaneTestModel model = new McFilterPaneTestModel(McFilterPaneTestModel.filters());
+		final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
+		open(shell);
+		final Menu[] shown = new Menu[1];
+		final Listener menuShown = event -> {
+			if(event.widget instanceof Menu) {
+				shown[0] = (Menu)event.widget;
+			}
+		};
+		shell.getDisplay().addFilter(SWT.Show, menuShown);
+		try {
+			click(((ToolBar)pane.getSearchFavoritesButton().get()).getItem(0));
+		} finally {
+			shell.getDisplay().removeFilter(SWT.Show, menuShown);
+		}
+
+		assertNotNull(shown[0], "a menu is shown");
+		final MenuItem[] items = shown[0].getItems();
+		assertEquals("Add to Search Favorites...", items[0].getText());
+		assertEquals("Manage Search Favorites...", items[1].getText());
+		assertTrue(items[0].getEnabled());
+		assertFalse(items[1].getEnabled());
+		shown[0].setVisible(false);
+		items[0].notifyListeners(SWT.Selection, null);
+		assertEquals(1, model.favoritesAdded);
+	}
+
+	/** W28: a compacted model gets the record picker; Next shows the following records' values. */
+	@Test
+	void compactModeStepsThroughRecords() {
+		final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
+		model.compacted = true;
+		final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
+		open(shell);
+		assertFalse(pane.getTableWidget().get().isVisible());
+		assertFalse(pane.getPagingWidget().isVisible());
+		final McCompactFilterPaneContainer compact = find(pane, McCompactFilterPaneContainer.class);
+		assertEquals("Filter:", find(compact, StyledText.class).getText());
+		final McPopupPickerWidget picker = find(compact, McPopupPickerWidget.class);
+		final ToolItem next = find(compact, McNavigationPanel.class).nextButton;
+
+		click(next);
+		assertEquals(value(model, 0), picker.getText());
+		click(next);
+		assertEquals(value(model, 1), picker.getText());
+		assertEquals(1, model.getCurrentRow().get().intValue());
+	}
+
+	private static String value(final MiFilterPaneWidgetModel model, final int row) {
+		return ((MiTextWidgetModel)model.getRecord(row).getCellModel(model.getPickerColumn().get().getId()).get()).getGuiValue(true, false);
+	}
+}
