@@ -67,6 +67,8 @@ public class McGroupWidget extends Composite implements MiTextualWidget, MiListe
 		// The rule colour is fixed and is not taken from the widget style.
 		final RGB lineColorRGB = new RGB(230, 230, 230);
 		updateGroupStyle();
+		// the margins and the rule width, as a title change sets them
+		setText(title);
 
 		addPaintListener(new PaintListener() {
 

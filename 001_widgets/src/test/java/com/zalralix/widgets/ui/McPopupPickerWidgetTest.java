@@ -1,0 +1,108 @@
+package com.zalralix.widgets.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.models.MiBasicWidgetModel;
+import com.zalralix.widgets.models.combo.McComboPickerWidgetModel;
+
+/**
+ * W10: the popup picker (combo).
+ */
+class McPopupPickerWidgetTest {
+
+	private Shell shell;
+	private McComboPickerWidgetModel model;
+	private int valueChanges;
+
+	@BeforeEach
+	void setUp() {
+		shell = McWidgetsTestSupport.shell();
+		shell.setLayout(new GridLayout());
+		model = new McComboPickerWidgetModel();
+		model.setItems(new String[] {"10", "25", "50", "100"});
+		model.addListener(changes -> {
+			if(changes.containsKey(MiBasicWidgetModel.VALUE_CHANGED)) {
+				valueChanges++;
+			}
+		});
+	}
+
+	@AfterEach
+	void tearDown() {
+		// the picker's queued widget-part update runs before the shell goes
+		McUserInput.pump(50);
+		shell.dispose();
+	}
+
+	private McPopupPickerWidget<?> show() {
+		final McPopupPickerWidget<?> picker = McPopupPickerWidget.createPopupPickerCardField(shell, model);
+		picker.setLayoutData(new GridData(200, SWT.DEFAULT));
+		shell.layout();
+		shell.open();
+		picker.setFocus();
+		McUserInput.pump(100);
+		valueChanges = 0;
+		return picker;
+	}
+
+	private static Grid list(final McPopupPickerWidget<?> picker) {
+		return picker.getPopupContent().getGroupViewers().get(0).getGrid();
+	}
+
+	@Test
+	void clickingTheArrowThenFiftyShowsFiftyAndFiresValueChanged() {
+		final McPopupPickerWidget<?> picker = show();
+		assertEquals("10", picker.getText());
+		McUserInput.click(picker, picker.getSize().x - 5, picker.getSize().y / 2);
+		assertTrue(picker.isPopupVisible());
+		final Grid list = list(picker);
+		assertEquals(4, list.getItemCount());
+		assertEquals("50", list.getItem(2).getText(0));
+		final Rectangle fifty = list.getItem(2).getBounds(0);
+		McUserInput.click(list, fifty.x + 2, fifty.y + 2);
+		assertEquals("50", picker.getText());
+		assertEquals(1, valueChanges);
+		McUserInput.pump(100);
+		assertFalse(picker.isPopupVisible());
+	}
+
+	@Test
+	void altDownOpensAndEscapeCloses() {
+		final McPopupPickerWidget<?> picker = show();
+		McUserInput.key(picker, (char)0, SWT.ARROW_DOWN, SWT.ALT);
+		assertTrue(picker.isPopupVisible());
+		McUserInput.key(list(picker), (char)0, SWT.ESC, 0);
+		McUserInput.pump(100);
+		assertFalse(picker.isPopupVisible());
+		assertEquals("10", picker.getText());
+		assertEquals(0, valueChanges);
+	}
+
+	@Test
+	void typingADigitJumpsToTheMatchingItemAndArrowsStepThroughTheItems() {
+		final McPopupPickerWidget<?> picker = show();
+		McUserInput.key(picker, '5', '5', 0);
+		McUserInput.pump(400);
+		assertEquals("50", picker.getText());
+		McUserInput.traverse(picker, SWT.TRAVERSE_ARROW_NEXT, SWT.ARROW_DOWN, false);
+		McUserInput.pump(100);
+		assertEquals("100", picker.getText());
+		McUserInput.traverse(picker, SWT.TRAVERSE_ARROW_PREVIOUS, SWT.ARROW_UP, false);
+		McUserInput.traverse(picker, SWT.TRAVERSE_ARROW_PREVIOUS, SWT.ARROW_UP, false);
+		McUserInput.pump(100);
+		assertEquals("25", picker.getText());
+	}
+}
