@@ -12,23 +12,20 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.util.McOpt;
 import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 
 /**
  * S8: controls wired to a focus model; clicks ask the model for focus and the model moves it.
  */
-class McInternalWidgetFocusUtilTest {
+class McInternalWidgetFocusUtilTest extends McFieldTest {
 
-	private Shell shell;
 	private final McFocusModel model = new McFocusModel();
 
 	/** A host's focus model: records requests and keeps the callbacks by type. */
@@ -47,17 +44,6 @@ class McInternalWidgetFocusUtilTest {
 			callbacks.add(focusCallback);
 			types.add(type);
 		}
-	}
-
-	@BeforeEach
-	void openShell() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void disposeShell() {
-		shell.dispose();
 	}
 
 	private void show() {

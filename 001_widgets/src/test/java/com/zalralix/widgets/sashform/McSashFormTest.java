@@ -29,7 +29,7 @@ class McSashFormTest {
 	@AfterEach
 	void disposeShell() {
 		if(shell != null) {
-			shell.dispose();
+			McWidgetsTestSupport.dispose(shell);
 		}
 	}
 

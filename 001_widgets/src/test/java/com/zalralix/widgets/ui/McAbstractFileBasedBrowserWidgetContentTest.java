@@ -10,9 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -46,7 +44,7 @@ class McAbstractFileBasedBrowserWidgetContentTest {
 	@AfterEach
 	void disposeShell() {
 		if(shell != null) {
-			shell.dispose();
+			McWidgetsTestSupport.dispose(shell);
 		}
 		new File(McFileUtil.getTempFileDir(), "counter_MainPane.html").delete();
 		new File(McFileUtil.getTempFileDir(), "counter_p.html").delete();
@@ -176,26 +174,13 @@ class McAbstractFileBasedBrowserWidgetContentTest {
 		return widget;
 	}
 
-	private static void waitFor(final BooleanSupplier condition) {
-		final Display display = Display.getDefault();
-		final long end = System.currentTimeMillis() + 15000;
-		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if(!display.readAndDispatch()) {
-				display.timerExec(20, () -> {
-				});
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
-	}
-
 	@Test
 	void theFirstUpdateWritesAndLoadsThePageAndTheSecondOnlyRunsTheUpdateScript() throws IOException {
 		final McCounterContent content = new McCounterContent();
 		final McBrowserWidget widget = open(content);
 
 		widget.updateWidget(arguments("count", "1"), McKey.key("Main Pane"));
-		waitFor(() -> "loaded 1".equals(content.shown()));
+		McUserInput.waitFor(() -> "loaded 1".equals(content.shown()));
 		final File page = new File(McFileUtil.getTempFileDir(), "counter_MainPane.html");
 		assertTrue(Files.readString(page.toPath()).contains("id='count'"));
 
@@ -212,7 +197,7 @@ class McAbstractFileBasedBrowserWidgetContentTest {
 
 		widget.updateWidget(arguments(null, "7"), McKey.key("p"));
 
-		waitFor(() -> "loaded 7".equals(content.shown()));
+		McUserInput.waitFor(() -> "loaded 7".equals(content.shown()));
 	}
 
 	@Test
@@ -220,11 +205,11 @@ class McAbstractFileBasedBrowserWidgetContentTest {
 		final McCounterContent content = new McCounterContent();
 		final McBrowserWidget widget = open(content);
 		widget.updateWidget(arguments("count", "1"), McKey.key("p"));
-		waitFor(() -> "loaded 1".equals(content.shown()));
+		McUserInput.waitFor(() -> "loaded 1".equals(content.shown()));
 
 		widget.updateWidget(arguments(null, null), McKey.key("p"));
 
-		waitFor(() -> "about:blank".equals(content.browser.getUrl()));
+		McUserInput.waitFor(() -> "about:blank".equals(content.browser.getUrl()));
 		assertEquals(List.of("1"), content.pages);
 	}
 }

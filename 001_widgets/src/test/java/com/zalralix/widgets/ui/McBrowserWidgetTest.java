@@ -8,8 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -52,7 +52,7 @@ class McBrowserWidgetTest {
 	@AfterEach
 	void disposeShell() {
 		if(shell != null) {
-			shell.dispose();
+			McWidgetsTestSupport.dispose(shell);
 		}
 	}
 
@@ -136,19 +136,6 @@ class McBrowserWidgetTest {
 		return widget;
 	}
 
-	private static void waitFor(final BooleanSupplier condition) {
-		final Display display = Display.getDefault();
-		final long end = System.currentTimeMillis() + 15000;
-		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if(!display.readAndDispatch()) {
-				display.timerExec(20, () -> {
-				});
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
-	}
-
 	private static <T extends Control> T find(final McBrowserWidget widget, final Class<T> type) {
 		for(final Control child : ((org.eclipse.swt.widgets.Composite)widget.getChildren()[0]).getChildren()) {
 			if(type.isInstance(child)) {
@@ -179,7 +166,7 @@ class McBrowserWidgetTest {
 		final Text address = find(widget, Text.class);
 		address.setText(url);
 		address.notifyListeners(SWT.DefaultSelection, new Event());
-		waitFor(() -> model.requests.contains("FINISHED"));
+		McUserInput.waitFor(() -> model.requests.contains("FINISHED"));
 
 		final Browser browser = find(widget, Browser.class);
 		assertEquals("GO " + url, model.requests.get(0));
@@ -194,7 +181,7 @@ class McBrowserWidgetTest {
 		final McBrowserWidget widget = open(model, MeBrowserConfiguration.ADDRESSBAR);
 
 		model.callback.urlChanged(McKey.undefined(), false);
-		waitFor(() -> model.requests.contains("FINISHED_ON_EMPTY_PAGE"));
+		McUserInput.waitFor(() -> model.requests.contains("FINISHED_ON_EMPTY_PAGE"));
 
 		assertEquals("about:blank", find(widget, Browser.class).getUrl());
 	}
@@ -205,7 +192,7 @@ class McBrowserWidgetTest {
 		open(model, MeBrowserConfiguration.ADDRESSBAR);
 		final String url = page("same.html", "x");
 		model.callback.urlChanged(McKey.key(url), false);
-		waitFor(() -> model.requests.contains("FINISHED"));
+		McUserInput.waitFor(() -> model.requests.contains("FINISHED"));
 
 		model.requests.clear();
 		model.callback.urlChanged(McKey.key(url), false);
@@ -217,7 +204,7 @@ class McBrowserWidgetTest {
 		assertFalse(model.requests.contains("FINISHED"));
 
 		model.callback.urlChanged(McKey.key(url), true);
-		waitFor(() -> model.requests.contains("FINISHED"));
+		McUserInput.waitFor(() -> model.requests.contains("FINISHED"));
 	}
 
 	@Test
@@ -269,16 +256,26 @@ class McBrowserWidgetTest {
 		final McBrowserWidget widget = open(model, MeBrowserConfiguration.ADDRESSBAR);
 		model.callback.setJavascriptEnabled(true);
 		model.callback.urlChanged(McKey.key(page("opener.html", "x")), false);
-		waitFor(() -> model.requests.contains("FINISHED"));
-		final int shells = Display.getDefault().getShells().length;
+		McUserInput.waitFor(() -> model.requests.contains("FINISHED"));
+		final List<Shell> before = Arrays.asList(Display.getDefault().getShells());
 
 		find(widget, Browser.class).execute("window.open('" + page("popup.html", "popup") + "');");
-		waitFor(() -> Display.getDefault().getShells().length > shells);
+		McUserInput.waitFor(() -> newShell(before) != null);
 
-		final Shell popup = Display.getDefault().getShells()[Display.getDefault().getShells().length - 1];
-		waitFor(() -> popup.getText().endsWith("popup.html"));
+		final Shell popup = newShell(before);
+		McUserInput.waitFor(() -> popup.getText().endsWith("popup.html"));
 		assertTrue(popup.getText().startsWith(com.zalralix.api.messages.McApiText.zalralixClientTitle().asString() + " - "));
 		popup.dispose();
+	}
+
+	/** The shell that was not there before; the display lists its shells in no fixed order. */
+	private static Shell newShell(final List<Shell> before) {
+		for(final Shell shell : Display.getDefault().getShells()) {
+			if(!before.contains(shell)) {
+				return shell;
+			}
+		}
+		return null;
 	}
 
 	private static ToolItem item(final ToolBar bar, final String tip) {

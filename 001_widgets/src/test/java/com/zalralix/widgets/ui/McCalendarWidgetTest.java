@@ -11,10 +11,6 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.ui.attributes.MeSelectionPeriod;
@@ -24,7 +20,7 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.McText;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.internal.McTestDateModel;
 import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.values.McDateGuiValue;
@@ -33,26 +29,11 @@ import com.zalralix.widgets.values.MiGuiValue;
 /**
  * W8: the month calendar with its date field.
  */
-class McCalendarWidgetTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-	}
+class McCalendarWidgetTest extends McFieldTest {
 
 	private McCalendarWidget show(final McTestDateModel<?> model) {
 		final McCalendarWidget calendar = McCalendarWidget.createCalendarWidgetWithDateField(shell, model);
-		shell.layout();
-		shell.open();
-		McUserInput.pump(100);
+		open();
 		return calendar;
 	}
 

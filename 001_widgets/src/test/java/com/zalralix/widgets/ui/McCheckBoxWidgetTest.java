@@ -7,14 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.MeGuiWidgetType;
 import com.zalralix.widgets.models.MiBasicWidgetModel;
 import com.zalralix.widgets.models.internal.McTestCheckBoxModel;
@@ -24,25 +20,10 @@ import com.zalralix.widgets.ui.checkboxViews.McPlainCheckboxView;
 /**
  * W6: the checkbox.
  */
-class McCheckBoxWidgetTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-	}
+class McCheckBoxWidgetTest extends McFieldTest {
 
 	private Button show(final McCheckBoxWidget checkbox) {
-		shell.layout();
-		shell.open();
-		McUserInput.pump(100);
+		open();
 		return ((McPlainCheckboxView)checkbox.getComponent()).getCheckbox();
 	}
 

@@ -12,15 +12,11 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.internal.McTestDateModel;
 import com.zalralix.widgets.ui.datechooser.DateChooser;
 import com.zalralix.widgets.values.McDateGuiValue;
@@ -28,22 +24,7 @@ import com.zalralix.widgets.values.McDateGuiValue;
 /**
  * W7: the date picker with its popup month grid.
  */
-class McDatePickerWidgetTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void tearDown() {
-		// the picker's queued widget-part update runs before the shell goes
-		McUserInput.pump(50);
-		shell.dispose();
-	}
+class McDatePickerWidgetTest extends McFieldTest {
 
 	static McTestDateModel<McDateGuiValue> model(final int year, final int month, final int day, final boolean closed) {
 		return new McTestDateModel<>(new McDateGuiValue(new GregorianCalendar(year, month, day)), false, closed);
@@ -74,9 +55,7 @@ class McDatePickerWidgetTest {
 	private McDatePickerWidget show(final McTestDateModel<?> model) {
 		final McDatePickerWidget picker = McDatePickerWidget.createDatePickerCardField(shell, model);
 		picker.setLayoutData(new GridData(200, SWT.DEFAULT));
-		shell.layout();
-		shell.open();
-		McUserInput.pump(100);
+		open();
 		return picker;
 	}
 

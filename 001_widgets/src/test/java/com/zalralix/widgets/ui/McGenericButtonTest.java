@@ -38,7 +38,7 @@ class McGenericButtonTest {
 	@AfterEach
 	void dispose() {
 		if(shell != null) {
-			shell.dispose();
+			McWidgetsTestSupport.dispose(shell);
 		}
 		if(image != null) {
 			image.dispose();

@@ -5,52 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.ui.style.McWidgetStyle;
 import com.zalralix.ui.style.MeTextJustification;
 import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.internal.McTestGroupWidgetModel;
 
 /**
  * W5: the group header.
  */
-class McGroupWidgetTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-	}
-
-	private static ImageData snapshot(final McGroupWidget group) {
-		final Image image = new Image(group.getDisplay(), group.getSize().x, group.getSize().y);
-		final GC gc = new GC(group);
-		gc.copyArea(image, 0, 0);
-		gc.dispose();
-		final ImageData data = image.getImageData();
-		image.dispose();
-		return data;
-	}
+class McGroupWidgetTest extends McShellTest {
 
 	/** The leftmost painted column of the title row, or -1. */
 	private static int titleStart(final McGroupWidget group) {
-		final ImageData data = snapshot(group);
+		final ImageData data = McWidgetsTestSupport.snapshot(group);
 		final int background = data.getPixel(data.width - 1, 1);
 		for(int x = 0; x < data.width; x++) {
 			for(int y = 0; y < group.getClientArea().y - 1; y++) {
@@ -68,13 +42,13 @@ class McGroupWidgetTest {
 		final McGroupWidget group = new McGroupWidget(shell, model);
 		shell.open();
 		McUserInput.pump(100);
-		final ImageData before = snapshot(group);
+		final ImageData before = McWidgetsTestSupport.snapshot(group);
 		model.setTitle("New");
 		assertEquals("Group", group.getText());
 		model.fireTitleChanged();
 		McUserInput.pump(100);
 		assertEquals("New", group.getText());
-		assertFalse(java.util.Arrays.equals(before.data, snapshot(group).data));
+		assertFalse(java.util.Arrays.equals(before.data, McWidgetsTestSupport.snapshot(group).data));
 	}
 
 	@Test

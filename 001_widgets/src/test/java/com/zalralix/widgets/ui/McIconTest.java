@@ -25,7 +25,7 @@ class McIconTest {
 
 	@AfterEach
 	void tearDown() {
-		shell.dispose();
+		McWidgetsTestSupport.dispose(shell);
 		red.dispose();
 		blue.dispose();
 	}

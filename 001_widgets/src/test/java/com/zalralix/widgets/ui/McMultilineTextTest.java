@@ -13,15 +13,11 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.api.data.type.McStringDataType;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.MiMenuContributingWidget;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.internal.McTestTextModel;
@@ -31,23 +27,10 @@ import com.zalralix.widgets.values.McStringGuiValue;
 /**
  * W2: the multi-line text with spell checking; W13: the spelling fixes it offers for the context menu.
  */
-class McMultilineTextTest {
+class McMultilineTextTest extends McFieldTest {
 
 	private static final RGB SPELLING = new RGB(252, 76, 63);
 	private static final RGB ILLEGAL = new RGB(255, 140, 0);
-
-	private Shell shell;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-	}
 
 	/**
 	 * An empty long-text field as the host builds it: the model carries the multi-line style of the theme, or the

@@ -6,38 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.api.data.type.McStringDataType;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.internal.McTestTextModel;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
  * W4: the native read-only label.
  */
-class McPlainLabelWidgetTest {
+class McPlainLabelWidgetTest extends McFieldTest {
 
 	private static final String LONG = "A rather long label text that does not fit";
 
-	private Shell shell;
 	private Text other;
 
 	@BeforeEach
 	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
 		other = new Text(shell, SWT.BORDER);
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
 	}
 
 	private static McTestTextModel<McStringGuiValue, String> model(final String value) {

@@ -8,29 +8,23 @@ import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.MiBasicWidgetModel;
 import com.zalralix.widgets.models.combo.McComboPickerWidgetModel;
 
 /**
  * W10: the popup picker (combo).
  */
-class McPopupPickerWidgetTest {
+class McPopupPickerWidgetTest extends McFieldTest {
 
-	private Shell shell;
 	private McComboPickerWidgetModel model;
 	private int valueChanges;
 
 	@BeforeEach
 	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
 		model = new McComboPickerWidgetModel();
 		model.setItems(new String[] {"10", "25", "50", "100"});
 		model.addListener(changes -> {
@@ -38,13 +32,6 @@ class McPopupPickerWidgetTest {
 				valueChanges++;
 			}
 		});
-	}
-
-	@AfterEach
-	void tearDown() {
-		// the picker's queued widget-part update runs before the shell goes
-		McUserInput.pump(50);
-		shell.dispose();
 	}
 
 	private McPopupPickerWidget<?> show() {

@@ -13,15 +13,11 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.api.data.type.McDateDataType;
 import com.zalralix.api.data.type.McStringDataType;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.models.internal.McTestTextModel;
@@ -32,20 +28,7 @@ import com.zalralix.widgets.values.McStringGuiValue;
 /**
  * W1: the single-line typed field, typed into as a user does.
  */
-class McTextFieldTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-	}
+class McTextFieldTest extends McFieldTest {
 
 	private McTextWidget<MiTextWidgetModel> field(final MiTextWidgetModel model, final int width) {
 		final McTextWidget<MiTextWidgetModel> field = McTextWidget.createTextField(shell, model);
@@ -58,9 +41,7 @@ class McTextFieldTest {
 	}
 
 	private void show() {
-		shell.layout();
-		shell.open();
-		McUserInput.pump(100);
+		open();
 	}
 
 	@Test

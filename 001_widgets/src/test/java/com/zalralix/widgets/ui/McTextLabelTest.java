@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.api.data.type.McStringDataType;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.internal.McTestTextModel;
 import com.zalralix.widgets.values.McStringGuiValue;
@@ -22,22 +19,13 @@ import com.zalralix.widgets.values.McStringGuiValue;
 /**
  * W3: the read-only text label.
  */
-class McTextLabelTest {
+class McTextLabelTest extends McFieldTest {
 
 	private static final String LONG = "A rather long label text that does not fit";
 
-	private Shell shell;
-
 	@BeforeEach
 	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
 		new Text(shell, SWT.BORDER).setFocus();
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
 	}
 
 	private static MiTextWidgetModel model() {
@@ -48,9 +36,7 @@ class McTextLabelTest {
 	void narrowLabelIsShortenedWithAnEllipsisAndShowsTheFullTextOnHover() {
 		final McTextWidget<MiTextWidgetModel> label = McTextWidget.createLabel(shell, model());
 		label.setLayoutData(new GridData(80, SWT.DEFAULT));
-		shell.layout();
-		shell.open();
-		McUserInput.pump(100);
+		open();
 		assertFalse(label.getEditable());
 		assertTrue(label.getText().endsWith("\u2026"), label.getText());
 		assertTrue(LONG.startsWith(label.getText().substring(0, label.getText().length() - 1)));
@@ -67,9 +53,7 @@ class McTextLabelTest {
 	void multilineLabelWrapsInsteadOfShortening() {
 		final McTextWidget<MiTextWidgetModel> label = McTextWidget.createMultilineLabel(shell, model());
 		label.setLayoutData(new GridData(80, 100));
-		shell.layout();
-		shell.open();
-		McUserInput.pump(100);
+		open();
 		assertEquals(LONG, label.getText());
 		assertTrue(label.getLocationAtOffset(LONG.length() - 1).y > label.getLocationAtOffset(0).y);
 	}

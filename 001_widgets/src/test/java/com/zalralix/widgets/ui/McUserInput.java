@@ -1,8 +1,10 @@
 package com.zalralix.widgets.ui;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
@@ -57,37 +59,30 @@ final class McUserInput {
 
 	/** A real left click through the window system at a point of the control. */
 	static void realClick(final Control control, final int x, final int y) {
-		final Display display = control.getDisplay();
 		final org.eclipse.swt.graphics.Point at = control.toDisplay(x, y);
-		final Event move = new Event();
-		move.type = SWT.MouseMove;
-		move.x = at.x;
-		move.y = at.y;
-		display.post(move);
-		pump(50);
-		for(final int type : new int[] {SWT.MouseDown, SWT.MouseUp}) {
-			final Event event = new Event();
-			event.type = type;
-			event.button = 1;
-			display.post(event);
+		for(final int type : new int[] {SWT.MouseMove, SWT.MouseDown, SWT.MouseUp}) {
+			McWidgetsTestSupport.post(type, at.x, at.y);
 			pump(50);
 		}
 	}
 
 	/** Runs the event loop for the given time, timers included. */
 	static void pump(final long millis) {
+		McWidgetsTestSupport.pump(millis);
+	}
+
+	/** Runs the event loop until the condition holds, for 15 seconds at most. */
+	static void waitFor(final BooleanSupplier condition) {
 		final Display display = Display.getDefault();
-		final long end = System.currentTimeMillis() + millis;
-		while(System.currentTimeMillis() < end) {
+		final long end = System.currentTimeMillis() + 15000;
+		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if(!display.readAndDispatch()) {
-				try {
-					Thread.sleep(5);
-				} catch(final InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
 			}
 		}
-		McWidgetsTestSupport.flush();
+		assertTrue(condition.getAsBoolean(), "timed out");
 	}
 
 	/** Hovers over the control and returns the text of the tooltip shell that opens, or null. */
@@ -127,36 +122,20 @@ final class McUserInput {
 
 	/** Whether a colour appears anywhere in the control as painted. */
 	static boolean shows(final Control control, final RGB rgb) {
-		final Image image = new Image(control.getDisplay(), control.getSize().x, control.getSize().y);
-		final GC gc = new GC(control);
-		try {
-			gc.copyArea(image, 0, 0);
-			final ImageData data = image.getImageData();
-			for(int x = 0; x < data.width; x++) {
-				for(int y = 0; y < data.height; y++) {
-					if(rgb.equals(data.palette.getRGB(data.getPixel(x, y)))) {
-						return true;
-					}
+		final ImageData data = McWidgetsTestSupport.snapshot(control);
+		for(int x = 0; x < data.width; x++) {
+			for(int y = 0; y < data.height; y++) {
+				if(rgb.equals(data.palette.getRGB(data.getPixel(x, y)))) {
+					return true;
 				}
 			}
-			return false;
-		} finally {
-			gc.dispose();
-			image.dispose();
 		}
+		return false;
 	}
 
 	/** The colour on screen at a point of the control. */
 	static RGB pixel(final Control control, final int x, final int y) {
-		final Image image = new Image(control.getDisplay(), control.getSize().x, control.getSize().y);
-		final GC gc = new GC(control);
-		try {
-			gc.copyArea(image, 0, 0);
-			final ImageData data = image.getImageData();
-			return data.palette.getRGB(data.getPixel(x, y));
-		} finally {
-			gc.dispose();
-			image.dispose();
-		}
+		final ImageData data = McWidgetsTestSupport.snapshot(control);
+		return data.palette.getRGB(data.getPixel(x, y));
 	}
 }

@@ -1,28 +1,26 @@
 package com.zalralix.widgets.ui;
 
+import static com.zalralix.widgets.McWidgetsTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Event;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.api.data.type.McStringDataType;
 import com.zalralix.ui.style.McWidgetStyle;
 import com.zalralix.util.MiIdentifier;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.models.internal.valuepicker.McTestValuePickerGroupModel;
@@ -34,23 +32,9 @@ import com.zalralix.widgets.values.McStringGuiValue;
  * W9: the value picker. The popup is opened and operated without pumping events in between, because under
  * Xvfb without a window manager the popup closes on the main shell's Deactivate.
  */
-class McValuePickerWidgetTest {
+class McValuePickerWidgetTest extends McFieldTest {
 
-	private Shell shell;
 	private Text other;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void tearDown() {
-		// the picker's queued widget-part update runs before the shell goes
-		McUserInput.pump(50);
-		shell.dispose();
-	}
 
 	private McValuePickerWidget<McTestValuePickerModel<?, ?>> show(final McTestValuePickerModel<?, ?> model) {
 		final McValuePickerWidget<McTestValuePickerModel<?, ?>> picker = McValuePickerWidget.createValuePicker(shell, model, McWidgetStyle.emptyWidgetStyle());
@@ -66,19 +50,6 @@ class McValuePickerWidgetTest {
 	/** The field in the popup header that takes the keys while the popup is open. */
 	private static McValuePickerWidget<?> popupField(final McValuePickerWidget<?> picker) {
 		return find(picker.getPopup(), McValuePickerWidget.class);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <C> C find(final Composite parent, final Class<C> type) {
-		for(final Control child : parent.getChildren()) {
-			if(type.isInstance(child)) {
-				return (C)child;
-			}
-			if(child instanceof Composite && find((Composite)child, type) != null) {
-				return find((Composite)child, type);
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -144,6 +115,10 @@ class McValuePickerWidgetTest {
 		McUserInput.type(picker, "a");
 		// keep the popup open while the window system paints it
 		picker.setPopupHideListeners(false);
+		// a popup of many groups that does not fit below the field opens above it, past the screen's top edge:
+		// at the screen's top left corner its first groups are on the screen wherever it opened
+		final Rectangle screen = shell.getDisplay().getBounds();
+		picker.getPopup().setLocation(screen.x, screen.y);
 		McUserInput.pump(200);
 		int icons = 0;
 		int onScreen = 0;

@@ -39,7 +39,7 @@ class McStyleManagerTest {
 		manager.setValidationDelay(600);
 		manager.setPopupPickerVisibleSize(15);
 		manager.setTheme(original);
-		shell.dispose();
+		McWidgetsTestSupport.dispose(shell);
 	}
 
 	/** Milliseconds from a typed change until the field validates it. */

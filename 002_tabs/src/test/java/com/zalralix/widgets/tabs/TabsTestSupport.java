@@ -1,6 +1,7 @@
 package com.zalralix.widgets.tabs;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -18,13 +19,17 @@ public final class TabsTestSupport {
 	}
 
 	/**
-	 * A new shell with the default themes installed; dispose it after the test.
+	 * A new shell with the default themes installed and the pointer out of its way; dispose it after the test.
 	 */
 	public static Shell shell() {
 		if(McTabsThemeManager.getInstance().getCurrentTheme() == null) {
 			McWidgetsDemo.installThemes();
 		}
-		final Shell shell = new Shell(Display.getDefault());
+		final Display display = Display.getDefault();
+		// the pointer, where an earlier test's posted mouse events left it, would hover over the new widgets
+		final Rectangle screen = display.getBounds();
+		display.setCursorLocation(screen.x + screen.width - 1, screen.y + screen.height - 1);
+		final Shell shell = new Shell(display);
 		shell.setLayout(new FillLayout());
 		shell.setSize(600, 400);
 		return shell;

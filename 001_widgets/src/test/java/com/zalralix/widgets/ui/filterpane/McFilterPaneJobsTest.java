@@ -1,11 +1,10 @@
 package com.zalralix.widgets.ui.filterpane;
 
+import static com.zalralix.widgets.McWidgetsTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.button;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.click;
-import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.isInView;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.open;
-import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.settle;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetFactory;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 import com.zalralix.widgets.ui.McPopupPickerWidget;
@@ -26,24 +25,14 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * W25–W28: the filter pane as a user operates it, built through McWidgetFactory.createFilter.
  */
-class McFilterPaneJobsTest {
-
-	private final Shell shell = McWidgetsTestSupport.shell();
-
-	@AfterEach
-	void disposeShell() {
-		settle();
-		shell.dispose();
-	}
+class McFilterPaneJobsTest extends McShellTest {
 
 	/** W25: clicking a filter radio picks it in the model, and the table shows the reloaded rows. */
 	@Test

@@ -1,13 +1,13 @@
 package com.zalralix.widgets.ui.filterpane;
 
+import com.zalralix.widgets.McWidgetsTestSupport;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -29,24 +29,15 @@ final class McFilterPaneTestSupport {
 
 	/** Dispatches events for a while, so posted input and async model answers arrive. */
 	static void settle() {
-		final Display display = Display.getCurrent();
-		for(int i = 0; i < 25; i++) {
-			while(display.readAndDispatch()) {
-				// dispatch
-			}
-			try {
-				Thread.sleep(10);
-			} catch(final InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		McWidgetsTestSupport.settle(25);
 	}
 
 	static void click(final Control control, final int x, final int y) {
 		final Point point = control.toDisplay(x, y);
-		post(SWT.MouseMove, 0, point);
-		post(SWT.MouseDown, 1, null);
-		post(SWT.MouseUp, 1, null);
+		for(final int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+			McWidgetsTestSupport.post(type, point.x, point.y);
+			settle();
+		}
 	}
 
 	/** Clicks a radio button on its circle. */
@@ -60,40 +51,14 @@ final class McFilterPaneTestSupport {
 	}
 
 	static void key(final int keyCode, final char character) {
-		for(final int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-			final Event event = new Event();
-			event.type = type;
-			event.keyCode = keyCode;
-			event.character = character;
-			Display.getCurrent().post(event);
-		}
+		McWidgetsTestSupport.postKey(keyCode, character);
 		settle();
 	}
 
 	/** Types a character into a picker and waits for its type-ahead search (200 ms). */
 	static void type(final char character) {
 		key(character, character);
-		sleep(300);
-		settle();
-	}
-
-	static void sleep(final int millis) {
-		try {
-			Thread.sleep(millis);
-		} catch(final InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	private static void post(final int type, final int button, final Point location) {
-		final Event event = new Event();
-		event.type = type;
-		event.button = button;
-		if(location != null) {
-			event.x = location.x;
-			event.y = location.y;
-		}
-		Display.getCurrent().post(event);
+		McWidgetsTestSupport.sleep(300);
 		settle();
 	}
 
@@ -116,21 +81,6 @@ final class McFilterPaneTestSupport {
 			}
 			if(child instanceof Composite) {
 				final Button found = button((Composite)child, text);
-				if(found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static <T extends Control> T find(final Composite parent, final Class<T> type) {
-		for(final Control child : parent.getChildren()) {
-			if(type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if(child instanceof Composite) {
-				final T found = find((Composite)child, type);
 				if(found != null) {
 					return found;
 				}

@@ -10,30 +10,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.zalralix.ui.contexts.McContextService;
 import com.zalralix.widgets.McWidgetFactory;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The pane around the jobs: a disabled filter panel takes no picks, and a disposed pane lets go
  * of the model and of the InFilter context.
  */
-class McFilterPaneWidgetTest {
+class McFilterPaneWidgetTest extends McShellTest {
 
 	private static final String IN_FILTER = "com.zalralix.ui.contexts.InFilter";
 
-	private final Shell shell = McWidgetsTestSupport.shell();
 	private final McFilterPaneTestModel model = new McFilterPaneTestModel(McFilterPaneTestModel.filters());
 	private final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
-
-	@AfterEach
-	void disposeShell() {
-		settle();
-		shell.dispose();
-	}
 
 	@Test
 	void aDisabledFilterPanelTakesNoPicks() {

@@ -1,8 +1,8 @@
 package com.zalralix.widgets.ui.filterpane;
 
+import static com.zalralix.widgets.McWidgetsTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.button;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.click;
-import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.isInView;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.key;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.open;
@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetFactory;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 import com.zalralix.widgets.ui.McPopupPickerWidget;
 
@@ -24,26 +24,17 @@ import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The predefined filter radios (W25): overflow into Others, the selection rules between buttons,
  * Others and the model, the blocked keys, and rebuilding when the filters change.
  */
-class McFilterPanelWidgetTest {
+class McFilterPanelWidgetTest extends McShellTest {
 
-	private final Shell shell = McWidgetsTestSupport.shell();
 	private final McFilterPaneTestModel model = new McFilterPaneTestModel(McFilterPaneTestModel.filters());
 	private final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
-
-	@AfterEach
-	void disposeShell() {
-		settle();
-		shell.dispose();
-	}
 
 	@Test
 	void filtersThatDoNotFitGoIntoOthers() {

@@ -1,7 +1,7 @@
 package com.zalralix.widgets.ui.filterpane;
 
+import static com.zalralix.widgets.McWidgetsTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.click;
-import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.key;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.open;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.settle;
@@ -12,29 +12,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetFactory;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 import com.zalralix.widgets.ui.McPopupPickerWidget;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Compact mode (W28): switching modes on the model's events, and the record buttons and arrow keys
  * that step over the page edges.
  */
-class McNavigationPanelTest {
+class McNavigationPanelTest extends McShellTest {
 
-	private final Shell shell = McWidgetsTestSupport.shell();
 	private final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
-
-	@AfterEach
-	void disposeShell() {
-		settle();
-		shell.dispose();
-	}
 
 	@Test
 	void modeEventsSwapThePickerAndTheTable() {

@@ -1,7 +1,7 @@
 package com.zalralix.widgets.ui.filterpane;
 
+import static com.zalralix.widgets.McWidgetsTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.click;
-import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.open;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.settle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,32 +12,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetFactory;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The paging bar (W26): page offsets kept inside the result, the Search button and the shell's
  * default button, and the range label.
  */
-class McPagingWidgetTest {
+class McPagingWidgetTest extends McShellTest {
 
-	private final Shell shell = McWidgetsTestSupport.shell();
 	private final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
-
-	@AfterEach
-	void disposeShell() {
-		settle();
-		shell.dispose();
-	}
 
 	@Test
 	void pagesStayBetweenZeroAndTheKnownTotal() {

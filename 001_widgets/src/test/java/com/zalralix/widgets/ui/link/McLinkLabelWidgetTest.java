@@ -7,37 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.util.McOpt;
 import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.ui.McTextWidget;
 import com.zalralix.widgets.util.McStyleManager;
 
 /**
  * W11: the link label, with the link model the caller supplies.
  */
-class McLinkLabelWidgetTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void setUp() {
-		shell = McWidgetsTestSupport.shell();
-		shell.setLayout(new GridLayout());
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-	}
+class McLinkLabelWidgetTest extends McFieldTest {
 
 	private McLinkLabelWidget show(final McTestLinkModel model) {
 		final McLinkLabelWidget link = McLinkLabelWidget.createLinkLabelCardField(shell, model);

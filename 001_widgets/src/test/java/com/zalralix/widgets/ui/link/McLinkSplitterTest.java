@@ -35,7 +35,7 @@ class McLinkSplitterTest {
 	void tearDown() {
 		McLinkSplitter.setLinksFactories(null);
 		if(shell != null) {
-			shell.dispose();
+			McWidgetsTestSupport.dispose(shell);
 		}
 	}
 

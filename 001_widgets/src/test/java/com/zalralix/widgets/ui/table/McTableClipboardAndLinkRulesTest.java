@@ -4,7 +4,7 @@ import static com.zalralix.widgets.ui.table.McTableUser.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.util.McStyleManager;
 
 import org.eclipse.nebula.widgets.grid.Grid;
@@ -15,31 +15,22 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Copy with nothing selected keeps the clipboard; links show only for Ctrl alone.
  */
-class McTableClipboardAndLinkRulesTest {
+class McTableClipboardAndLinkRulesTest extends McShellTest {
 
-	private Shell shell;
 	private McCallerTableModel model;
 	private Grid grid;
 
 	@BeforeEach
 	void open() {
-		shell = McWidgetsTestSupport.shell();
 		model = new McCallerTableModel();
 		McTableUser.linkFirstString(model, new int[1]);
 		grid = McTableUser.show(shell, model);
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
 	}
 
 	@Test
@@ -60,7 +51,7 @@ class McTableClipboardAndLinkRulesTest {
 	void ctrlWithAnotherModifierHeldShowsNoLinkCursor() {
 		final Rectangle cell = grid.getItem(0).getBounds(grid.indexOf(column(grid, "String")));
 		final Point onText = grid.toDisplay(cell.x + 12, cell.y + 8);
-		McTableUser.post(grid.getDisplay(), SWT.MouseMove, onText.x, onText.y);
+		McTableUser.post(SWT.MouseMove, onText.x, onText.y);
 		final Event e = new Event();
 		e.keyCode = SWT.CTRL;
 		e.stateMask = SWT.SHIFT;

@@ -4,7 +4,7 @@ import static com.zalralix.widgets.ui.table.McTableUser.titles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.table.MiTableWidgetColumnModel;
 
 import java.util.ArrayList;
@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,22 +26,15 @@ import org.junit.jupiter.api.Test;
  * The table keeps at least one column, whether the user hides from the header menu or in the
  * column chooser.
  */
-class McTableColumnHidingRulesTest {
+class McTableColumnHidingRulesTest extends McShellTest {
 
-	private Shell shell;
 	private McCallerTableModel model;
 	private Grid grid;
 
 	@BeforeEach
 	void open() {
-		shell = McWidgetsTestSupport.shell();
 		model = new McCallerTableModel();
 		grid = McTableUser.show(shell, model);
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
 	}
 
 	@Test

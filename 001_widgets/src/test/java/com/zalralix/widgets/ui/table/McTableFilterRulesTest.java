@@ -5,15 +5,13 @@ import static com.zalralix.widgets.ui.table.McTableUser.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 
 import java.util.Arrays;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,22 +19,15 @@ import org.junit.jupiter.api.Test;
  * In a filter table the corner icon clears a changed search row, and a double-click on a row
  * submits an advanced search instead of selecting the record.
  */
-class McTableFilterRulesTest {
+class McTableFilterRulesTest extends McShellTest {
 
-	private Shell shell;
 	private McCallerTableModel model;
 	private Grid grid;
 
 	@BeforeEach
 	void open() {
-		shell = McWidgetsTestSupport.shell();
 		model = McCallerTableModel.filter();
 		grid = McTableUser.show(shell, model);
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
 	}
 
 	@Test

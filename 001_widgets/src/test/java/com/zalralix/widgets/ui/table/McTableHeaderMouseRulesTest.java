@@ -7,7 +7,7 @@ import static com.zalralix.widgets.ui.table.McTableUser.texts;
 import static com.zalralix.widgets.ui.table.McTableUser.titles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.models.internal.table.McTestGuiTableModel;
 
@@ -18,32 +18,23 @@ import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * When and how a header click sorts, and where a dragged header lands.
  */
-class McTableHeaderMouseRulesTest {
+class McTableHeaderMouseRulesTest extends McShellTest {
 
 	private static final List<String> ROW_ORDER = Arrays.asList("34", "452", "847", "12");
 
-	private Shell shell;
 	private McTestGuiTableModel model;
 	private Grid grid;
 
 	@BeforeEach
 	void open() {
-		shell = McWidgetsTestSupport.shell();
 		model = (McTestGuiTableModel)McTestModelsFactory.getInstance().getTableModelForSorting(false);
 		grid = McTableUser.show(shell, model);
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.data.type.McStringDataType;
 import com.zalralix.util.MiIdentifier;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.models.internal.McTestTextModel;
 import com.zalralix.widgets.models.internal.table.McTestDefaultGuiTableRecord;
@@ -22,27 +22,12 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Keys on the grid: F2 edits a closed cell, + and - open and close the current tree row.
  */
-class McTableKeyboardRulesTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void open() {
-		shell = McWidgetsTestSupport.shell();
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
-	}
+class McTableKeyboardRulesTest extends McShellTest {
 
 	private static void key(final Control control, final int keyCode, final char character) {
 		final Event e = new Event();

@@ -3,7 +3,7 @@ package com.zalralix.widgets.ui.table;
 import static com.zalralix.widgets.ui.table.McTableUser.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.models.internal.table.McTestGuiTableModel;
 
@@ -13,32 +13,23 @@ import java.util.List;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * A row moves only when dragged by its row header from a table that is not waiting.
  */
-class McTableRowDragRulesTest {
+class McTableRowDragRulesTest extends McShellTest {
 
 	private static final List<String> ROW_ORDER = Arrays.asList("Winter", "Summer", "Autumn", "Spring");
 
-	private Shell shell;
 	private McTestGuiTableModel model;
 	private Grid grid;
 
 	@BeforeEach
 	void open() {
-		shell = McWidgetsTestSupport.shell();
 		model = (McTestGuiTableModel)McTestModelsFactory.getInstance().getTableModelForSorting(false);
 		grid = McTableUser.show(shell, model);
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
 	}
 
 	private Point rowHeader(final int row, final int dy) {

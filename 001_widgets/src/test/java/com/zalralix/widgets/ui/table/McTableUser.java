@@ -108,10 +108,7 @@ final class McTableUser {
 	}
 
 	static void flush() {
-		for(int i = 0; i < 5; i++) {
-			McWidgetsTestSupport.flush();
-			sleep(10);
-		}
+		McWidgetsTestSupport.settle(5);
 	}
 
 	static void mouse(final Control control, final int type, final int x, final int y, final int stateMask, final int count) {
@@ -149,15 +146,14 @@ final class McTableUser {
 
 	/** A real pointer drag through the display, for the platform's drag and drop. */
 	static void postDrag(final Control control, final Point from, final Point to) {
-		final Display display = control.getDisplay();
 		final Point start = control.toDisplay(from);
 		final Point end = control.toDisplay(to);
-		post(display, SWT.MouseMove, start.x, start.y);
-		post(display, SWT.MouseDown, 0, 0);
+		post(SWT.MouseMove, start.x, start.y);
+		post(SWT.MouseDown, 0, 0);
 		for(int i = 1; i <= 10; i++) {
-			post(display, SWT.MouseMove, start.x + (end.x - start.x) * i / 10, start.y + (end.y - start.y) * i / 10);
+			post(SWT.MouseMove, start.x + (end.x - start.x) * i / 10, start.y + (end.y - start.y) * i / 10);
 		}
-		post(display, SWT.MouseUp, 0, 0);
+		post(SWT.MouseUp, 0, 0);
 		flush();
 	}
 
@@ -166,26 +162,13 @@ final class McTableUser {
 		control.setFocus();
 		flush();
 		for(final char c : keys.toCharArray()) {
-			for(final int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				final Event e = new Event();
-				e.type = type;
-				if(c == '\r') {
-					e.keyCode = SWT.CR;
-				}
-				e.character = c;
-				control.getDisplay().post(e);
-			}
+			McWidgetsTestSupport.postKey(c == '\r' ? SWT.CR : 0, c);
 			flush();
 		}
 	}
 
-	static void post(final Display display, final int type, final int x, final int y) {
-		final Event e = new Event();
-		e.type = type;
-		e.x = x;
-		e.y = y;
-		e.button = 1;
-		display.post(e);
+	static void post(final int type, final int x, final int y) {
+		McWidgetsTestSupport.post(type, x, y);
 		flush();
 	}
 
@@ -257,11 +240,4 @@ final class McTableUser {
 		return new Point(r.x + r.width / 2, r.y + r.height / 2);
 	}
 
-	private static void sleep(final int ms) {
-		try {
-			Thread.sleep(ms);
-		} catch(final InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
 }

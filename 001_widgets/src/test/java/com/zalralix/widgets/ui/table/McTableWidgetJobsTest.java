@@ -14,7 +14,7 @@ import com.zalralix.api.data.type.McStringDataType;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiMap;
-import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.MiBasicWidgetModel;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
@@ -52,26 +52,12 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The table jobs W14–W24, operated as a user would on a table built by McWidgetFactory.createTable.
  */
-class McTableWidgetJobsTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void open() {
-		shell = McWidgetsTestSupport.shell();
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
-	}
+class McTableWidgetJobsTest extends McShellTest {
 
 	private Grid show(final MiTableWidgetModel model) {
 		return McTableUser.show(shell, model);
@@ -404,9 +390,8 @@ class McTableWidgetJobsTest {
 		final Grid grid = show(model);
 		final Rectangle cell = grid.getItem(0).getBounds(grid.indexOf(column(grid, "String")));
 		final Point onText = grid.toDisplay(cell.x + 12, cell.y + 8);
-		final Display display = grid.getDisplay();
 
-		McTableUser.post(display, SWT.MouseMove, onText.x, onText.y);
+		McTableUser.post(SWT.MouseMove, onText.x, onText.y);
 		ctrl(grid, SWT.KeyDown, 0);
 		assertEquals(McStyleManager.getInstance().getLinkCursor(), grid.getCursor());
 		click(grid, cell.x + 12, cell.y + 8);

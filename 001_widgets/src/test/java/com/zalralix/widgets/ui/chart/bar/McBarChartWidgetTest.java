@@ -13,11 +13,6 @@ import org.eclipse.birt.chart.model.component.Axis;
 import org.eclipse.birt.chart.model.component.MarkerRange;
 import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.birt.chart.model.data.NumberDataElement;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.ui.style.McColor;
@@ -31,6 +26,7 @@ import com.zalralix.util.MiText;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.chart.McChartData;
 import com.zalralix.widgets.models.chart.MiDimension;
 import com.zalralix.widgets.models.chart.MiNumberFormat;
@@ -40,16 +36,7 @@ import com.zalralix.widgets.models.chart.bar.McEmptyBarChartWidgetModel;
 /**
  * W31: a bar chart built from a bar model with data, a dimension and chart settings.
  */
-class McBarChartWidgetTest {
-
-	private Shell shell;
-
-	@AfterEach
-	void disposeShell() {
-		if(shell != null) {
-			shell.dispose();
-		}
-	}
+class McBarChartWidgetTest extends McShellTest {
 
 	private static class McBarModel extends McEmptyBarChartWidgetModel {
 		private McChartData value;
@@ -161,7 +148,6 @@ class McBarChartWidgetTest {
 	}
 
 	private McBarChart open(final McBarModel model) {
-		shell = McWidgetsTestSupport.shell();
 		final McBarChartWidget widget = (McBarChartWidget)McBarChartWidget.create(shell, model);
 		shell.open();
 		shell.layout(true, true);
@@ -179,26 +165,6 @@ class McBarChartWidgetTest {
 		return values instanceof Object[] ? (Object[])values : ((List<?>)values).toArray();
 	}
 
-	/** How many distinct colours the chart shows. */
-	private static int colours(final McBarChart chart) {
-		final Image image = new Image(chart.getDisplay(), chart.getSize().x, chart.getSize().y);
-		final GC gc = new GC(chart);
-		try {
-			gc.copyArea(image, 0, 0);
-			final ImageData data = image.getImageData();
-			final java.util.Set<Integer> seen = new java.util.HashSet<>();
-			for(int x = 0; x < data.width; x += 3) {
-				for(int y = 0; y < data.height; y += 3) {
-					seen.add(data.getPixel(x, y));
-				}
-			}
-			return seen.size();
-		} finally {
-			gc.dispose();
-			image.dispose();
-		}
-	}
-
 	@Test
 	void eachSeriesRowIsABarSeriesOverTheCategoriesWithALegend() {
 		final McBarChart chart = open(new McBarModel(data()));
@@ -211,7 +177,7 @@ class McBarChartWidgetTest {
 		final ChartWithAxes model = chart.getChart();
 		assertArrayEquals(new Object[] {"North", "South", "West"}, values(model.getPrimaryBaseAxes()[0].getSeriesDefinitions().get(0).getSeries().get(0)));
 		assertTrue(model.getLegend().isVisible());
-		assertTrue(colours(chart) > 3, "bars painted");
+		assertTrue(McWidgetsTestSupport.colours(chart, 0, chart.getSize().x) > 3, "bars painted");
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import java.util.List;
 import org.eclipse.birt.chart.model.DialChart;
 import org.eclipse.birt.chart.model.data.SeriesDefinition;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
@@ -20,27 +18,17 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.chart.McChartData;
 import com.zalralix.widgets.models.chart.dial.McEmptyDialWidgetModel;
 
 /**
  * W29: the dial chart built from a dial model, as a host shows it.
  */
-class McDialChartWidgetTest {
-
-	private Shell shell;
-
-	@AfterEach
-	void disposeShell() {
-		if(shell != null) {
-			shell.dispose();
-		}
-	}
+class McDialChartWidgetTest extends McShellTest {
 
 	/** The sample dial (0 to 4, value 3), with the calls a click or Tab makes recorded. */
 	private static class McDialModel extends McEmptyDialWidgetModel {
@@ -74,7 +62,6 @@ class McDialChartWidgetTest {
 	}
 
 	private McDialChartWidget open(final McDialModel model, final int width) {
-		shell = McWidgetsTestSupport.shell();
 		shell.setLayout(new GridLayout());
 		final Composite parent = new Composite(shell, SWT.NONE);
 		parent.setLayoutData(new GridData(width, 300));
@@ -111,23 +98,15 @@ class McDialChartWidgetTest {
 	}
 
 	private static boolean showsColour(final Control control, final RGB rgb) {
-		final Image image = new Image(control.getDisplay(), control.getSize().x, control.getSize().y);
-		final GC gc = new GC(control);
-		try {
-			gc.copyArea(image, 0, 0);
-			final ImageData data = image.getImageData();
-			for(int x = 0; x < data.width; x += 2) {
-				for(int y = 0; y < data.height; y += 2) {
-					if(data.palette.getRGB(data.getPixel(x, y)).equals(rgb)) {
-						return true;
-					}
+		final ImageData data = McWidgetsTestSupport.snapshot(control);
+		for(int x = 0; x < data.width; x += 2) {
+			for(int y = 0; y < data.height; y += 2) {
+				if(data.palette.getRGB(data.getPixel(x, y)).equals(rgb)) {
+					return true;
 				}
 			}
-			return false;
-		} finally {
-			gc.dispose();
-			image.dispose();
 		}
+		return false;
 	}
 
 	@Test

@@ -8,11 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.eclipse.birt.chart.model.ChartWithoutAxes;
 import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.birt.chart.model.data.SeriesDefinition;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.zalralix.api.gui.MeGuiValueType;
@@ -23,6 +18,7 @@ import com.zalralix.util.MiText;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.widgets.McWidgetsTestSupport;
+import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.chart.McChartData;
 import com.zalralix.widgets.models.chart.pie.McAbstractPieWidgetModel;
 import com.zalralix.widgets.util.McStyleManager;
@@ -30,16 +26,7 @@ import com.zalralix.widgets.util.McStyleManager;
 /**
  * W30: a pie chart built from a pie model that holds chart data.
  */
-class McPieChartWidgetTest {
-
-	private Shell shell;
-
-	@AfterEach
-	void disposeShell() {
-		if(shell != null) {
-			shell.dispose();
-		}
-	}
+class McPieChartWidgetTest extends McShellTest {
 
 	private static class McPieModel extends McAbstractPieWidgetModel {
 		private McChartData value;
@@ -96,7 +83,6 @@ class McPieChartWidgetTest {
 	}
 
 	private McPieChart open(final McPieModel model) {
-		shell = McWidgetsTestSupport.shell();
 		final McPieChartWidget widget = (McPieChartWidget)McPieChartWidget.create(shell, model);
 		shell.open();
 		shell.layout(true, true);
@@ -117,26 +103,6 @@ class McPieChartWidgetTest {
 		return values instanceof Object[] ? (Object[])values : ((java.util.List<?>)values).toArray();
 	}
 
-	/** How many distinct colours the control shows in the given column range. */
-	private static int colours(final McPieChart chart, final int fromX, final int toX) {
-		final Image image = new Image(chart.getDisplay(), chart.getSize().x, chart.getSize().y);
-		final GC gc = new GC(chart);
-		try {
-			gc.copyArea(image, 0, 0);
-			final ImageData data = image.getImageData();
-			final java.util.Set<Integer> seen = new java.util.HashSet<>();
-			for(int x = fromX; x < toX; x += 3) {
-				for(int y = 0; y < data.height; y += 3) {
-					seen.add(data.getPixel(x, y));
-				}
-			}
-			return seen.size();
-		} finally {
-			gc.dispose();
-			image.dispose();
-		}
-	}
-
 	@Test
 	void threeCategoriesGiveThreeLabelledSlicesAndALegend() {
 		final McPieChart chart = open(new McPieModel(data(new String[] {"One", "Two", "Three"}, 1, 2, 3)));
@@ -147,7 +113,7 @@ class McPieChartWidgetTest {
 		assertTrue(model.getLegend().isVisible());
 		assertEquals(0.5, model.getLegend().getMaxPercent());
 		assertTrue(slices(chart).getLabel().isVisible());
-		assertTrue(colours(chart, 0, chart.getSize().x / 2) > 3, "slices painted");
+		assertTrue(McWidgetsTestSupport.colours(chart, 0, chart.getSize().x / 2) > 3, "slices painted");
 	}
 
 	@Test
