@@ -416,6 +416,8 @@ public class McPopupPickerWidget<T extends MiValuePickerWidgetModel> extends McV
 				removeTraverseListener(traverseListener);
 				removeFocusListener(focusListener);
 				removeMouseListener(mouseListener);
+				// No focus is lost any more to cancel a pending search.
+				getDisplay().timerExec(-1, searchAction);
 			}
 		});
 	}

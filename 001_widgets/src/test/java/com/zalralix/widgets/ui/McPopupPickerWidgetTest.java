@@ -67,6 +67,14 @@ class McPopupPickerWidgetTest extends McFieldTest {
 	}
 
 	@Test
+	void closingRightAfterTypingLeavesNoSearchBehind() {
+		final McPopupPickerWidget<?> picker = show();
+		McUserInput.type(picker, "5");
+		picker.dispose();
+		McUserInput.pump(300);
+	}
+
+	@Test
 	void altDownOpensAndEscapeCloses() {
 		final McPopupPickerWidget<?> picker = show();
 		McUserInput.key(picker, (char)0, SWT.ARROW_DOWN, SWT.ALT);
