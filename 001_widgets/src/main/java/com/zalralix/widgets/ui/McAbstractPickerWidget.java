@@ -115,8 +115,12 @@ public abstract class McAbstractPickerWidget<T extends MiPickerModel, X extends 
 			@Override
 			public void handleEvent(final Event event) {
 				switch (event.type) {
-				case SWT.Deiconify:
 				case SWT.Deactivate:
+					// On GTK the parent's Deactivate from the popup's own activation arrives after
+					// opening, with the popup already the active shell: it leaves the popup open.
+					if (event.widget != popup && event.display.getActiveShell() == popup) break;
+					//$FALL-THROUGH$
+				case SWT.Deiconify:
 					closePopup();
 					break;
 				default:

@@ -265,6 +265,8 @@ public class McValuePickerWidget<T extends MiValuePickerWidgetModel> extends McA
 	@Override
 	protected void requestOpenPopup()
 	{
+		// An open popup stays as it is, as in openPopup: a second request would rebuild its grids.
+		if(isPopupVisible()) return;
 		setButtonFetching();
 		getModel().requestGroupData(false);
 	}

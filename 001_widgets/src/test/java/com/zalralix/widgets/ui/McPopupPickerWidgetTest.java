@@ -49,11 +49,13 @@ class McPopupPickerWidgetTest extends McFieldTest {
 		return picker.getPopupContent().getGroupViewers().get(0).getGrid();
 	}
 
+	/** A real click opens the popup, which stays open while the event loop runs (the parent's Deactivate arrives). */
 	@Test
 	void clickingTheArrowThenFiftyShowsFiftyAndFiresValueChanged() {
 		final McPopupPickerWidget<?> picker = show();
 		assertEquals("10", picker.getText());
-		McUserInput.click(picker, picker.getSize().x - 5, picker.getSize().y / 2);
+		McUserInput.realClick(picker, picker.getSize().x - 5, picker.getSize().y / 2);
+		McUserInput.pump(300);
 		assertTrue(picker.isPopupVisible());
 		final Grid list = list(picker);
 		assertEquals(4, list.getItemCount());
@@ -74,10 +76,11 @@ class McPopupPickerWidgetTest extends McFieldTest {
 		McUserInput.pump(300);
 	}
 
+	/** The click reaches the arrow part and the widget's own mouse listener: the popup opens once and keeps its keys. */
 	@Test
-	void altDownOpensAndEscapeCloses() {
+	void arrowClickOpensAndEscapeCloses() {
 		final McPopupPickerWidget<?> picker = show();
-		McUserInput.key(picker, (char)0, SWT.ARROW_DOWN, SWT.ALT);
+		McUserInput.click(picker, picker.getSize().x - 5, picker.getSize().y / 2);
 		assertTrue(picker.isPopupVisible());
 		McUserInput.key(list(picker), (char)0, SWT.ESC, 0);
 		McUserInput.pump(100);

@@ -45,6 +45,38 @@ public final class TabsTestSupport {
 	}
 
 	/**
+	 * Runs the event loop for the given time, as it runs while a user looks at the screen.
+	 */
+	public static void pump(final long millis) {
+		final long end = System.currentTimeMillis() + millis;
+		while(System.currentTimeMillis() < end) {
+			if(!Display.getDefault().readAndDispatch()) {
+				try {
+					Thread.sleep(5);
+				} catch(final InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+	}
+
+	/**
+	 * A real left click through the window system (Xvfb) at x, y of the control, with the event loop run after it.
+	 */
+	public static void realClick(final Control control, final int x, final int y) {
+		final org.eclipse.swt.graphics.Point at = control.toDisplay(x, y);
+		for(final int type : new int[] {SWT.MouseMove, SWT.MouseDown, SWT.MouseUp}) {
+			final Event event = new Event();
+			event.type = type;
+			event.button = 1;
+			event.x = at.x;
+			event.y = at.y;
+			Display.getDefault().post(event);
+			pump(50);
+		}
+	}
+
+	/**
 	 * A single left click at x, y of the control: the MouseDown and MouseUp a user's click sends.
 	 */
 	public static void click(final Control control, final int x, final int y) {

@@ -19,14 +19,24 @@ import com.zalralix.widgets.tabs.TabsTestSupport;
 
 class PDropDownMenuTest {
 
-	/** T5: open shows one row per item; clicking the second row fires its selection and closes. */
+	/**
+	 * T5: a real click opens the menu, which stays open while the event loop runs, with one row per item; clicking
+	 * the second row fires its selection and closes it; the next click opens it again.
+	 */
 	@Test
 	void clickOnRowFiresItsSelection() {
 		final Shell shell = TabsTestSupport.shell();
 		try {
 			final Button anchor = new Button(shell, SWT.PUSH);
-			shell.open();
 			final PDropDownMenu menu = new PDropDownMenu(anchor);
+			anchor.addSelectionListener(new SelectionAdapter() {
+				@Override
+				public void widgetSelected(final SelectionEvent e) {
+					menu.open();
+				}
+			});
+			shell.open();
+			TabsTestSupport.pump(200);
 			final List<String> picked = new ArrayList<>();
 			for(final String text : new String[] {"Orders", "Invoices"}) {
 				final PDropDownMenuItem item = new PDropDownMenuItem(menu);
@@ -40,14 +50,17 @@ class PDropDownMenuTest {
 			}
 			menu.getItems()[0].setChecked(true);
 
-			menu.open();
-			TabsTestSupport.flush();
+			TabsTestSupport.realClick(anchor, 5, 5);
+			TabsTestSupport.pump(300);
 			assertTrue(menu.isOpen());
 			final Control rows = shell.getShells()[0].getChildren()[0];
 			TabsTestSupport.click(rows, 5, rows.getSize().y * 3 / 4);
 
 			assertEquals(List.of("Invoices"), picked);
 			assertFalse(menu.isOpen());
+			TabsTestSupport.realClick(anchor, 5, 5);
+			TabsTestSupport.pump(300);
+			assertTrue(menu.isOpen());
 		} finally {
 			shell.dispose();
 		}
