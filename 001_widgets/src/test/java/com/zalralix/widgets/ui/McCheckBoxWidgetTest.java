@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.junit.jupiter.api.Test;
 
@@ -91,10 +93,20 @@ class McCheckBoxWidgetTest extends McFieldTest {
 		assertTrue(model.isChecked().get());
 	}
 
+	/** The drop-down type opens its Yes/No list, and picking No unchecks the model. */
 	@Test
-	void theWidgetTypeChoosesTheView() {
-		final McCheckBoxWidget dropdown = McCheckBoxWidget.createCheckboxField(shell, new McTestCheckBoxModel(MeGuiWidgetType.DROPDOWN_CHECKBOX, true, false));
-		assertTrue(dropdown.getComponent() instanceof McPopupPickerWidget);
+	void theWidgetTypeChoosesTheViewAndTheDropDownPicks() {
+		final McTestCheckBoxModel model = new McTestCheckBoxModel(MeGuiWidgetType.DROPDOWN_CHECKBOX, true, false);
+		final McCheckBoxWidget dropdown = McCheckBoxWidget.createCheckboxField(shell, model);
 		assertThrows(RuntimeException.class, () -> McCheckBoxWidget.createCheckboxField(shell, new McTestCheckBoxModel(MeGuiWidgetType.TEXT_FIELD, true, false)));
+		final McPopupPickerWidget<?> picker = (McPopupPickerWidget<?>)dropdown.getComponent();
+		open();
+		McUserInput.click(picker, picker.getSize().x - 5, picker.getSize().y / 2);
+		assertTrue(picker.isPopupVisible());
+		final Grid list = picker.getPopupContent().getGroupViewers().get(0).getGrid();
+		assertEquals(2, list.getItemCount());
+		final Rectangle no = list.getItem(1).getBounds(0);
+		McUserInput.click(list, no.x + 2, no.y + 2);
+		assertFalse(model.isChecked().get());
 	}
 }

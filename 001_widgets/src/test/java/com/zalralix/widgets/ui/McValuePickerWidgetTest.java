@@ -29,8 +29,7 @@ import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
- * W9: the value picker. The popup is opened and operated without pumping events in between, because under
- * Xvfb without a window manager the popup closes on the main shell's Deactivate.
+ * W9: the value picker.
  */
 class McValuePickerWidgetTest extends McFieldTest {
 
@@ -113,29 +112,20 @@ class McValuePickerWidgetTest extends McFieldTest {
 		final McTestValuePickerModel<?, ?> model = (McTestValuePickerModel<?, ?>)McTestModelsFactory.getInstance().getRandomValuePickerModel();
 		final McValuePickerWidget<McTestValuePickerModel<?, ?>> picker = show(model);
 		McUserInput.type(picker, "a");
-		// keep the popup open while the window system paints it
-		picker.setPopupHideListeners(false);
-		// a popup of many groups that does not fit below the field opens above it, past the screen's top edge:
-		// at the screen's top left corner its first groups are on the screen wherever it opened
-		final Rectangle screen = shell.getDisplay().getBounds();
-		picker.getPopup().setLocation(screen.x, screen.y);
 		McUserInput.pump(200);
+		// each group is as tall as its own rows, so the popup lies on the screen
+		final Rectangle screen = shell.getDisplay().getBounds();
+		assertEquals(screen, screen.union(picker.getPopup().getBounds()));
 		int icons = 0;
-		int onScreen = 0;
 		for(final Control child : picker.getPopupContent().getChildren()) {
 			final McIcon icon = child instanceof Composite ? find((Composite)child, McIcon.class) : null;
 			if(icon != null) {
 				icons++;
 				assertNotNull(icon.getImage());
-				// a popup taller than the screen reaches past its edge; only what is on it can be looked at
-				if(shell.getDisplay().getBounds().contains(icon.toDisplay(0, 0))) {
-					onScreen++;
-					assertEquals(icon.getBackground().getRGB(), McUserInput.pixel(icon, 0, 0));
-				}
+				assertEquals(icon.getBackground().getRGB(), McUserInput.pixel(icon, 0, 0));
 			}
 		}
 		assertEquals(model.getGroups().size(), icons);
-		assertTrue(onScreen > 0);
 	}
 
 	@Test

@@ -16,12 +16,14 @@ import org.eclipse.swt.widgets.Shell;
 
 import com.zalralix.ui.style.McWidgetStyle;
 import com.zalralix.widgets.McWidgetFactory;
+import com.zalralix.widgets.models.MeGuiWidgetType;
 import com.zalralix.widgets.models.MiCheckBoxWidgetModel;
 import com.zalralix.widgets.models.MiDateWidgetModel;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
 import com.zalralix.widgets.models.chart.dial.McEmptyDialWidgetModel;
 import com.zalralix.widgets.models.combo.McComboPickerWidgetModel;
+import com.zalralix.widgets.models.internal.McTestCheckBoxModel;
 import com.zalralix.widgets.models.internal.McTestGroupWidgetModel;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.tabs.theme.McTabsTheme;
@@ -84,7 +86,9 @@ public final class McWidgetsDemo {
 		McTextWidget.createTextField(text, (MiTextWidgetModel)models.getRandomTimeModel(false, true, false));
 		McTextWidget.createMultilineWidget(text, (MiTextWidgetModel)models.getRandomLongStringModel(false, false, false), true);
 		McTextWidget.createLabel(page(folder, "Label"), (MiTextWidgetModel)models.getRandomStringModel(false, false, false));
-		McCheckBoxWidget.createCheckboxField(page(folder, "Checkbox"), (MiCheckBoxWidgetModel)models.getRandomCheckboxModel(false));
+		final Composite checkbox = page(folder, "Checkbox");
+		McCheckBoxWidget.createCheckboxField(checkbox, (MiCheckBoxWidgetModel)models.getRandomCheckboxModel(false));
+		McCheckBoxWidget.createCheckboxField(checkbox, new McTestCheckBoxModel(MeGuiWidgetType.DROPDOWN_CHECKBOX, true, false));
 		McDatePickerWidget.createDatePickerCardField(page(folder, "Date picker"), (MiDateWidgetModel)models.getRandomCalendarModel(false, false, false, false));
 		McCalendarWidget.createCalendarWidgetWithDateField(page(folder, "Calendar"), (MiDateWidgetModel)models.getRandomCalendarModel(false, false, false, false));
 		McValuePickerWidget.createValuePicker(page(folder, "Value picker"), (MiValuePickerWidgetModel)models.getRandomValuePickerModel(), McWidgetStyle.emptyWidgetStyle());

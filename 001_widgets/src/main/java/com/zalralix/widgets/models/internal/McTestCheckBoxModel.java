@@ -9,6 +9,7 @@ import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.widgets.models.MeGuiWidgetType;
 import com.zalralix.widgets.models.MiCheckBoxWidgetModel;
+import com.zalralix.widgets.models.combo.McComboPickerWidgetModel;
 import com.zalralix.widgets.models.table.MiGuiDefaultTableCellModel;
 import com.zalralix.widgets.models.table.MiTableWidgetColumnModel;
 import com.zalralix.widgets.models.table.MiTableWidgetRecord;
@@ -36,12 +37,17 @@ public class McTestCheckBoxModel extends McTestTextModel<MiGuiValue<Boolean>, Bo
 	private final MiList<MiValuePickerGroupModel> groups = McTypeSafe.<MiValuePickerGroupModel> createArrayList();
 	private int selectionIndex = 0;
 	@SuppressWarnings("hiding")
-	private final String[] items = {};
+	private final String[] items = {McUITexts.searchRowComboTrueOption().asString(), McUITexts.searchRowComboFalseOption().asString()};
 
 	public McTestCheckBoxModel(MeGuiWidgetType type, boolean isChecked, boolean closed) {
 		super(McBooleanDataType.get(), McBooleanGuiValue.valueFromBoolean(isChecked), false, closed);
 		this.checked = isChecked;
 		this.type = type;
+		// The drop-down's true/false choices: one column and one group, as the combo model gives its items.
+		final McComboPickerWidgetModel choices = new McComboPickerWidgetModel();
+		choices.setItems(items);
+		choices.getColumns().forEach(columns::add);
+		groups.addAll(choices.getGroups());
 	}
 
 	@Override
@@ -172,6 +178,7 @@ public class McTestCheckBoxModel extends McTestTextModel<MiGuiValue<Boolean>, Bo
 	@Override
 	public void pickValue(MiOpt<MiTableWidgetRecord> pickedRecord) {
 		this.selectionIndex = pickedRecord.get().getRowIndex();
+		pickValue(selectionIndex);
 	}
 
 	@Override

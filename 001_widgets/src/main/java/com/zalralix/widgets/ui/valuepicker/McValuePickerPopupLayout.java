@@ -101,6 +101,8 @@ public final class McValuePickerPopupLayout extends Layout {
 		final Rectangle groupTitleBounds = new Rectangle(0, 0, 0, 0);
 		final McGroupTitle groupTitle = pickerPanel.getGroupTitles().get(gridIndex);
 		final Grid grid = currViewer.getGrid();
+		// A group shows its own rows, up to the popup's row count.
+		final int rows = Math.min(itemCount, grid.getItemCount());
 
 		// Bounds calculation
 		//
@@ -108,16 +110,16 @@ public final class McValuePickerPopupLayout extends Layout {
 
 		// A border width of 0 is counted as DEFAULT_GRID_BORDER_WIDTH per item.
 		if (grid.getBorderWidth() == 0) {
-			allBorderHeight = itemCount * DEFAULT_GRID_BORDER_WIDTH;
+			allBorderHeight = rows * DEFAULT_GRID_BORDER_WIDTH;
 		}
 		else {
-			allBorderHeight = itemCount * grid.getBorderWidth();
+			allBorderHeight = rows * grid.getBorderWidth();
 		}
 
 		// Zero items give height 0. Otherwise at least one border pixel is added. For example, 3
 		// items of height 20 with border 0 give 60 + 3 = 63.
-		int height = itemCount == 0 ? itemCount * grid.getItemHeight() :
-			itemCount * grid.getItemHeight() + Math.max(allBorderHeight, DEFAULT_GRID_BORDER_WIDTH);
+		int height = rows == 0 ? rows * grid.getItemHeight() :
+			rows * grid.getItemHeight() + Math.max(allBorderHeight, DEFAULT_GRID_BORDER_WIDTH);
 
 		// Only the first title gets text, taken from the first group in the model.
 		if (gridIndex == 0) {

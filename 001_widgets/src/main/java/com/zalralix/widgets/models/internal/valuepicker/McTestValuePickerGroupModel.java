@@ -18,9 +18,12 @@ import com.zalralix.widgets.models.valuepicker.MiValuePickerGroupModel;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.JarURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
+import java.util.jar.JarEntry;
 
 import org.eclipse.core.runtime.FileLocator;
 
@@ -33,12 +36,23 @@ public class McTestValuePickerGroupModel implements MiValuePickerGroupModel {
 
 	/**
 	 * Picks a random .png from the "icons/" resource folder beside this class. FileLocator turns
-	 * the bundle URL into a file-system path so that listFiles can read it. Returns null when that
-	 * path is not a directory or cannot be resolved.
+	 * the bundle URL into a file-system path so that listFiles can read it; in a jar the folder's
+	 * entries are read from the jar. Returns null when that path is not a directory or cannot be
+	 * resolved.
 	 */
 	private static File getRandomIconName() {
 		try {
 			URL location = McTestValuePickerGroupModel.class.getResource("icons/");
+			if(location.openConnection() instanceof JarURLConnection) {
+				JarURLConnection jar = (JarURLConnection)location.openConnection();
+				MiList<File> iconFiles = McTypeSafe.createArrayList();
+				for(JarEntry entry : Collections.list(jar.getJarFile().entries())) {
+					if(entry.getName().startsWith(jar.getEntryName()) && entry.getName().endsWith(".png")) {
+						iconFiles.add(new File(entry.getName()));
+					}
+				}
+				return iconFiles.get(RANDOM.nextInt(iconFiles.size()));
+			}
 			File file = new File(FileLocator.toFileURL(location).getFile());
 			if(file.isDirectory()) { // sanity check
 				File[] files = file.listFiles();
