@@ -412,7 +412,7 @@ public class McPagingWidget extends Composite {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
 				final int index = showNumberModel.getSelectionIndex();
-				McPagingWidget.this.filterPane.getModel().setPageSize(index, isSelectionByKeyboard(e));
+				McPagingWidget.this.filterPane.getModel().setPageSize(Integer.parseInt(showNumberModel.getItem(index)), isSelectionByKeyboard(e));
 				// A new page size can change the control widths, so the layout is redone.
 				layout();
 			}

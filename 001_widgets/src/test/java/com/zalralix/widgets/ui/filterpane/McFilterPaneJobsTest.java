@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.util.McOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetFactory;
 import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
@@ -51,27 +52,27 @@ class McFilterPaneJobsTest extends McShellTest {
 		assertEquals(2, pane.getTableWidget().get().getTableViewer().getGrid().getItemCount());
 	}
 
-	/** W26: Next pages on and the range label follows; typing 2 in the page-size picker picks 25. */
+	/** W26: picking 25 sets a page size of 25; Next, Next and Previous page by it, and the model's answer enables the bar. */
 	@Test
 	void pagingBarPagesOnAndPicksThePageSize() {
 		final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
+		model.total = McOpt.opt(100);
 		final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
 		open(shell);
 		final McPagingWidget paging = pane.getPagingWidget();
-		final ToolItem next = find(paging, ToolBar.class).getItem(1);
-		click(next);
-		assertEquals(5, model.getRowOffset());
-		assertFalse(paging.getEnabled(), "the bar waits for the model");
-		model.setWaiting(true);
-		model.setWaiting(false);
-		assertTrue(paging.getEnabled());
-		assertEquals("6-" + (5 + model.getRowCount()) + " of 10", find(paging, Label.class).getText());
-
 		final McPopupPickerWidget pageSize = find(paging, McPopupPickerWidget.class);
 		pageSize.setFocus();
 		type('2');
 		assertEquals("25", pageSize.getText());
-		assertEquals(1, model.getPageSize(), "the model gets the index of the choice");
+		assertEquals(25, model.getPageSize());
+
+		final ToolBar toolbar = find(paging, ToolBar.class);
+		for(final int[] step : new int[][] {{1, 25}, {1, 50}, {0, 25}}) {
+			click(toolbar.getItem(step[0]));
+			assertEquals(step[1], model.getRowOffset());
+			assertTrue(paging.getEnabled());
+		}
+		assertEquals("26-" + (25 + model.getRowCount()) + " of 100", find(paging, Label.class).getText());
 	}
 
 	/** W27: the star opens a menu with Add… (enabled) and Manage… (disabled without favourites). */

@@ -51,11 +51,9 @@ class McPagingWidgetTest extends McShellTest {
 		assertEquals(13, model.getRowOffset(), "no cap without a total");
 	}
 
-	/** Clicks a page button, then the model answers: it waits and is done. */
+	/** Clicks a page button; the model answers that its page is there. */
 	private void page(final ToolItem item) {
 		click(item);
-		model.setWaiting(true);
-		model.setWaiting(false);
 		settle();
 	}
 

@@ -372,6 +372,8 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 	public void setPageOffset(final int offset, final int row) {
 		this.rowOffset = offset;
 		System.out.println("setPageOffset(" + offset + ")");
+		// The page is there at once: a model that is not waiting tells its widgets so.
+		fireSimpleChanged(MiTableWidgetModel.WAITING_STATE_CHANGED);
 	}
 
 	@Override
