@@ -15,13 +15,17 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import com.zalralix.ui.style.McWidgetStyle;
+import com.zalralix.util.McText;
+import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetFactory;
 import com.zalralix.widgets.models.MeGuiWidgetType;
 import com.zalralix.widgets.models.MiCheckBoxWidgetModel;
 import com.zalralix.widgets.models.MiDateWidgetModel;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
+import com.zalralix.widgets.models.chart.McChartData;
 import com.zalralix.widgets.models.chart.dial.McEmptyDialWidgetModel;
+import com.zalralix.widgets.models.chart.pie.McEmptyPieChartWidgetModel;
 import com.zalralix.widgets.models.combo.McComboPickerWidgetModel;
 import com.zalralix.widgets.models.internal.McTestCheckBoxModel;
 import com.zalralix.widgets.models.internal.McTestGroupWidgetModel;
@@ -84,7 +88,8 @@ public final class McWidgetsDemo {
 		McTextWidget.createTextField(text, (MiTextWidgetModel)models.getRandomAmountModel(false, false, false));
 		McTextWidget.createTextField(text, (MiTextWidgetModel)models.getRandomDateModel(false, false, false));
 		McTextWidget.createTextField(text, (MiTextWidgetModel)models.getRandomTimeModel(false, true, false));
-		McTextWidget.createMultilineWidget(text, (MiTextWidgetModel)models.getRandomLongStringModel(false, false, false), true);
+		McTextWidget.createMultilineWidget(text, (MiTextWidgetModel)models.getRandomLongStringModel(false, false, false), true)
+				.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		McTextWidget.createLabel(page(folder, "Label"), (MiTextWidgetModel)models.getRandomStringModel(false, false, false));
 		final Composite checkbox = page(folder, "Checkbox");
 		McCheckBoxWidget.createCheckboxField(checkbox, (MiCheckBoxWidgetModel)models.getRandomCheckboxModel(false));
@@ -99,7 +104,23 @@ public final class McWidgetsDemo {
 		McWidgetFactory.createTable(fill(folder, "Table"), models.getTableModelForSorting(false));
 		McWidgetFactory.createFilter(fill(folder, "Filter"), models.getRandomFilterModel(false, false, false));
 		McDialChartWidget.create(fill(folder, "Dial chart"), new McEmptyDialWidgetModel());
-		McPieChartWidget.create(fill(folder, "Pie chart"));
+		final McChartData.McBuilder slices = McChartData.builder().addDimension(McTypeSafe.createArrayList(McText.text("Sales")))
+				.addDimension(McTypeSafe.createArrayList(McText.text("One"), McText.text("Two"), McText.text("Three"))).finishDimensions();
+		for(int i = 0; i < 3; i++) {
+			slices.addValue(i + 1.0, 0, i);
+		}
+		final McChartData pie = slices.build();
+		McPieChartWidget.create(fill(folder, "Pie chart"), new McEmptyPieChartWidgetModel() {
+			@Override
+			public McChartData getModelValue() {
+				return pie;
+			}
+
+			@Override
+			public boolean isEmpty() {
+				return false;
+			}
+		});
 
 		folder.setSelection(0);
 		shell.setSize(900, 600);

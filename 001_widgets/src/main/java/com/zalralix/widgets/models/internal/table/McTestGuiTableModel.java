@@ -567,9 +567,11 @@ public class McTestGuiTableModel extends McObserved implements MiTableWidgetMode
 		throw McError.createNotSupported();
 	}
 
+	/**
+	 * The sample keeps its current cell: Tab, Escape and the arrows move nothing.
+	 */
 	@Override
 	public void traverse(final MeTraverseDirection direction) {
-		throw McError.createNotSupported();
 	}
 
 	@Override
