@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
@@ -43,8 +44,9 @@ public class McTestValuePickerGroupModel implements MiValuePickerGroupModel {
 	private static File getRandomIconName() {
 		try {
 			URL location = McTestValuePickerGroupModel.class.getResource("icons/");
-			if(location.openConnection() instanceof JarURLConnection) {
-				JarURLConnection jar = (JarURLConnection)location.openConnection();
+			URLConnection connection = location.openConnection();
+			if(connection instanceof JarURLConnection) {
+				JarURLConnection jar = (JarURLConnection)connection;
 				MiList<File> iconFiles = McTypeSafe.createArrayList();
 				for(JarEntry entry : Collections.list(jar.getJarFile().entries())) {
 					if(entry.getName().startsWith(jar.getEntryName()) && entry.getName().endsWith(".png")) {
