@@ -55,6 +55,9 @@ public final class McProvidedWidgetsManager {
 					final MiBrowserWidgetContent newInstance = constructor.newInstance();
 					return McOpt.opt(newInstance);
 				} catch (final Exception e) {
+					if (logger.isErrorEnabled()) {
+						logger.error("An error occurred when creating the widget '" + name.asString() + "'.", e);
+					}
 					return McOpt.none();
 				}
 
