@@ -83,7 +83,7 @@ final class McAmountValueFormatter implements MiValueFormatter<MiGuiValue<Long>,
 			final Number number = df.parse(amountString, parsePosition);
 			// Text the DecimalFormat stops short of is rejected, not ignored.
 			if (number == null || parsePosition.getIndex() < amountString.length()) {
-				throw new McParseException(McUITexts.invalidCharactersAmountValueFormatter(), parsePosition.getErrorIndex());
+				throw new McParseException(McUITexts.invalidCharactersAmountValueFormatter(), number == null ? parsePosition.getErrorIndex() : parsePosition.getIndex());
 			} else {
 				// The range check is done on the value times 100 as a double, before any long
 				// arithmetic.
@@ -133,9 +133,9 @@ final class McAmountValueFormatter implements MiValueFormatter<MiGuiValue<Long>,
 		String result = amountString;
 		if (!amountString.startsWith(negativePrefix)) {
 			if (amountString.startsWith(PARENTHESIS_LEFT) && amountString.endsWith(PARENTHESIS_RIGHT)) {
-				result = NEGATIVE_POSTFIX + amountString.substring(1, amountString.length() - 1);
+				result = negativePrefix + amountString.substring(1, amountString.length() - 1);
 			} else if (amountString.endsWith(NEGATIVE_POSTFIX)) {
-				result = NEGATIVE_POSTFIX + amountString.substring(0, amountString.length() - 1);
+				result = negativePrefix + amountString.substring(0, amountString.length() - 1);
 			}
 		}
 		return result;

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.api.MiRegionalSettings;
 import com.zalralix.api.data.datavalue.McLiteralName;
 import com.zalralix.api.query.MeRestrictionOperator;
+import com.zalralix.lib.client.eclipse.core.regionalsettings.McClientRegionalSettingsFactory;
 import com.zalralix.ui.messages.McUITexts;
 import com.zalralix.ui.style.MeNegativeNumberFormat;
 import com.zalralix.util.McKey;
@@ -44,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -123,6 +126,17 @@ class McValueFormatterFactoryTest {
 			assertFalse(e.getValidationMessage().asString().isEmpty(), text);
 			assertEquals(e.getValidationMessage().asString(), e.getMessage(), text);
 		}
+	}
+
+	@Test
+	void negativesParseWithARegionalMinusThatIsNotAHyphen() throws McParseException {
+		final MiRegionalSettings client = McClientRegionalSettingsFactory.getInstance().getRegionalSettings();
+		final MiRegionalSettings minus = (MiRegionalSettings)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { MiRegionalSettings.class },
+				(proxy, method, args) -> "getNegativePrefix".equals(method.getName()) ? "\u2212" : method.invoke(client, args));
+		final MiValueFormatter amounts = new McAmountValueFormatter(minus, true);
+		assertEquals(Long.valueOf(-1200), parse(amounts, "(12)"));
+		assertEquals(Long.valueOf(-150), parse(amounts, "1.5-"));
+		assertEquals("\u22121.50", reformat(new McDecimalValueFormatter(minus), "\u22121.5"));
 	}
 
 	@Test
