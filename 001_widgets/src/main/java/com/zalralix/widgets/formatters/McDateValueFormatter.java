@@ -150,7 +150,7 @@ final class McDateValueFormatter implements MiValueFormatter<MiGuiValue<Calendar
 
 		final int oneElementInDateGroup = 1;
 		final int maxLengthDayOrMonth = 3;
-		if ((extractNumbers.length == oneElementInDateGroup) && extractNumbers[0] >= maxLengthDayOrMonth && inputDateString.length() >= maxLengthDayOrMonth) {
+		if ((extractNumbers.length == oneElementInDateGroup) && extractNumbers[0] >= maxLengthDayOrMonth && inputDateString.replaceAll("\\D", "").length() >= maxLengthDayOrMonth) {
 			return true;
 		}
 		else {

@@ -174,6 +174,11 @@ class McValueFormatterFactoryTest {
 	}
 
 	@Test
+	void aDayWithATrailingSeparatorIsTheDay() throws McParseException {
+		assertEquals(25, ymd(parse(formatter(new McDateGuiValue(new GregorianCalendar())), "25/"))[2]);
+	}
+
+	@Test
 	void timeAmPmUndelimitedAndRoundTrip() throws McParseException {
 		final MiValueFormatter times = formatter(new McTimeGuiValue(new GregorianCalendar()));
 		assertEquals(15, hms(parse(times, "3 pm"))[0]);
