@@ -285,7 +285,10 @@ final class McDecimalValueFormatter implements MiValueFormatter<MiGuiValue<BigDe
       throw new McParseException(INVALID_DECIMAL_VALUE_MESSAGE,0);
     }
 
-    final MayBeDecimal parsed = parseBigDecimal(trimmedString, getNumberOfDecimals(), decimalSeparator, thousandSeparator);
+    // The format parses with the default-locale minus sign, so a leading configured prefix is mapped to it.
+    final String numberText = !trimmedString.isEmpty() && trimmedString.charAt(0) == negativePrefix
+        ? new DecimalFormatSymbols().getMinusSign() + trimmedString.substring(1) : trimmedString;
+    final MayBeDecimal parsed = parseBigDecimal(numberText, getNumberOfDecimals(), decimalSeparator, thousandSeparator);
     if(parsed.parsed && parsed.value != null){
       return parsed.value;
     }
