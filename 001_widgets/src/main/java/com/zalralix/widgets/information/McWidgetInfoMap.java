@@ -97,9 +97,12 @@ final class McWidgetInfoMap {
 	}
 
 	/**
-	 * Only label entries are disposed; field entries are removed without dispose.
+	 * Field and label entries are disposed, then removed.
 	 */
 	void dispose() {
+		for(MiWidgetInfo info : fields.values()) {
+			info.dispose();
+		}
 		fields.clear();
 		for(MiWidgetInfo info : labels.values()) {
 			info.dispose();
