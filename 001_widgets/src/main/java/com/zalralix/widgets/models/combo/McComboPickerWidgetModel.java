@@ -228,8 +228,8 @@ public class McComboPickerWidgetModel extends McObserved implements MiValuePicke
 	public void setGuiValue(String guiValue) {
 		for(int i = 0; i < items.length; i++) {
 			// Case-insensitive, and the first match wins. No match leaves the selection unchanged
-			// and fires nothing. Entries must not be null here.
-			if(items[i].equalsIgnoreCase(guiValue)) {
+			// and fires nothing. Null entries are skipped.
+			if(items[i] != null && items[i].equalsIgnoreCase(guiValue)) {
 				select(i);
 				return;
 			}
