@@ -54,7 +54,7 @@ public class McFilterPaneCompactViewModelAdapter extends McComboPickerWidgetMode
 			final MiList<String> items = McTypeSafe.createArrayList();
 			for(final MiTableWidgetRecord record : model.createData()) {
 				final MiOpt<?> cellModelOpt = record.getCellModel(column.getId());
-				// A record with no cell for the column adds no item.
+				// A record with no cell for the column adds an empty item, so indices stay aligned.
 				if(cellModelOpt.isDefined()) {
 					final Object cellModel = cellModelOpt.get();
 					if(cellModel instanceof MiTextWidgetModel) {
@@ -66,6 +66,9 @@ public class McFilterPaneCompactViewModelAdapter extends McComboPickerWidgetMode
 						}
 						items.add(McUITexts.filterPaneCompactModeString(cellModel.toString()).asString());
 					}
+				}
+				else {
+					items.add("");
 				}
 			}
 
