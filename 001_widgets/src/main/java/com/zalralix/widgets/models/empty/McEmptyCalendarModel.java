@@ -71,6 +71,9 @@ public class McEmptyCalendarModel extends McAbstractTextModel<MiGuiValue<Calenda
 		// Returns null when the value is empty or invalid. Otherwise it returns the shared calVal
 		// with its time overwritten, so a caller holding an earlier result sees it change.
 		if(!value.isEmpty() && value.isValid()) {
+			if(calVal == null) {
+				calVal = new GregorianCalendar();
+			}
 			calVal.setTime(value.getValidValue().getTime());
 			return calVal;
 		}
