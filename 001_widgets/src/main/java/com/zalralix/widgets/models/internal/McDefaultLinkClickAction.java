@@ -35,5 +35,6 @@ public class McDefaultLinkClickAction implements Runnable {
 		messageBox.setMessage("Link's text is " + text);
 		// The box is application modal, so this call blocks until the user closes it.
 		messageBox.open();
+		shell.dispose();
 	}
 }
