@@ -158,8 +158,11 @@ public class McComboPickerWidgetModel extends McObserved implements MiValuePicke
 
 	@Override
 	public void pickValue(MiOpt<MiTableWidgetRecord> pickedRecord) {
-		// The record must be present. selectionIndex is stored before pickValue(int) checks the
+		// An absent record is ignored. selectionIndex is stored before pickValue(int) checks the
 		// range, so an out-of-range index is kept without a change event.
+		if(pickedRecord.isNone()) {
+			return;
+		}
 		selectionIndex = pickedRecord.get().getRowIndex();
 		pickValue(selectionIndex);
 	}

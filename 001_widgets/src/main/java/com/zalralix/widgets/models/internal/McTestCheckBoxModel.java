@@ -177,6 +177,9 @@ public class McTestCheckBoxModel extends McTestTextModel<MiGuiValue<Boolean>, Bo
 
 	@Override
 	public void pickValue(MiOpt<MiTableWidgetRecord> pickedRecord) {
+		if (pickedRecord.isNone()) {
+			return;
+		}
 		this.selectionIndex = pickedRecord.get().getRowIndex();
 		pickValue(selectionIndex);
 	}
