@@ -1,5 +1,6 @@
 package com.zalralix.widgets.models.internal.valuepicker;
 
+import com.zalralix.ui.resources.McIcon;
 import com.zalralix.ui.resources.McResourceFactory;
 import com.zalralix.ui.resources.MiIcon;
 import com.zalralix.util.McKey;
@@ -105,7 +106,11 @@ public class McTestValuePickerGroupModel implements MiValuePickerGroupModel {
 
 	@Override
 	public MiIcon getImage() {
-		return McResourceFactory.getInstance().createIcon(McKey.key(getRandomIconName().getName()));
+		File iconFile = getRandomIconName();
+		if(iconFile == null) {
+			return new McIcon();
+		}
+		return McResourceFactory.getInstance().createIcon(McKey.key(iconFile.getName()));
 	}
 
 	@Override
