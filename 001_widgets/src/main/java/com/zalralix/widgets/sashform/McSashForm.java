@@ -379,7 +379,7 @@ public class McSashForm extends Composite {
 
 	private int getDirectionSize(Control control)
 	{
-		Rectangle bounds = control.getBounds();
+		Rectangle bounds = control == this ? getClientArea() : control.getBounds();
 		return getOrientation() == SWT.HORIZONTAL ? bounds.width : bounds.height;
 	}
 

@@ -131,6 +131,16 @@ class McSashFormTest {
 	}
 
 	@Test
+	void aBorderedFormKeepsItsLastChildInsideItsClientArea() {
+		final McSashForm form = form(SWT.HORIZONTAL | SWT.BORDER, 2, 412, 100);
+		form.setWeights(new float[] {1, 1});
+		show(form);
+
+		final Rectangle last = child(form, 1).getBounds();
+		assertEquals(form.getClientArea().width, last.x + last.width);
+	}
+
+	@Test
 	void aSashCannotBeDraggedPastItsNeighbour() {
 		final McSashForm form = form(SWT.HORIZONTAL, 2, 412, 100);
 		form.setWeights(new float[] {1, 1});
