@@ -153,7 +153,7 @@ abstract public class McAbstractFileBasedBrowserWidgetContent implements MiBrows
 	protected void attemptLoadScriptExecution(final String script) {
 		// Running the script right after setURL would hit a page that has not finished loading, so
 		// it waits for completion. The flag keeps later completions, such as a refresh, from
-		// running it again. The listener itself stays registered.
+		// running it again. The listener then removes itself.
 		browser.addProgressListener(new ProgressListener() {
 			boolean scriptExecuted = false;
 
@@ -174,6 +174,7 @@ abstract public class McAbstractFileBasedBrowserWidgetContent implements MiBrows
 					}
 
 					scriptExecuted = true;
+					browser.removeProgressListener(this);
 				}
 			}
 
