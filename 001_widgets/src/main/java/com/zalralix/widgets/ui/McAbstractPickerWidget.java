@@ -294,7 +294,7 @@ public abstract class McAbstractPickerWidget<T extends MiPickerModel, X extends 
 
 			@Override
 			public void keyPressed(final KeyEvent e) {
-				if (e.data != null && e.data.equals(13)) {
+				if (e.character == SWT.CR) {
 					confirmSelection();
 				}
 			}
@@ -396,7 +396,6 @@ public abstract class McAbstractPickerWidget<T extends MiPickerModel, X extends 
 			public void run() {
 				if (isPopupClosing && !isDisposed()
 						&& popupContent != null && !popupContent.isDisposed()) {
-					firePopupEvent(false);
 					beforeClosePopup();
 					if (popup != null) {
 						popup.dispose();
