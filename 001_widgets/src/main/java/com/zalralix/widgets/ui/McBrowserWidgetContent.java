@@ -23,8 +23,10 @@ import com.zalralix.widgets.models.MiBrowserWidgetModel;
 import com.zalralix.widgets.util.McBrowserWidgetUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.rmi.RemoteException;
@@ -206,6 +208,7 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 	@Override
 	public void showProgressBar() {
 		if ((executor != null) && (futureProgressBarTask == null)) {
+			futureProgressBarTaskCancelled.set(false);
 			futureProgressBarTask = createFutureProgressBarTask();
 			executor.schedule(futureProgressBarTask, TIME_BEFORE_SHOWING_PROGRESS_BAR, TimeUnit.MILLISECONDS);
 		}
@@ -269,7 +272,7 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 	}
 
 	/**
-	 * The task clears the cancel flag when it starts, then checks it on the UI thread.
+	 * The cancel flag is cleared when the task is scheduled, and the task checks it on the UI thread.
 	 * cancel(false) does not stop a task that is already running, so a load that completes in
 	 * between sets the flag and this check then skips showing the bar.
 	 */
@@ -277,7 +280,6 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 		return new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				futureProgressBarTaskCancelled.set(false);
 				controlBar.getDisplay().syncExec(new Runnable() {
 					@Override
 					public void run() {
@@ -341,8 +343,11 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 	private static String getBrowserWidgetContentBOWorkaround() {
 		final InputStream inputStream = McBrowserWidgetContent.class
 				.getResourceAsStream("McBrowserWidgetContentBOWorkaround.js");
-		final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-		return br.lines().collect(Collectors.joining("\n"));
+		try (final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
+			return br.lines().collect(Collectors.joining("\n"));
+		} catch (final IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private void createBrowserPart() throws SWTError {
