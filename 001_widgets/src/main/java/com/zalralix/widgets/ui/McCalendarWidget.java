@@ -349,7 +349,7 @@ public class McCalendarWidget extends McAbstractWidget implements MiTextualWidge
 
 	@Override
 	public int getBaseline() {
-		return this.getModel().isDateFieldVisible() ? this.dateText.getBaseline() : this.dateGrid.getBaseline();
+		return this.getModel().isDateFieldVisible() && this.dateText != null ? this.dateText.getBaseline() : this.dateGrid.getBaseline();
 	}
 
 	@Override
