@@ -93,8 +93,8 @@ public abstract class McCompoundWidget extends McStyledText {
 					// that got the press, so dragging from one part to another does nothing.
 					if (widgetPartEntry != null && widgetPartEntry.getPart().isEnabled() && widgetPartEntry.equals(widgetPartBeingClicked.getElse(null))) {
 						widgetPartEntry.getPart().executeAction();
-						widgetPartBeingClicked = McOpt.none();
 					}
+					widgetPartBeingClicked = McOpt.none();
 				}
 			}
 
@@ -460,10 +460,14 @@ public abstract class McCompoundWidget extends McStyledText {
 		final int y = getClientArea().y;
 		for (final McWidgetPartEntry partEntry : rightParts) {
 			final MiWidgetPart part = partEntry.getPart();
-			final Point partSize = part.getSize();
-			final Rectangle partRectangle = new Rectangle(x - partSize.x, y, x, y + partSize.y);
-			if (partRectangle.contains(point)) {
-				return partEntry;
+			if (part.isVisible()) {
+				final Point partSize = part.getSize();
+				x -= partSize.x;
+				final Rectangle partRectangle = new Rectangle(x, y, partSize.x, partSize.y);
+				if (partRectangle.contains(point)) {
+					return partEntry;
+				}
+				x -= MARGIN_BETWEEN_PARTS;
 			}
 		}
 		return null;
