@@ -100,7 +100,7 @@ public final class McDatePickerWidget extends McAbstractPickerWidget<MiDateWidge
 		final Point location = getParent().toDisplay(new Point(widgetBounds.x + (widgetBounds.width - popupSize.x), widgetBounds.y));
 		// If the popup would run past the bottom of the display, open it above the widget;
 		// otherwise open it below. Either way it overlaps the widget by one pixel.
-		if(location.y + popupSize.y > displayBounds.height) {
+		if(location.y + widgetBounds.height - 1 + popupSize.y > displayBounds.height) {
 			location.y -= popupSize.y - 1;
 		} else {
 			location.y += widgetBounds.height - 1;
@@ -156,7 +156,7 @@ public final class McDatePickerWidget extends McAbstractPickerWidget<MiDateWidge
 			}
 
 			private boolean updateModelAndClose(final Date d) {
-				final boolean shouldModelBeChanged = true;
+				final boolean shouldModelBeChanged = d != null;
 				if(d != null) {
 					final Calendar c = Calendar.getInstance();
 					// Weeks are set to start on Monday before the date is applied, so week-based
