@@ -302,7 +302,7 @@ public final class McGenericButton extends Canvas implements MiTextualWidget {
 		button.setStyle(State.Hovered, new McGenericButtonSingleStyle.Builder()
 			.setBorderInnerColor(resManager.getColor(currentTheme.getButtonInnerFrameMouseOver()))
 			.setBorderOuterColor(resManager.getColor(currentTheme.getBorderActiveTop()))
-			.setGradient(getPushedGradient(currentTheme, resManager))
+			.setGradient(getHoveredGradient(currentTheme, resManager))
 			.setShape(shape)
 			.setShapeColor(SPAPE_NORMAL)
 			.build());
