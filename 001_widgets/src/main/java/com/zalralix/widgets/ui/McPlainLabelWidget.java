@@ -134,6 +134,7 @@ public class McPlainLabelWidget implements MiListener, MiTextualWidget {
 		}
 		final McFontDescriptor fontDescriptor = new McFontDescriptor(fontName, fontHeight, fontStyle);
 		textControl.setFont(McResourceManager.getInstance().getFont(fontDescriptor));
+		labelListener.processTextShortening();
 	}
 
 	private void modelValueChanged() {

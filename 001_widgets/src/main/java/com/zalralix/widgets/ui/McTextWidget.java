@@ -717,6 +717,7 @@ public class McTextWidget<T extends MiTextWidgetModel> extends McCompoundWidget 
 		}
 		if (changes.containsKey(MiBasicWidgetModel.WIDGET_STYLE_CHANGED)) {
 			updateWidgetStyle(model.getWidgetStyle());
+			resizeHandler.controlResized(null); // shortening again with the new font
 		}
 		if (changes.containsKey(MiBasicWidgetModel.CLOSED_STATE_CHANGED)) {
 			updateEditableState();
