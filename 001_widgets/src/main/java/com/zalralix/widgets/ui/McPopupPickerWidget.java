@@ -96,7 +96,7 @@ public class McPopupPickerWidget<T extends MiValuePickerWidgetModel> extends McV
 					}
 				} else if(e.keyCode == SWT.ARROW_UP) {
 					int index = getGrid().getLastSelected() - 1;
-					if(index > 0 && index < getGrid().getItemCount()) {
+					if(index >= 0 && index < getGrid().getItemCount()) {
 						((McValuePickerPanel)getPopupContent()).multiSelect(index);
 					}
 				}
