@@ -782,6 +782,7 @@ public class McTextWidget<T extends MiTextWidgetModel> extends McCompoundWidget 
 		// In multiline mode Enter is blocked and Alt+Enter inserts a line break. Single-line
 		// widgets do not need the blocker.
 		if (style.isMultiline()) {
+			removeVerifyKeyListener(blockingVerifyListener);
 			addVerifyKeyListener(blockingVerifyListener);
 		} else {
 			removeVerifyKeyListener(blockingVerifyListener);
@@ -1595,19 +1596,23 @@ public class McTextWidget<T extends MiTextWidgetModel> extends McCompoundWidget 
 		if (getEditable()) {
 			Clipboard cb = new Clipboard(PlatformUI.getWorkbench().getDisplay());
 			TextTransfer textTransfer = TextTransfer.getInstance();
-			String text = (String) cb.getContents(textTransfer);
-			// For single-line fields every whitespace run, newlines included, becomes one space.
-			// The system clipboard itself is rewritten before the paste, so "a\n\tb" is pasted and
-			// stays on the clipboard as "a b".
-			if (text != null && !isMultiline()) {
-				Matcher m = ONE_OR_MORE_WHITE_SPACES.matcher(text);
-				String replace = m.replaceAll(" ");
-				if (replace != null && replace.length() > 0) {
-					cb.setContents(new String[] { replace },
-							new Transfer[] { textTransfer });
+			try {
+				String text = (String) cb.getContents(textTransfer);
+				// For single-line fields every whitespace run, newlines included, becomes one space.
+				// The system clipboard itself is rewritten before the paste, so "a\n\tb" is pasted and
+				// stays on the clipboard as "a b".
+				if (text != null && !isMultiline()) {
+					Matcher m = ONE_OR_MORE_WHITE_SPACES.matcher(text);
+					String replace = m.replaceAll(" ");
+					if (replace != null && replace.length() > 0) {
+						cb.setContents(new String[] { replace },
+								new Transfer[] { textTransfer });
+					}
 				}
+				super.paste();
+			} finally {
+				cb.dispose();
 			}
-			super.paste();
 			checkSpelling();
 		}
 	}
