@@ -82,6 +82,7 @@ public class McValuePickerWidget<T extends MiValuePickerWidgetModel> extends McA
 
 	private MiOpt<Composite> headerComposite = McOpt.none();
 	private McValuePickerFooter advancedSearchButton;
+	private McValuePickerFooter advancedSearchHandlerButton;
 	private MePopupPosition popupPosition = MePopupPosition.BELOW;
 	MiOpt<McValuePickerWidget<T>> parentPicker = McOpt.none();
 
@@ -1108,8 +1109,9 @@ public class McValuePickerWidget<T extends MiValuePickerWidgetModel> extends McA
 
 	private void setAdvancedSearchHandler()
 	{
-		if(getModel().isAdvancedSearchEnabled())
+		if(getModel().isAdvancedSearchEnabled() && this.advancedSearchButton != advancedSearchHandlerButton)
 		{
+			advancedSearchHandlerButton = this.advancedSearchButton;
 			this.advancedSearchButton.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e)

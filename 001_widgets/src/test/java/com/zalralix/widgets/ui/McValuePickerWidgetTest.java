@@ -108,6 +108,26 @@ class McValuePickerWidgetTest extends McFieldTest {
 	}
 
 	@Test
+	void dataArrivingAgainWhileThePopupIsOpenStillSearchesOncePerClick() {
+		final List<McTestValuePickerGroupModel> groups = List.of(McTestModelsFactory.getInstance().getRandomValuePickerGroupModel(false));
+		final int[] searches = {0};
+		final McTestValuePickerModel<McStringGuiValue, String> model = new McTestValuePickerModel<>(McStringDataType.getServerLimited(),
+			McStringGuiValue.createValidGuiValue("", ""), false, false, groups, groups.get(0).getColumns().iterator().next().getId(), true) {
+			@Override
+			public void doAdvancedSearch(final boolean isSearchRow) {
+				searches[0]++;
+			}
+		};
+		final McValuePickerWidget<McTestValuePickerModel<?, ?>> picker = show(model);
+		McUserInput.type(picker, "a");
+		model.requestGroupData(true);
+		final Event down = new Event();
+		down.button = 1;
+		find(picker.getPopup(), McValuePickerFooter.class).getChildren()[0].notifyListeners(SWT.MouseDown, down);
+		assertEquals(1, searches[0]);
+	}
+
+	@Test
 	void eachGroupShowsItsTitleIcon() {
 		final McTestValuePickerModel<?, ?> model = (McTestValuePickerModel<?, ?>)McTestModelsFactory.getInstance().getRandomValuePickerModel();
 		final McValuePickerWidget<McTestValuePickerModel<?, ?>> picker = show(model);
