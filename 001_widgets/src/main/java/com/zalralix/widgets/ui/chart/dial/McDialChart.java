@@ -361,7 +361,7 @@ class McDialChart extends McAbstractChart<DialChart, MiDialChartWidgetModel> {
 				palette.add(decorateColor(this.widgetStyle.getBackgroundColor().get()));
 			}
 		}
-		if (!styles.isEmpty()) {
+		if (!palette.getEntries().isEmpty()) {
 			dial.setFill((Fill)palette.getEntries().get(0));
 		}
 

@@ -20,6 +20,9 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.Test;
 
+import com.zalralix.ui.style.McWidgetStyle;
+import com.zalralix.ui.style.MiWidgetStyle;
+import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetsTestSupport;
 import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.chart.McChartData;
@@ -137,6 +140,18 @@ class McDialChartWidgetTest extends McShellTest {
 		final McDialChartWidget widget = open(new McDialModel(), 150);
 
 		assertEquals(List.of("3.00"), visibleLabelTexts(widget));
+	}
+
+	@Test
+	void aPaletteStyleWithoutBackgroundIsShownWithTheDefaultFill() {
+		final McDialChartWidget widget = open(new McDialModel() {
+			@Override
+			public MiWidgetStyle getWidgetStyle() {
+				return McWidgetStyle.McBuilder.newInstance().setPalette(() -> McTypeSafe.createArrayList(McWidgetStyle.emptyWidgetStyle())).build();
+			}
+		}, 500);
+
+		assertEquals(3.0, needleValue(widget));
 	}
 
 	@Test
