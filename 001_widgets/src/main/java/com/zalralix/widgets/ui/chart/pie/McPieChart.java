@@ -118,6 +118,7 @@ public class McPieChart extends McAbstractChart<ChartWithoutAxes, MiPieChartWidg
 		valueSeriesDefinition.setFormatSpecifier(getFormatSpecifier());
 		getChart().setGridColumnCount(1);
 
+		applyWidgetStyle();
 		refresh();
 	}
 
@@ -210,6 +211,10 @@ public class McPieChart extends McAbstractChart<ChartWithoutAxes, MiPieChartWidg
 		chart.getPlot().getClientArea().setBackground(getBackgroundColor());
 		chart.getPlot().setBackground(getBackgroundColor());
 		setBackground(McResourceManager.getInstance().getColor(getBackgroundMcColor().asRGB()));
+		Color bgColor = getBackground();
+		for (Series series : valueSeriesDefinition.getSeries()) {
+			((PieSeries) series).setSliceOutline(ColorDefinitionImpl.create(bgColor.getRed(), bgColor.getGreen(), bgColor.getBlue()));
+		}
 	}
 
 	private void applyForegroundColor() {

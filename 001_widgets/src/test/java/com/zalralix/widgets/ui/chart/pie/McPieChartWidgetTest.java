@@ -112,7 +112,7 @@ class McPieChartWidgetTest extends McShellTest {
 		final ChartWithoutAxes model = chart.getChart();
 		assertTrue(model.getLegend().isVisible());
 		assertEquals(0.5, model.getLegend().getMaxPercent());
-		assertTrue(slices(chart).getLabel().isVisible());
+		assertFalse(slices(chart).getLabel().isVisible(), "the theme's chart style hides the slice labels");
 		assertTrue(McWidgetsTestSupport.colours(chart, 0, chart.getSize().x / 2) > 3, "slices painted");
 	}
 
