@@ -75,6 +75,13 @@ public class McPlainCheckboxView extends Composite implements MiCheckboxView<MiC
 		// Must follow creation of textWidget, because setModel calls updateWidgetStyle, which uses
 		// it.
 		setModel(widgetModel);
+		addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				McPlainCheckboxView.this.model.removeListener(McPlainCheckboxView.this);
+			}
+		});
 
 		// Reads getModel, so it must run after setModel.
 		updateLayout();
@@ -283,6 +290,7 @@ public class McPlainCheckboxView extends Composite implements MiCheckboxView<MiC
 			}
 			break;
 		}
+		case SWT.FocusIn:
 		case SWT.FocusOut:
 		{
 			this.textWidget.redraw();
