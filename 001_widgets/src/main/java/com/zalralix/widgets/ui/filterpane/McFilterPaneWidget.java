@@ -201,6 +201,9 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 			// Must be set before connectCompactFilterWithFocusModel() below, which reads
 			// pickerWidgetPtr.get().
 			pickerWidgetPtr = McOpt.opt(compactFilter);
+			for (MiShowHideDropDownListener listener : this.showHideDropDownListeners) {
+				compactFilter.addShowHideDropDownListener(listener);
+			}
 
 			navigationPanel = new McNavigationPanel(compactViewContainer.getContentPanel(), this.filterPaneModel, this.pickerModel);
 			navigationPanel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 0, 0));
@@ -261,6 +264,8 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 
 	private void createSearchFavoritesMenuWhenItemSelected(Composite parent, final ToolBar searchFavoritesToolBar, ToolItem searchFavoritesItem) {
 		searchFavoritesItem.addSelectionListener(new SelectionAdapter() {
+			private Menu lastSearchFavoritesMenu;
+
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
@@ -273,7 +278,11 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 
 			private void createSearchFavoritesMenu(Composite parent, final ToolBar searchFavoritesToolBar) {
 				// A new pop-up menu is built on every click.
+				if (lastSearchFavoritesMenu != null && !lastSearchFavoritesMenu.isDisposed()) {
+					lastSearchFavoritesMenu.dispose();
+				}
 				Menu searchFavoritesMenu = new Menu(parent.getShell(), SWT.POP_UP);
+				lastSearchFavoritesMenu = searchFavoritesMenu;
 				setSearchFavoritesMenuLocation(parent, searchFavoritesToolBar, searchFavoritesMenu);
 				MenuItem addSearchFavoriteMenuItem = createAddSearchFavoritesMenuItem(searchFavoritesMenu);
 				MenuItem manageSearchFavoritesMenuItem = createManageSearchFavoritesMenuItem(searchFavoritesMenu);
@@ -523,7 +532,9 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 		if (MiFilterPaneWidgetModel.SEARCH_FAVORITES_CHANGED.isInMap(changes)) {
 			if (areAnyFilterOptionsPresent()) {
 				if (this.filtersWidgetPtr.isNone()) {
-					createFilterPanel();
+					if (this.filterPanel == null) {
+						createFilterPanel();
+					}
 					createFilterPanelWidget();
 				} else {
 					updateFilterPanelWidget();
@@ -532,6 +543,7 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 			} else if (this.filtersWidgetPtr.isDefined()) {
 				disposeFilterPanelWidget();
 				filterPanel.dispose();
+				filterPanel = null;
 				// With the filter panel gone, the paging widget reads the favorites button again.
 				pagingWidget.readSearchFavoritesButton();
 				layout(true, true);
@@ -634,7 +646,7 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 				if (compactViewContainer != null) {
 					((GridData) compactViewContainer.getLayoutData()).exclude = true;
 				}
-				// Only FULL_HEIGHT calls layout() here.
+				// layout() applies the changed exclude flags.
 				layout();
 				break;
 			case COMPACT:
@@ -653,6 +665,7 @@ public final class McFilterPaneWidget extends McAbstractWidget implements MiZalr
 				if (compactViewContainer != null) {
 					((GridData) compactViewContainer.getLayoutData()).exclude = false;
 				}
+				layout();
 				break;
 			default:
 				throw McError.createNotSupported();

@@ -1,5 +1,6 @@
 package com.zalralix.widgets.ui.filterpane;
 
+import static com.zalralix.widgets.McWidgetsTestSupport.find;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.button;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.click;
 import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.open;
@@ -7,8 +8,10 @@ import static com.zalralix.widgets.ui.filterpane.McFilterPaneTestSupport.settle;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.ui.contexts.McContextService;
+import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetFactory;
 import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
@@ -34,6 +37,19 @@ class McFilterPaneWidgetTest extends McShellTest {
 		click(button(pane, "All projects1"));
 		assertEquals("My Projects1", model.getSelectedItem().getTitle().asString());
 		assertEquals(0, model.selections);
+	}
+
+	@Test
+	void theModeSwitchesAfterTheLastFilterHasGone() {
+		open(shell);
+		model.setFilters(McTypeSafe.createArrayList());
+		model.fire(MiFilterPaneWidgetModel.SEARCH_FAVORITES_CHANGED);
+		settle();
+
+		model.compacted = true;
+		model.fire(MiFilterPaneWidgetModel.FILTER_MODE_CHANGED_TO_COMPACT);
+		settle();
+		assertTrue(find(pane, McCompactFilterPaneContainer.class).isVisible());
 	}
 
 	@Test
