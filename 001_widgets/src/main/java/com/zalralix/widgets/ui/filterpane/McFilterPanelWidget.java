@@ -90,8 +90,7 @@ public final class McFilterPanelWidget extends Composite {
 									McFilterPanelWidget.this.filters.size());
 							// The title is hidden only when every filter is in the drop down,
 							// matching how the sizes were measured in createOthers.
-							McFilterPanelWidget.this.othersList.showTitle(othersFiltersList.size() != McFilterPanelWidget.this.filterPaneModel
-									.getFilters()
+							McFilterPanelWidget.this.othersList.showTitle(othersFiltersList.size() != McFilterPanelWidget.this.filters
 									.size());
 							// The key is built exactly as in createOthers, so it finds the size
 							// precomputed for this tail of the filters.
@@ -130,8 +129,12 @@ public final class McFilterPanelWidget extends Composite {
 			// the layout is called, so it should be called here
 			if (McFilterPanelWidget.this.filterPaneModel.getSelectedItem() != null) {
 				// get others filters
-				final List<MiFilterWidgetModel> othersFiltersList = McFilterPanelWidget.this.filterPaneModel.getFilters()
-						.subListTS(numberOfVisibleFilters, McFilterPanelWidget.this.filterPaneModel.getFilters().size());
+				final List<MiFilterWidgetModel> othersFiltersList = new LinkedList<MiFilterWidgetModel>();
+				for (final MiFilterWidgetModel filter : McFilterPanelWidget.this.filterPaneModel.getFilters()) {
+					if (getButtonIndex(filter) >= numberOfVisibleFilters) {
+						othersFiltersList.add(filter);
+					}
+				}
 				// if the selected button is in the 'others list' - then select this item
 				if (othersFiltersList.contains(McFilterPanelWidget.this.filterPaneModel.getSelectedItem())) {
 					// remove selection from the last one
@@ -147,11 +150,12 @@ public final class McFilterPanelWidget extends Composite {
 					// the selected filter is visible as a button:
 					// we have to remove the selection from the 'others' list and set the selection to the correct button
 					McFilterPanelWidget.this.othersList.setSelection(null);
-					final int index = McFilterPanelWidget.this.filterPaneModel.getFilters().indexOfTS(
-							McFilterPanelWidget.this.filterPaneModel.getSelectedItem());
-					// plus 1 because the first is the label
-					McFilterPanelWidget.this.lastSelectedFilter = (Button) McFilterPanelWidget.this.getChildren()[index + 1];
-					McFilterPanelWidget.this.lastSelectedFilter.setSelection(true);
+					final int index = getButtonIndex(McFilterPanelWidget.this.filterPaneModel.getSelectedItem());
+					if (index >= 0) {
+						// plus 1 because the first is the label
+						McFilterPanelWidget.this.lastSelectedFilter = (Button) McFilterPanelWidget.this.getChildren()[index + 1];
+						McFilterPanelWidget.this.lastSelectedFilter.setSelection(true);
+					}
 				}
 				// Tells the model which filters are currently reachable only through the drop
 				// down.
@@ -343,6 +347,7 @@ public final class McFilterPanelWidget extends Composite {
 	}
 
 	void createOthers() {
+		final boolean firstCreation = this.othersList == null;
 		if (this.othersList != null) {
 			this.othersList.dispose();
 		}
@@ -389,12 +394,14 @@ public final class McFilterPanelWidget extends Composite {
 		this.othersList.showTitle(true);
 		this.othersList.layout();
 
-		addMouseListener(new MouseAdapter() {
-			@Override
-			public void mouseDown(final MouseEvent e) {
-				McFilterPanelWidget.this.filterPaneModel.requestFocus();
-			}
-		});
+		if (firstCreation) {
+			addMouseListener(new MouseAdapter() {
+				@Override
+				public void mouseDown(final MouseEvent e) {
+					McFilterPanelWidget.this.filterPaneModel.requestFocus();
+				}
+			});
+		}
 
 	}
 
@@ -450,13 +457,17 @@ public final class McFilterPanelWidget extends Composite {
 	}
 
 	public void setSelectedItem(final MiFilterWidgetModel selectedItem) {
+		if ((this.lastSelectedFilter != null) && !this.lastSelectedFilter.isDisposed()) {
+			this.lastSelectedFilter.setSelection(false);
+		}
+		this.othersList.setSelection(null);
 		if ((selectedItem != null) && this.filterPaneModel.getFilters().containsTS(selectedItem)) {
 			// find out the index of the selected:
-			final int selectedIndex = this.filterPaneModel.getFilters().indexOfTS(selectedItem);
+			final int selectedIndex = getButtonIndex(selectedItem);
 
 			// find out if the button is visible or not - from the 'others' list
 			final FilterLayout layout = (FilterLayout) getLayout();
-			if (selectedIndex < layout.getVisibleFilters()) {
+			if ((selectedIndex >= 0) && (selectedIndex < layout.getVisibleFilters())) {
 				final Button filterButton = (Button) getChildren()[selectedIndex + 1];
 				filterButton.setSelection(true); // the first control is the label
 			} else {
@@ -464,22 +475,18 @@ public final class McFilterPanelWidget extends Composite {
 				this.othersList.setSelection(selectedItem.getTitle().asString());
 			}
 		}
-		if (this.lastSelectedFilter != null) {
-			this.lastSelectedFilter.setSelection(false);
-		}
-		this.othersList.setSelection(null);
 	}
 
 	public void setSelection(final MiFilterWidgetModel selectedFilter) {
 		if (selectedFilter != null) {
 			// find the index of the filter
-			final int selectedIndex = this.filterPaneModel.getFilters().indexOfTS(selectedFilter);
+			final int selectedIndex = getButtonIndex(selectedFilter);
 
 			// is visible or not
 			final FilterLayout layout = getFilterLayout();
 			// A filter is shown either as a button or in the drop down, never both, so the other
 			// place is cleared.
-			if (selectedIndex < layout.getVisibleFilters()) {
+			if ((selectedIndex >= 0) && (selectedIndex < layout.getVisibleFilters())) {
 				if (this.othersList.isSelected()) {
 					this.othersList.setSelection(null);
 				}
@@ -543,6 +550,19 @@ public final class McFilterPanelWidget extends Composite {
 
 	private boolean isNotSearchFavorite(final MiFilterWidgetModel filter) {
 		return !this.filterPaneModel.isSearchFavorite(filter.getName());
+	}
+
+	private int getButtonIndex(final MiFilterWidgetModel filter) {
+		int index = 0;
+		for (final MiFilterWidgetModel model : this.filterPaneModel.getFilters()) {
+			if (model.equals(filter)) {
+				return shouldAddFilter(model) ? index : -1;
+			}
+			if (shouldAddFilter(model)) {
+				index++;
+			}
+		}
+		return -1;
 	}
 
 	@Override
