@@ -112,7 +112,11 @@ final class McNavigationPanel extends Composite {
 					navigateToNextPage();
 				}
 			} else {
-				navigate(1);
+				// Without a current row the picker's item 0 is the empty entry, so item 1 is row 0.
+				if (isRowInsidePage(0)) {
+					pickerModel.pickValue(1);
+					updateToolbar();
+				}
 				pickerModel.setItems(filterPaneModel);
 			}
 			filterPaneModel.selectionChanged();

@@ -126,6 +126,21 @@ class McFilterPaneJobsTest extends McShellTest {
 		assertEquals(1, model.getCurrentRow().get().intValue());
 	}
 
+	/** W28: on a page of one record, Next picks that record. */
+	@Test
+	void compactModeNextPicksTheOnlyRecordOfAPage() {
+		final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
+		model.compacted = true;
+		model.showRows(1);
+		final McFilterPaneWidget pane = McWidgetFactory.createFilter(shell, model);
+		open(shell);
+		final McCompactFilterPaneContainer compact = find(pane, McCompactFilterPaneContainer.class);
+
+		click(find(compact, McNavigationPanel.class).nextButton);
+		assertEquals(value(model, 0), find(compact, McPopupPickerWidget.class).getText());
+		assertEquals(0, model.getCurrentRow().get().intValue());
+	}
+
 	private static String value(final MiFilterPaneWidgetModel model, final int row) {
 		return ((MiTextWidgetModel)model.getRecord(row).getCellModel(model.getPickerColumn().get().getId()).get()).getGuiValue(true, false);
 	}
