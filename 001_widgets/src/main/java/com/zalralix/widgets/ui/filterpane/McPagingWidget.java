@@ -155,21 +155,33 @@ public class McPagingWidget extends Composite {
 		});
 
 		if (this.createSearchButton) {
-			// These shell listeners are not removed when this widget is disposed, so each one
+			// These shell listeners are removed when this widget is disposed, and each one
 			// checks isDisposed first.
-			this.filterPane.getShell().addListener(SWT.Activate, new Listener() {
+			final Shell shell = this.filterPane.getShell();
+			final Listener activateListener = new Listener() {
 				@Override
 				public void handleEvent(final Event event) {
 					if (!isDisposed()) {
 						updateDefaultButton();
 					}
 				}
-			});
-			this.filterPane.getShell().addListener(SWT.Deactivate, new Listener() {
+			};
+			final Listener deactivateListener = new Listener() {
 				@Override
 				public void handleEvent(final Event e) {
 					if (!isDisposed()) {
 						resetDefaultButton(); // the shell has no default button while it is inactive
+					}
+				}
+			};
+			shell.addListener(SWT.Activate, activateListener);
+			shell.addListener(SWT.Deactivate, deactivateListener);
+			addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(final DisposeEvent e) {
+					if (!shell.isDisposed()) {
+						shell.removeListener(SWT.Activate, activateListener);
+						shell.removeListener(SWT.Deactivate, deactivateListener);
 					}
 				}
 			});
@@ -554,14 +566,9 @@ public class McPagingWidget extends Composite {
 		private final int[] ADJUSTMENTS = { 0, -1, 0, 0, 0 }; // for calculating item y coordinates
 
 		private int itemNumber; // number of shown items in a row
-		private MiOpt<Point> computedSize = McOpt.none();
 
 		@Override
 		protected Point computeSize(final Composite composite, final int wHint, final int hHint, final boolean flushCache) {
-			if (flushCache && !this.computedSize.isNone()) {
-				return this.computedSize.get();
-			}
-
 			final int initialY = DEFAULT_HEIGHT;
 			int itemCount = 1;
 			final Point size = new Point(0, initialY);
@@ -592,7 +599,6 @@ public class McPagingWidget extends Composite {
 			if (hHint != SWT.DEFAULT) {
 				size.y = hHint;
 			}
-			this.computedSize = McOpt.opt(size);
 			return size;
 		}
 
