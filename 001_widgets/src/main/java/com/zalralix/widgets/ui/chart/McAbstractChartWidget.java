@@ -13,6 +13,8 @@ import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.util.McUtils;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
@@ -36,6 +38,13 @@ public abstract class McAbstractChartWidget<MODEL extends MiChartWidgetModel> ex
 	public McAbstractChartWidget(final Composite parent, final int style, final MODEL model) {
 		super(parent, style);
 		this.model = model;
+		// The subclasses listen to the model; that ends on dispose, as the model may live on.
+		addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(final DisposeEvent e) {
+				model.removeListener(McAbstractChartWidget.this);
+			}
+		});
 	}
 
 	@Override

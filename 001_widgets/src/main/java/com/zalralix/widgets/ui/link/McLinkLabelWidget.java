@@ -169,7 +169,10 @@ public final class McLinkLabelWidget extends Composite implements Listener, MiTe
 		}
 		for (int i = 0; i < linkLabel.getLineCount(); i++) {
 			int start = linkLabel.getOffsetAtLine(i);
-			int end = linkLabel.getLine(i).length() - 1; // get Visible length
+			int end = start + linkLabel.getLine(i).length() - 1; // get Visible length
+			if (end < start) {
+				continue; // an empty line has no visible text to frame
+			}
 			Rectangle lineBounds = linkLabel.getTextBounds(start, end);
 			if (osWin32) {
 				Math.min(lineBounds.width, linkLabel.getBounds().width - 1);
@@ -440,6 +443,7 @@ public final class McLinkLabelWidget extends Composite implements Listener, MiTe
 				// own image is not disposed.
 				notifyDisposeListeners();
 				disposeDiabledImage();
+				model.removeListener(McLinkLabelWidget.this);
 			}
 		});
 	}

@@ -109,4 +109,20 @@ class McLinkLabelWidgetTest extends McFieldTest {
 		assertTrue(image(before).getBounds().x < text(before).getBounds().x);
 		assertTrue(image(after).getBounds().x > text(after).getBounds().x);
 	}
+
+	@Test
+	void aFocusedLinkOfSeveralLinesPaintsItsFocusFrame() {
+		final McLinkLabelWidget link = show(new McTestLinkModel("Open the\norder\n", McOpt.none(), SWT.LEFT));
+		text(link).setFocus();
+		text(link).redraw();
+		McWidgetsTestSupport.flush();
+		assertEquals(3, text(link).getLineCount());
+	}
+
+	@Test
+	void aClosedLinkIsLeftAloneByLaterChangesOfItsModel() {
+		final McTestLinkModel model = new McTestLinkModel("Open the order", McOpt.none(), SWT.LEFT);
+		show(model).dispose();
+		model.setEnabled(false);
+	}
 }
