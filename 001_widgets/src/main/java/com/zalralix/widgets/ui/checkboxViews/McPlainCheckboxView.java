@@ -500,8 +500,11 @@ public class McPlainCheckboxView extends Composite implements MiCheckboxView<MiC
 		// The clipboard is disposed right after setting contents to release its native resources.
 		final Clipboard cb = new Clipboard(PlatformUI.getWorkbench().getDisplay());
 		TextTransfer textTransfer = TextTransfer.getInstance();
-		cb.setContents(new Object[] {this.model.copyValue()}, new Transfer[] {textTransfer});
-		cb.dispose();
+		try {
+			cb.setContents(new Object[] {this.model.copyValue()}, new Transfer[] {textTransfer});
+		} finally {
+			cb.dispose();
+		}
 
 	}
 

@@ -511,12 +511,15 @@ public class McGrid extends Grid implements MiZalralixWidget, MiSelectableContro
 			// leaves the clipboard untouched.
 			Clipboard cb = new Clipboard(PlatformUI.getWorkbench().getDisplay());
 			TextTransfer textTransfer = TextTransfer.getInstance();
-			cb.setContents(new Object[] {
-				selection
-			}, new Transfer[] {
-				textTransfer
-			});
-			cb.dispose();
+			try {
+				cb.setContents(new Object[] {
+					selection
+				}, new Transfer[] {
+					textTransfer
+				});
+			} finally {
+				cb.dispose();
+			}
 		}
 	}
 
