@@ -85,6 +85,7 @@ public final class McTableEventUtils {
 			// For example, a cell height of 40 with a 16 px icon gives a band from y 24 to 39. The
 			// original y of the cell is replaced, not offset.
 			bounds.y = bounds.height - searchRowImage.getBounds().height;
+			bounds.height = searchRowImage.getBounds().height;
 			// Only filter tables have a search row icon. Without a model the result is false.
 			isInIcon = bounds.contains(eventPoint) && viewer.getModel().isDefined() && viewer.getModel().get().isFilter();
 		}
