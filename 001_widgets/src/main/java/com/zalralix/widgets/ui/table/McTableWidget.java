@@ -64,7 +64,7 @@ public class McTableWidget extends Composite implements MiZalralixWidget {
 		super.addFocusListener(listener);
 		Grid grid = getTableViewer().getGrid();
 		grid.addFocusListener(listener);
-		for (int columnIndex = 0; columnIndex < grid.getColumnCount(); columnIndex++) {
+		if (grid.getColumnCount() > 0) {
 			MiCellEditor<? extends MiBasicWidgetModel> cellEditor = getTableViewer().getEditor();
 			if (cellEditor != null) {
 				cellEditor.getComponent().addFocusListener(listener);
