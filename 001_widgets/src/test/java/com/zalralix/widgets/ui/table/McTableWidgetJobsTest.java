@@ -31,6 +31,7 @@ import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.values.McIntegerGuiValue;
 import com.zalralix.widgets.values.McStringGuiValue;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +42,8 @@ import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -205,6 +208,40 @@ class McTableWidgetJobsTest extends McShellTest {
 		assertFalse(modelTitles(model).contains("Integer"));
 		assertEquals(modelTitles(model), titles(grid));
 		assertFalse(model.columnsEditor.cancelled);
+	}
+
+	@Test
+	void w17_columnsDroppedInTheChooserKeepTheirOrderAfterTheTarget() throws Exception {
+		final Grid grid = show(new McCallerTableModel());
+		final Display display = grid.getDisplay();
+		final List<String> seen = new ArrayList<>();
+		// the drop as the platform reports it
+		final Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		final Event drop = (Event)dndEvent.newInstance();
+		display.asyncExec(() -> {
+			final Shell dialog = McTableUser.shell(display, "Customize Columns");
+			try {
+				final List<Control> all = McTableUser.descendants(dialog);
+				final Tree visible = (Tree)all.stream().filter(c -> c instanceof Tree).reduce((first, second) -> second).get();
+				visible.setSelection(new TreeItem[] { visible.getItem(1), visible.getItem(4) });
+				visible.notifyListeners(SWT.Selection, new Event());
+				final Point target = visible.toDisplay(McTableUser.center(visible.getItem(2).getBounds()));
+				drop.x = target.x;
+				drop.y = target.y;
+				((DropTarget)visible.getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
+				for(final TreeItem item : visible.getItems()) {
+					seen.add(item.getText());
+				}
+			} finally {
+				dialog.close();
+			}
+		});
+		((McTableWidget)grid.getParent()).showColumnChooserDialog();
+		McTableUser.flush();
+
+		final List<String> titles = modelTitles(new McCallerTableModel());
+		assertEquals(Arrays.asList(titles.get(0), titles.get(2), titles.get(1), titles.get(4), titles.get(3)), seen.subList(0, 5));
 	}
 
 	/** Right-click on a column header: the header menu, once SWT has shown it. */

@@ -413,20 +413,20 @@ public class McColumnsEditor extends FieldEditor implements MiListener {
 					final int dropIndex = getDropIndex(event, destinationViewer);
 					// Reorders within the visible list. Columns are moved top to bottom, and
 					// getColumns rebuilds the list from the model on every call, so the index
-					// check below sees the column's position after its move. The target slot
-					// advances only when the column just moved ended up after it; otherwise the
-					// next column is sent to the same slot.
+					// read below is the column's position before its move. Each later column goes
+					// right after the one moved before it: one slot further when it comes from below
+					// that slot, into the same slot when it comes from above.
 					if(selectionSource == destinationViewer) {
 						McColumnsEditor.sortByIndex(selectedColumns, destinationViewerModel);
 
 						int i = dropIndex;
 						for(final MiTableWidgetColumnModel column : selectedColumns) {
 							final MiIdentifier columnId = column.getId();
-							columnsEditorModel.moveColumn(columnId, i);
-
-							if(destinationViewerModel.getColumns().indexOfTS(column) > i) {
+							final int oldIndex = destinationViewerModel.getColumns().indexOfTS(column);
+							if(oldIndex > i && column != selectedColumns.get(0)) {
 								i++;
 							}
+							columnsEditorModel.moveColumn(columnId, i);
 						}
 					}
 
