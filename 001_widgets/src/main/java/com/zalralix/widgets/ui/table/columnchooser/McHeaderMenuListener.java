@@ -15,6 +15,8 @@ import java.util.Iterator;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridColumn;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MenuDetectEvent;
 import org.eclipse.swt.events.MenuDetectListener;
 import org.eclipse.swt.graphics.Point;
@@ -42,6 +44,14 @@ public final class McHeaderMenuListener implements MenuDetectListener {
 			final McTableWidget table = (McTableWidget)grid.getParent();
 			final McGridTableViewer viewer = table.getTableViewer();
 			this.menuManager.removeAll();
+			if(this.menuManager.getMenu() == null) {
+				grid.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(final DisposeEvent de) {
+						McHeaderMenuListener.this.menuManager.dispose();
+					}
+				});
+			}
 			final Menu headerMenu = this.menuManager.createContextMenu(grid);
 
 			// Check whether event is fired on grid column header or not
