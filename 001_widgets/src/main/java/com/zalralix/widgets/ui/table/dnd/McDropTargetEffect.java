@@ -20,6 +20,7 @@ public class McDropTargetEffect extends DropTargetEffect {
 	private long scrollBeginTime;
 	private GridItem scrollItem;
 	private GridItem insertItem;
+	private boolean insertBefore;
 
 	public McDropTargetEffect(Grid grid)
 	{
@@ -126,13 +127,14 @@ public class McDropTargetEffect extends DropTargetEffect {
 	{
 		if(((effect & DND.FEEDBACK_INSERT_BEFORE) != 0 || (effect & DND.FEEDBACK_INSERT_AFTER) != 0) && hoverItem != null) {
 
-			// The mark is set only when the hover item differs from the one recorded before. The
-			// first item hovered after dragEnter is only recorded, not marked.
-			if(insertItem != null && !insertItem.equals(hoverItem)) {
-				boolean before = (effect & DND.FEEDBACK_INSERT_BEFORE) != 0;
+			// The mark is set only when the hover item or the before/after direction differs from
+			// the one recorded before. The first item hovered after dragEnter is marked as well.
+			boolean before = (effect & DND.FEEDBACK_INSERT_BEFORE) != 0;
+			if(!hoverItem.equals(insertItem) || before != insertBefore) {
 				grid.setInsertMark(hoverItem, before);
 			}
 			insertItem = hoverItem;
+			insertBefore = before;
 		}
 	}
 
