@@ -87,6 +87,14 @@ class McTableHeaderMouseRulesTest extends McShellTest {
 	}
 
 	@Test
+	void aHeaderDroppedOnTheRightHalfOfItselfStaysWhereItIs() {
+		final List<String> before = titles(grid);
+		final Rectangle integer = column(grid, "Integer").getBounds();
+		McTableUser.dragHeader(grid, header(grid, "Integer"), new Point(integer.x + integer.width - 20, 10));
+		assertEquals(before, titles(grid));
+	}
+
+	@Test
 	void aHeaderDroppedOutsideTheColumnsGoesFirstOrLast() {
 		final Rectangle last = column(grid, "Checkbox").getBounds();
 		McTableUser.dragHeader(grid, header(grid, "String"), new Point(last.x + last.width + 30, 10));

@@ -141,7 +141,7 @@ public class McTableColumnHeaderDragListener extends MouseAdapter implements Dra
 		if(droppingToTheRightOfTargetColumn) {
 			dropPosition++;
 		}
-		final boolean movingDraggedColumnToTheRight = columnBeingDraggedPosition < targetColumnPosition;
+		final boolean movingDraggedColumnToTheRight = columnBeingDraggedPosition < dropPosition;
 		if(movingDraggedColumnToTheRight) {
 			dropPosition--;
 		}
