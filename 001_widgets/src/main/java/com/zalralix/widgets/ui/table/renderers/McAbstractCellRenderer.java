@@ -66,9 +66,9 @@ public abstract class McAbstractCellRenderer extends GridCellRenderer {
 		// Coordinates are made relative to the cell before they are compared with the toggle's
 		// indent and size.
 		boolean isOverToggle = false;
-		if (isTree() && item.hasChildren()) {
-			Point point = new Point(event.x, event.y);
-			GridItem actualItem = item == null || item.isDisposed() ? ((Grid)event.getSource()).getItem(point) : item;
+		Point point = new Point(event.x, event.y);
+		GridItem actualItem = isTree() && (item == null || item.isDisposed()) ? ((Grid)event.getSource()).getItem(point) : item;
+		if (isTree() && actualItem != null && actualItem.hasChildren()) {
 			int iconIndent = getToggleIconIndent(actualItem);
 			point.x -= getBounds().x;
 			point.y -= getBounds().y;
