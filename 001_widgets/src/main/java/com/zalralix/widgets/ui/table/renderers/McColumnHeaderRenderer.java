@@ -166,7 +166,7 @@ public class McColumnHeaderRenderer extends GridHeaderRenderer {
 		}
 
 		// Draw the text in the header
-		int availableWidth = bounds.width - LEFT_MARGIN - RIGHT_MARGIN;
+		int availableWidth = bounds.width - x - RIGHT_MARGIN;
 		if (column.getSort() != SWT.NONE) {
 			availableWidth -= SORTING_ARROW_SPACING + arrowRenderer.getBounds().width;
 		}
@@ -190,7 +190,7 @@ public class McColumnHeaderRenderer extends GridHeaderRenderer {
 			// -1 equals SWT.DEFAULT, so the wrap width is based on the current bounds.
 			setTextLayout(gc, column, getTextWidth(x, -1), isWordWrap());
 			latestResolvedHeaderText = textLayout.getText();
-			int tx = bounds.x + LEFT_MARGIN;
+			int tx = bounds.x + x;
 			// Text with several lines starts at the top margin. A single line uses the given y.
 			int ty = getTextLayoutVerticalAlignmentY(yTextMargin);
 			Rectangle clipping = new Rectangle(tx, ty, availableWidth, (bounds.height - TOP_MARGIN - BOTTOM_MARGIN));
@@ -465,13 +465,16 @@ public class McColumnHeaderRenderer extends GridHeaderRenderer {
 	private boolean addEllipsis(GC gc, StringBuilder line, String word, int textWidth, boolean ellipsis) {
 		String sep = line.length() > 0 ? SPACE : "";
 		String xs = "";
-		// The word grows one character at a time and stops at the first prefix whose text plus "…"
-		// exceeds textWidth. If the whole word passes, "…" is added only when more words follow.
+		String fit = "";
+		// The word grows one character at a time until its text plus "…" exceeds textWidth, and
+		// the last prefix that fits is kept. If the whole word passes, "…" is added only when more
+		// words follow.
 		for (int i = 0; i <= word.length(); i++) {
 			if (textSizeCache.getTextSize(gc, line + xs + "\u2026").x > textWidth) {
-				line.append(xs + "\u2026");
+				line.append(fit + "\u2026");
 				return true;
 			}
+			fit = xs;
 			xs = sep + word.substring(0, i);
 		}
 		line.append(xs + (ellipsis ? "\u2026" : ""));
