@@ -114,6 +114,7 @@ public class McColumnHeaderSearchRowRenderer extends McColumnHeaderRenderer {
 		gc.drawLine(getBounds().x, y, getBounds().x + getBounds().width - 2, y);
 
 		cellState.setSelected(false);
+		cellBorderColor = McTableStyle.getInstance(column.getDisplay()).getCellBorderColor(SWT.VERTICAL, cellState);
 		gc.setForeground(McResourceManager.getInstance().getColor(cellBorderColor));
 		int headerHeight = getHeaderHeight();
 		gc.drawLine(getBounds().x + getBounds().width - 1, getBounds().y + headerHeight - 1, getBounds().x
