@@ -265,9 +265,9 @@ public class McRowHeaderRenderer extends DefaultRowHeaderRenderer {
             x += 2 + textSizeCache.getTextSize(gc, hierText).x + 2;
         }
         if(tableViewer.isMultiselectSearch()) {
-            // Every call creates a new checkbox widget and registers it. The item's map entry is
-            // replaced and visibleItems gains another key.
-            McCheckBoxWidget checkboxWidget = initializeCheckbox(item);
+            // The first call for an item creates and registers its checkbox widget. Later calls
+            // reuse it.
+            McCheckBoxWidget checkboxWidget = checkboxItems.containsKeyTS(item) ? checkboxItems.getTS(item) : initializeCheckbox(item);
             int visibleSize = checkboxWidget.getModel().getVisibleSize();
             x += 2 + visibleSize + 2;
         }
@@ -301,7 +301,7 @@ public class McRowHeaderRenderer extends DefaultRowHeaderRenderer {
             final McDataValue value = record.getRowId().getTreeContextId();
             text.insert(0, value.getAsString());
             processedItem = processedItem.getParentItem();
-            if(processedItem != null) {
+            if(processedItem != null && processedItem.getData() != null) {
                 text.insert(0, ".");
             }
         }
