@@ -549,7 +549,8 @@ public class McTextCellRenderer extends McAbstractCellRenderer {
 				// even if measuring throws.
 				final GC gc = new GC(font.getDevice());
 				try {
-					secondaryFieldBounds = textSizeCache.getTextSize(gc, text);
+					gc.setFont(font);
+					secondaryFieldBounds = secondaryFieldSizeCache.getTextSize(gc, text);
 				} finally {
 					gc.dispose();
 				}
@@ -567,8 +568,9 @@ public class McTextCellRenderer extends McAbstractCellRenderer {
 				final MiTextWidgetModel secondaryFieldModel = cellModel.getSecondaryField().get();
 				final Font secondaryFieldFont = getSecondaryFieldFont(cellModel.getWidgetStyle(), secondaryFieldModel.getWidgetStyle());
 				final String secondaryFieldValue = secondaryFieldModel.getGuiValue(true, false);
+				final int compoundFieldSpacing = McUtils.getCompoundFieldSpacing(this.tableViewer.getCellFont(item, this.getColumn()));
 				return calculateSecondaryFieldSize(McOpt.none(), secondaryFieldFont, secondaryFieldValue, this
-						.getAvailableTextWidth(item)).x;
+						.getAvailableTextWidth(item) - compoundFieldSpacing).x + compoundFieldSpacing;
 			}
 		}
 		return 0;
