@@ -166,9 +166,9 @@ public class McValuePickerGridCellRenderer extends GridCellRenderer {
 		final Point size = gc.stringExtent(item.getText(getColumn()));
 		bounds.height = size.y;
 		if (preferred) {
-			// The preferred width is one less than the text extent, and isShowTooltip compares
+			// The preferred width is the text extent, and isShowTooltip compares
 			// against it.
-			bounds.width = size.x - 1;
+			bounds.width = size.x;
 		} else {
 			bounds.width = this.getBounds().width - McValuePickerGridCellRenderer.LEFT_MARGIN - McValuePickerGridCellRenderer.RIGHT_MARGIN;
 		}
@@ -185,7 +185,7 @@ public class McValuePickerGridCellRenderer extends GridCellRenderer {
 		}
 
 		// Both heights come from the same text extent, so the width decides. In a 100 px cell the
-		// room is 92: 94 px text (preferred 93) gets a tooltip, while 93 px text (preferred 92)
+		// room is 92: 93 px text (preferred 93) gets a tooltip, while 92 px text (preferred 92)
 		// does not.
 		final Rectangle textBounds = getTextBounds(item, false);
 		final Rectangle preferredTextBounds = getTextBounds(item, true);
