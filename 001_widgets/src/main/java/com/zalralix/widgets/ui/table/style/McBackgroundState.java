@@ -218,8 +218,8 @@ public abstract class McBackgroundState extends McCellColorState {
 				lazySelectCurrentRwWaiting = blend(getSelectRo(), backgroundRo,
 					(currentTheme.getBackgroundInSelectCurrentRo() * McBackgroundState.WAITING_CLOSEDNESS_RATIO));
 			} else {
-				// 0.465 is the 0.93 select-current factor halved.
-				lazySelectCurrentRwWaiting = dot(backgroundRo, 0.465);
+				// Halves the darkening of the 0.93 select-current factor.
+				lazySelectCurrentRwWaiting = dot(backgroundRo, 1 - ((1 - 0.93) * McBackgroundState.WAITING_CLOSEDNESS_RATIO));
 			}
 		}
 		return lazySelectCurrentRwWaiting;
