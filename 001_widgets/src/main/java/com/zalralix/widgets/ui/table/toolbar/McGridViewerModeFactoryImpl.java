@@ -18,7 +18,7 @@ import org.eclipse.swt.graphics.TextLayout;
 
 /**
  * Turns the current row-height mode into line counts and truncated cell texts. Truncated strings
- * are cached per font name, text, width and, for multiline text, the line limit.
+ * are cached per font name, size and style, text, width and, for multiline text, the line limit.
  */
 public class McGridViewerModeFactoryImpl implements MiGridViewerModeFactory {
 	private final MiCacheMap<Font, String> fontNameCache = McCacheMap.create();
@@ -186,7 +186,7 @@ public class McGridViewerModeFactoryImpl implements MiGridViewerModeFactory {
 	private String getShortString(final GC gc, final String text, final int width) {
 		// The key includes the font name, so the same text measured with another font is cached
 		// separately.
-		final String key = getFontName(gc.getFont()) + text + width;
+		final String key = getFontName(gc.getFont()) + "-" + text + "-" + width;
 		return shortStringCache.get(key, McCacheInitializers.softCache(new MiReference.MiInitializer<String>() {
 			@Override
 			public String initialize() {
@@ -197,7 +197,7 @@ public class McGridViewerModeFactoryImpl implements MiGridViewerModeFactory {
 
 	private String getMultilineShortString(final GC gc, final String text, final int width, final int linesNumber) {
 		// The "-" plus the line count keeps entries with different line limits apart.
-		final String key = getFontName(gc.getFont()) + text + width + "-" + linesNumber;
+		final String key = getFontName(gc.getFont()) + "-" + text + "-" + width + "-" + linesNumber;
 		return multiLineShortStringCache.get(key, McCacheInitializers.softCache(new MiReference.MiInitializer<String>() {
 			@Override
 			public String initialize() {
@@ -210,8 +210,9 @@ public class McGridViewerModeFactoryImpl implements MiGridViewerModeFactory {
 		return fontNameCache.get(font, McCacheInitializers.softCache(new MiReference.MiInitializer<String>() {
 			@Override
 			public String initialize() {
-				// Only the name of the first FontData enters the cache keys.
-				return font.getFontData()[0].getName();
+				// The name, height and style of the first FontData enter the cache keys.
+				return font.getFontData()[0].getName() + "-" + font.getFontData()[0].getHeight() + "-"
+						+ font.getFontData()[0].getStyle();
 			}
 		}));
 	}
