@@ -76,6 +76,13 @@ public class McTableSelectors extends Composite implements MiListener {
 
 		// A null new model leaves the previous selectors model and controls in place.
 		if (newModel != null) {
+			if (model != null) {
+				model.removeListener(this);
+			}
+			for (final Control child : getChildren()) {
+				child.dispose();
+			}
+			rowHeightChooser = McOpt.none();
 			model = new McTableSelectorsModel(newModel);
 			model.addListener(this);
 			createLayout(newModel, 4);
