@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.data.type.McIntegerDataType;
 import com.zalralix.api.data.type.McStringDataType;
+import com.zalralix.ui.style.MeTableRowHeightMode;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiMap;
@@ -128,6 +129,23 @@ class McTableWidgetJobsTest extends McShellTest {
 			assertTrue(item.getHeight() < multiline / 2, "row height " + item.getHeight());
 			assertEquals(grid.getItem(0).getHeight(), item.getHeight());
 		}
+	}
+
+	@Test
+	void w16_aSingleLineTableWithARowHeightOfOneLineOpensWithTheSingleLineChooser() {
+		final Grid grid = show(new McCallerTableModel() {
+			@Override
+			public MeTableRowHeightMode getRowHeightMode() {
+				return MeTableRowHeightMode.SINGLE_LINE;
+			}
+
+			@Override
+			public int getRowHeight() {
+				return 1;
+			}
+		});
+
+		assertEquals("Single line", toolbarPickers(grid).get(0).getText());
 	}
 
 	private static List<McPopupPickerWidget<?>> toolbarPickers(final Grid grid) {

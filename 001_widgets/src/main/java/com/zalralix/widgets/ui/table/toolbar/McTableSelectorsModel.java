@@ -53,7 +53,10 @@ public class McTableSelectorsModel extends McObserved implements MiBasicWidgetMo
 
 		rowHeightLinesPickerModel = new McComboPickerWidgetModel();
 		rowHeightLinesPickerModel.setItems(MeRowHeightLines.toTitles());
-		rowHeightLinesPickerModel.select(MeRowHeightLines.getRowHeightLines(getTableModel().getRowHeight()).ordinal());
+		final MeRowHeightLines initialLines = MeRowHeightLines.getRowHeightLines(getTableModel().getRowHeight());
+		if (initialLines != null) {
+			rowHeightLinesPickerModel.select(initialLines.ordinal());
+		}
 
 		// A manual collapse or expand of a row range clears the chosen level to NOT_SELECTED. A
 		// full row change syncs the picker again from the table's expand level.
