@@ -51,6 +51,11 @@ public abstract class McAbstractColumnViewer extends McAbstractViewer {
 		// The input must be an MiTableWidgetModel or null. A null input gives none, and no columns
 		// are built. Columns are built before the superclass handles the new input.
 		final MiOpt<MiTableWidgetModel> model = McOpt.<MiTableWidgetModel> opt((MiTableWidgetModel) input);
+		if (oldInput instanceof MiTableWidgetModel) {
+			for (final MiTableWidgetColumnModel columnModel : ((MiTableWidgetModel) oldInput).getGrossColumns()) {
+				columnModel.removeListener(columnsListener);
+			}
+		}
 		buildColumns(model);
 		super.inputChanged(input, oldInput);
 	}
