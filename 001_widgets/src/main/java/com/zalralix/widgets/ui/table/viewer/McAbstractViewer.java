@@ -224,8 +224,11 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				this.editor.setModel(editorModel);
 			}
 		} else {
+			this.editor = null;
 			this.createEditor(type);
-			map.put(type, this.editor);
+			if( this.editor != null ) {
+				map.put(type, this.editor);
+			}
 		}
 	}
 
@@ -357,9 +360,11 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		if( this.editor == null ) {
 			return;
 		}
-		final IFocusService focusService = (IFocusService)PlatformUI.getWorkbench().getService((Class)IFocusService.class);
-		focusService.addFocusTracker(this.editor.getComponent(), String.valueOf(this.getModel().get().getCurrentColumn().asString()) + "-"
-				+ this.editor.getComponent().hashCode());
+		if( PlatformUI.isWorkbenchRunning() ) {
+			final IFocusService focusService = (IFocusService)PlatformUI.getWorkbench().getService((Class)IFocusService.class);
+			focusService.addFocusTracker(this.editor.getComponent(), String.valueOf(this.getModel().get().getCurrentColumn().asString()) + "-"
+					+ this.editor.getComponent().hashCode());
+		}
 		final MenuDetectListener ml = new MenuDetectListener() {
 			@Override
 			public void menuDetected(final MenuDetectEvent e) {
@@ -896,7 +901,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 
 	private boolean isValuePicker(final MiIdentifier columnId) {
 		final MiOpt<MiTableWidgetColumnModel> columnModel = this.getModel().get().getColumnModel(columnId);
-		return columnModel.isDefined() && columnModel.get() instanceof MiValuePickerWidgetModel;
+		return columnModel.isDefined() && columnModel.get().getType() == MeGuiWidgetType.VALUE_PICKER;
 	}
 
 	public MiTableCell getMouseDownCell() {
