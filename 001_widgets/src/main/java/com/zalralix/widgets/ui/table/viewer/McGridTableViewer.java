@@ -341,7 +341,7 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 			final int itemCount = getGrid().getItemCount();
 			if (itemCount > 0) {
 				// Keep the top index within the current item range
-				if (itemCount < getGrid().getTopIndex()) {
+				if (itemCount <= getGrid().getTopIndex()) {
 					getGrid().setTopIndex(itemCount - 1);
 				}
 			}
@@ -387,10 +387,10 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 
 	private void updateRowHeaderVisibleRows() {
 		final McRowHeaderRenderer rowHeaderRenderer = (McRowHeaderRenderer)getGrid().getRowHeaderRenderer();
-		// Assumes a model is set.
-		final int rowCount = getModel().get().getRowCount();
-		if (isMultiselectSearch()) {
-			rowHeaderRenderer.updateVisibleRows(rowCount);
+		// Only applies when a model is set.
+		final MiOpt<MiTableWidgetModel> model = getModel();
+		if (isMultiselectSearch() && model.isDefined()) {
+			rowHeaderRenderer.updateVisibleRows(model.get().getRowCount());
 		}
 	}
 
@@ -666,9 +666,9 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 	public void switchExpanded() {
 		this.isExpanded = !this.isExpanded;
 
-		// The width here covers the root part and, when an expanded tree is shown, the
-		// hierarchical part.
-		final int width = getRootHeaderWidth() + (isTree() && isExpanded() ? getHierarchicalHeaderWidth() : 0);
+		// The width here covers the root part, the hierarchical part when an expanded tree is
+		// shown, and the multiselect part.
+		final int width = getRootHeaderWidth() + (isTree() && isExpanded() ? getHierarchicalHeaderWidth() : 0) + (isMultiselectSearch() ? getMultiselectlHeaderWidth() : 0);
 		getGrid().setRowHeaderWidth(width);
 
 		layoutEditor();
