@@ -91,7 +91,11 @@ public class McWidgetsTheme implements MiWidgetsTheme {
 
 	@Override
 	public void setColor(final String id, final RGB value) {
-		switch(MeColor.get(id)) {
+		MeColor color = MeColor.get(id);
+		if(color == null) {
+			return;
+		}
+		switch(color) {
 		case FIELD_HIGHLIGHT:
 			setHighlight(value);
 			break;
@@ -276,6 +280,9 @@ public class McWidgetsTheme implements MiWidgetsTheme {
 	@Override
 	public void setString(final String id, final String value) {
 		MeString string = MeString.get(id);
+		if(string == null) {
+			return;
+		}
 		switch(string) {
 		case TABLE_ROOT_RESTRICTIVE_TEXT:
 			setRootRestrictiveText(value);
