@@ -16,6 +16,7 @@ final class McGroupToolTip extends GridToolTip {
 	private final Control		parent;
 
 	private boolean				sizeChanged;
+	private Font				font;
 	private Point				size;
 
 	McGroupToolTip(McGroupTitle parent) {
@@ -34,6 +35,7 @@ final class McGroupToolTip extends GridToolTip {
 			Shell shell = new Shell(parent.getShell(), SWT.NO_FOCUS | SWT.ON_TOP | SWT.NO_TRIM | SWT.TOOL);
 			shell.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 			shell.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+			shell.setFont(font);
 			GC gc = new GC(shell);
 			this.size = gc.textExtent(getText());
 			size.x += X_MARGIN * 2;
@@ -49,6 +51,7 @@ final class McGroupToolTip extends GridToolTip {
 	@Override
 	public void setFont(Font font) {
 		super.setFont(font);
+		this.font = font;
 		sizeChanged = true;
 	}
 
