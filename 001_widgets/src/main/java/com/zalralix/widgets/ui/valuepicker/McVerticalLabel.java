@@ -143,6 +143,7 @@ final class McVerticalLabel extends McAbstractWidget implements MiTextualWidget 
 	void setText(final String newText) {
 		if (!text.equals(newText)) {
 			text = newText;
+			redraw();
 			update();
 		}
 	}
