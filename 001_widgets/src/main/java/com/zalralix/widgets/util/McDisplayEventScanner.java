@@ -57,6 +57,7 @@ public final class McDisplayEventScanner {
 	private final ModifierKeysFilter modifierKeysFilter;
 	private final Display display;
 	private MiWeakReference<McModifierKeyStatus> keyStateMask;
+	private McModifierKeyStatus pendingStatus;
 
 	private class ModifierKeysFilter implements Listener {
 		@Override
@@ -66,8 +67,13 @@ public final class McDisplayEventScanner {
 			if (!isKeyModifier(event.keyCode)) return;
 			// A fresh status is recorded on every modifier press and release, so listeners always
 			// get the state from the latest event.
-			keyStateMask = McWeakReference.create(new McModifierKeyStatus(event));
-			notifyModifierKeyStatusChanged();
+			pendingStatus = new McModifierKeyStatus(event);
+			keyStateMask = McWeakReference.create(pendingStatus);
+			try {
+				notifyModifierKeyStatusChanged();
+			} finally {
+				pendingStatus = null;
+			}
 		}
 	}
 
