@@ -277,7 +277,7 @@ public final class McUtils {
 				styleRange.foreground = null;
 			}
 			final int start = styleRange.start;
-			final int end = styleRange.start + styleRange.length;
+			final int end = styleRange.start + styleRange.length - 1;
 			textLayout.setStyle(styleRange, start, end);
 		}
 	}
@@ -621,8 +621,11 @@ public final class McUtils {
 	public static void copyToClipboard(final String text) {
 		final Clipboard cb = new Clipboard(Display.getDefault());
 		final TextTransfer textTransfer = TextTransfer.getInstance();
-		cb.setContents(new Object[] { text }, new Transfer[] { textTransfer });
-		cb.dispose();
+		try {
+			cb.setContents(new Object[] { text }, new Transfer[] { textTransfer });
+		} finally {
+			cb.dispose();
+		}
 	}
 
 	/**
