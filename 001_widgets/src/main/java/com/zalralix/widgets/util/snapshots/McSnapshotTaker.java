@@ -90,6 +90,7 @@ public class McSnapshotTaker implements MiSnapshotTaker {
 		gc.dispose();
 
 		final ImageData imageData = image.getImageData();
+		image.dispose();
 		// Marks the background colour as transparent. With an indexed palette that lacks this
 		// colour, getPixel throws IllegalArgumentException.
 		imageData.transparentPixel = imageData.palette.getPixel(transparentColor.getRGB());
