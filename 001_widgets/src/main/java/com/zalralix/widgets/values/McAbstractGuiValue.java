@@ -84,8 +84,10 @@ public abstract class McAbstractGuiValue<T extends Comparable<T>> implements MiG
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = (prime * result) + ((this.editorValue == null) ? 0 : this.editorValue.hashCode());
-		result = (prime * result) + ((this.validValue == null) ? 0 : this.validValue.hashCode());
+		// Only null-ness is hashed: equality follows collation and compareTo, which the contents'
+		// own hash codes do not respect.
+		result = (prime * result) + ((this.editorValue == null) ? 0 : 1);
+		result = (prime * result) + ((this.validValue == null) ? 0 : 1);
 		return result;
 	}
 
