@@ -1,6 +1,7 @@
 package com.zalralix.widgets.values;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -37,7 +38,7 @@ public class McTimeDuration implements Comparable<McTimeDuration> {
 	}
 
 	public BigDecimal getRealHours() {
-		return new BigDecimal(minutes).multiply(BIG_DECIMAL_HOURS_IN_MINUTE).add(new BigDecimal(hours));
+		return new BigDecimal(minutes).divide(BIG_DECIMAL_MINUTES_IN_HOUR, MathContext.DECIMAL128).add(new BigDecimal(hours));
 	}
 
 	public int getHours() {
