@@ -44,7 +44,7 @@ public class ClassicTabItemToolbarRenderer implements ITabItemToolbarRenderer {
 		gc.fillGradientRectangle(clientArea.x, clientArea.y + firstFillHeight, clientArea.width, secondFillHeight + 1, true);
 
 		gc.setForeground(resourseManager.getColor(new RGB(221, 221, 221)));
-		gc.drawLine(clientArea.x, clientArea.y + clientArea.height - 1, clientArea.x + clientArea.width - 1, clientArea.height - 1);
+		gc.drawLine(clientArea.x, clientArea.y + clientArea.height - 1, clientArea.x + clientArea.width - 1, clientArea.y + clientArea.height - 1);
 	}
 
 }
