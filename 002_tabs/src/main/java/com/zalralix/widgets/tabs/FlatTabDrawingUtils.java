@@ -79,7 +79,7 @@ public class FlatTabDrawingUtils {
 		RGB mcRgb = resolveFlatTabHighlightColor(tabControl);
 		if (mcRgb != null) {
 			gc.setBackground(McResourceManager.getInstance().getColor(mcRgb));
-			gc.fillRectangle(area.x + 6, area.y + area.height - 5 + tabHighlightHeightPixelOffset, area.x + area.width - 12, 4);
+			gc.fillRectangle(area.x + 6, area.y + area.height - 5 + tabHighlightHeightPixelOffset, area.width - 12, 4);
 		}
 	}
 
