@@ -45,6 +45,8 @@ final class LinkedMap {
 			return false;
 		}
 		List entry = (List) entries.get(key);
+		keys.remove(key);
+		entries.remove(key);
 		return entry.removeAll(entry);
 	}
 
