@@ -81,8 +81,8 @@ public class ModernWorkspaceTabControlRenderer implements ITabControlRenderer {
             region.intersect(clipping);
             gc.setClipping(region);
         }
-        // The fill is white when the tab is focused or selected. Otherwise it uses the dark
-        // non-focused colour.
+        // The fill is the selected colour when the tab is focused, and white when it is selected
+        // but not focused. Otherwise it uses the dark non-focused colour.
         gc.setBackground(resourceManager.getColor(resolveTabColor(tabControl)));
         gc.fillRectangle(area.x, area.y, area.width, area.height);
 
@@ -125,7 +125,7 @@ public class ModernWorkspaceTabControlRenderer implements ITabControlRenderer {
     }
 
     private RGB resolveTabColor(TabControl tabControl) {
-        return tabControl.isFocused() ? tabControlOtherColor :
+        return tabControl.isFocused() ? tabControlSelectedColor :
             (tabControl.isSelected() ? tabControlOtherColor : tabControlNonfocusedNonSelectedColor);
     }
 
