@@ -90,6 +90,7 @@ public final class PTabFolder extends Canvas {
 	private final java.util.List selectionValidators = new LinkedList();
 
 	ITabControlRenderer tabControlRenderer;
+	private final List tabControlRenderers = new LinkedList();
 	private final ToolItemControlRenderer toolItemControlRenderer;
 	private final GroupToolItemControlRenderer groupToolItemControlRenderer;
 	private final ColorFactory colorFactory;
@@ -404,7 +405,9 @@ public final class PTabFolder extends Canvas {
 		tabControl.setRightMargin(tabControlMeasure.getRightMargin());
 		tabControl.setIconTextSpace(tabControlMeasure.getIconTextDistance());
 		tabControl.setTextCloseSpace(tabControlMeasure.getTextCloseDistance());
-		tabControlRenderer = new RendererSelector().getTabControlRenderer(tabControl, getStyle(), presentationPart);
+		final ITabControlRenderer renderer = new RendererSelector().getTabControlRenderer(tabControl, getStyle(), presentationPart);
+		tabControlRenderer = renderer;
+		tabControlRenderers.add(renderer);
 		tabControl.addMouseListener(new MouseListener() {
 			// If user press close tab button, only fire close event not the
 			// select event
@@ -454,7 +457,7 @@ public final class PTabFolder extends Canvas {
 		tabControl.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(final PaintEvent e) {
-				tabControlRenderer.paint(e.gc, tabControl);
+				renderer.paint(e.gc, tabControl);
 			}
 		});
 
@@ -478,8 +481,11 @@ public final class PTabFolder extends Canvas {
 		if ((toolBarBackgroundImage != null) && !toolBarBackgroundImage.isDisposed()) {
 			toolBarBackgroundImage.dispose();
 		}
-		if (tabControlRenderer != null) {
-			tabControlRenderer.onDispose();
+		for (final Iterator iterator = tabControlRenderers.iterator(); iterator.hasNext();) {
+			final ITabControlRenderer renderer = (ITabControlRenderer) iterator.next();
+			if (renderer != null) {
+				renderer.onDispose();
+			}
 		}
 		if (toolItemControlRenderer != null) {
 			toolItemControlRenderer.onDispose();
