@@ -525,12 +525,12 @@ final class TabControlRenderer implements ITabControlRenderer {
 			} else if (style == SWT.BOTTOM) {
 				// For bottom tabs the hovered start and end colours are swapped so the gradient
 				// runs upward, mirroring the top-tab case.
-				gc.setForeground(McResourceManager.getInstance().getColor(currentTheme.getTabControlHoveredTopAreaEnd()));
-				gc.setBackground(McResourceManager.getInstance().getColor(currentTheme.getTabControlHoveredTopAreaStart()));
+				gc.setForeground(McResourceManager.getInstance().getColor(minimizeRestoreStyle ? currentTheme.getTabControlMinimizedHoveredTopAreaEnd() : currentTheme.getTabControlHoveredTopAreaEnd()));
+				gc.setBackground(McResourceManager.getInstance().getColor(minimizeRestoreStyle ? currentTheme.getTabControlMinimizedHoveredTopAreaStart() : currentTheme.getTabControlHoveredTopAreaStart()));
 				gc.fillGradientRectangle(clientArea.x, clientArea.y + clientArea.height - topBackgroundHeight - tabControl.getTopSide().getWidth(), clientArea.width, topBackgroundHeight, true);
 
-				gc.setForeground(McResourceManager.getInstance().getColor(currentTheme.getTabControlHoveredBottomAreaEnd()));
-				gc.setBackground(McResourceManager.getInstance().getColor(currentTheme.getTabControlHoveredBottomAreaStart()));
+				gc.setForeground(McResourceManager.getInstance().getColor(minimizeRestoreStyle ? currentTheme.getTabControlMinimizedHoveredBottomAreaEnd() : currentTheme.getTabControlHoveredBottomAreaEnd()));
+				gc.setBackground(McResourceManager.getInstance().getColor(minimizeRestoreStyle ? currentTheme.getTabControlMinimizedHoveredBottomAreaStart() : currentTheme.getTabControlHoveredBottomAreaStart()));
 				gc.fillGradientRectangle(clientArea.x, clientArea.y, clientArea.width, bottomBackgroundHeight - 1, true);
 			}
 		} else {
