@@ -420,6 +420,7 @@ final class TabFolderPanel extends Composite {
 							return visibleItems;
 						}
 					}
+					return visibleItems;
 				}
 				x += tabSize.x + this.horizontalSpacing;
 			}
