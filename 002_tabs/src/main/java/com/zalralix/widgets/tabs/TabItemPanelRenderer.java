@@ -218,8 +218,11 @@ final class TabItemPanelRenderer {
 			truncatedText = (String[]) l.toArray(new String [l.size()]);
 		} else if( position == SWT.RIGHT || position == SWT.BOTTOM ) {
 			// Right and bottom panels only drop items from the front and measure without bold, so
-			// markedIndex is not adjusted here.
+			// markedIndex is shifted by the number of dropped items.
 			truncatedText = getTrancatedText2(position == SWT.BOTTOM ? clientArea.width : clientArea.height, gc);
+			if(markedIndex != -1) {
+				markedIndex -= tabItemPanel.getText().length - truncatedText.length;
+			}
 		}
 		
 		final int titleWidth = getTitleWidth(gc, truncatedText, markedIndex);
@@ -238,7 +241,7 @@ final class TabItemPanelRenderer {
 			x = (clientArea.width - chevronSize.y) / 2;
 			// If the group fits, it is centred along the panel. Otherwise it falls back to the
 			// chevron's cross-axis offset.
-			y = clientArea.y + H_MARGIN + ( prefferedWidth > clientArea.width ? x : (clientArea.width - prefferedWidth) / 2);
+			y = clientArea.y + H_MARGIN + ( prefferedWidth > clientArea.height ? x : (clientArea.height - prefferedWidth) / 2);
 
 			drawChevron( x, y, gc, McResourceManager.getInstance().getColor( currentTheme.getChevronColor() ) );					
 
@@ -473,7 +476,7 @@ final class TabItemPanelRenderer {
 				text.set(text.size() - 1, (String) text.get(text.size() - 1) + SPACE + TRUNCATING_STRING);
 			}
 			titleWidth = H_MARGIN + chevronSize.x + SPACING + getTitleWidth(gc,
-					(String[]) text.toArray(new String[text.size()]), truncatedMarkedTitleIndex) + H_MARGIN;
+					(String[]) text.toArray(new String[text.size()]), markedTitleIndex == -1 ? -1 : truncatedMarkedTitleIndex) + H_MARGIN;
 		}
 		if (markedTitleIndex != -1) {
 			// The marked index travels back to drawTitle at the end of the list.
