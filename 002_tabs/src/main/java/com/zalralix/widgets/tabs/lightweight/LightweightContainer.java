@@ -73,13 +73,13 @@ public class LightweightContainer extends Canvas {
 			public void mouseUp(MouseEvent e) {
 				// The event is moved to the child's origin before dispatch. For example, a release
 				// at (50, 10) over a child at x = 40 arrives as (10, 10). The event object itself
-				// is changed, so any later child in the loop is tested against shifted
-				// coordinates.
+				// is changed, so dispatch stops at the first matching child.
 				for (LightweightControl child : children) {
 					if ( child.getBounds().contains(e.x, e.y) ) {
 						e.x -= child.getBounds().x;
 						e.y -= child.getBounds().y;
 						child.fireMouseUp(e);
+						break;
 					}
 				}
 
@@ -92,6 +92,7 @@ public class LightweightContainer extends Canvas {
 						e.x -= child.getBounds().x;
 						e.y -= child.getBounds().y;
 						child.fireMouseDown(e);
+						break;
 					}
 				}
 
@@ -104,6 +105,7 @@ public class LightweightContainer extends Canvas {
 						e.x -= child.getBounds().x;
 						e.y -= child.getBounds().y;
 						child.fireMouseDoubleClick(e);
+						break;
 					}
 				}
 			}
@@ -130,6 +132,7 @@ public class LightweightContainer extends Canvas {
 							child.fireMouseHover(e);
 							mouseOverChild = child;
 						}
+						break;
 					}
 				}
 				// The pointer is over no child, so the last hovered child gets an exit in its own

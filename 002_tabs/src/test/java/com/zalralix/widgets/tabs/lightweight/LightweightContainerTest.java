@@ -53,4 +53,39 @@ class LightweightContainerTest {
 			shell.dispose();
 		}
 	}
+
+	/** A click on a child goes to that child alone, though its shifted point lies in a later child nearer the origin. */
+	@Test
+	void clickReachesOnlyTheChildUnderIt() {
+		final Shell shell = TabsTestSupport.shell();
+		try {
+			final LightweightContainer container = new LightweightContainer(shell, SWT.NONE);
+			final List<String> clicks = new ArrayList<>();
+			for(final Rectangle bounds : new Rectangle[] {new Rectangle(40, 0, 20, 20), new Rectangle(0, 0, 20, 20)}) {
+				final LightweightControl control = new LightweightControl(container) {
+					@Override
+					public void paintControl(final PaintEvent e) {
+					}
+				};
+				control.setBounds(bounds);
+				control.addMouseListener(new MouseAdapter() {
+					@Override
+					public void mouseDown(final MouseEvent e) {
+						clicks.add("down " + bounds.x);
+					}
+
+					@Override
+					public void mouseUp(final MouseEvent e) {
+						clicks.add("up " + bounds.x);
+					}
+				});
+			}
+
+			TabsTestSupport.click(container, 45, 5);
+
+			assertEquals(List.of("down 40", "up 40"), clicks);
+		} finally {
+			shell.dispose();
+		}
+	}
 }
