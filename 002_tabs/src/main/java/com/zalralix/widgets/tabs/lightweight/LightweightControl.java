@@ -27,6 +27,7 @@ public abstract class LightweightControl implements PaintListener {
 	private final List<MouseTrackListener> mouseTrackListeners = new ArrayList<MouseTrackListener>();
 	protected Color background;
 	protected Color foreground;
+	private DisposeListener parentDisposeListener;
 
 	public LightweightControl(LightweightContainer parent) {
 		this.parent = parent;
@@ -36,13 +37,14 @@ public abstract class LightweightControl implements PaintListener {
 		this.parent.addControl(this);
 		// The container's own dispose listener also disposes its children, so dispose runs twice.
 		// The second removal finds nothing and changes nothing.
-		this.parent.addDisposeListener(new DisposeListener() {
+		parentDisposeListener = new DisposeListener() {
 
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				dispose();
 			}
-		});
+		};
+		this.parent.addDisposeListener(parentDisposeListener);
 	}
 
 	/**
@@ -50,6 +52,9 @@ public abstract class LightweightControl implements PaintListener {
 	 */
 	public void dispose() {
 		parent.removeControl(this);
+		if (!parent.isDisposed()) {
+			parent.removeDisposeListener(parentDisposeListener);
+		}
 	}
 
 	public void setBounds(Rectangle bounds) {
