@@ -86,9 +86,9 @@ public abstract class AbstractToolItemControl extends Canvas {
 
 				// Only a single click selects. The mouse-up of a double click (count 2) fires
 				// nothing.
+				isPressed = false;
+				redraw();
 				if(e.count == 1){
-					isPressed = false;
-					redraw();
 
 					// A release outside the client area cancels the click, but the press state is
 					// still cleared.
@@ -156,6 +156,7 @@ public abstract class AbstractToolItemControl extends Canvas {
 		// Hover is re-derived from the cursor, so an item enabled under a resting mouse shows
 		// hover without waiting for a mouseEnter.
 		isHovered = (this == getDisplay().getCursorControl());
+		redraw();
 	}
 
 	public boolean isEnabled(){
