@@ -177,14 +177,25 @@ public final class GroupToolItemControl extends ToolItemControl {
 				}
 			});
 
-			// Hides the open menu if a drop-down item is disposed while it shows. Another such
-			// listener is added on every opening.
-			toolItem.addDisposeListener(new DisposeListener(){
+			// Hides the open menu if a drop-down item is disposed while it shows. The listener is
+			// removed again when its menu item is disposed.
+			final DisposeListener toolItemDisposeListener = new DisposeListener(){
 
 				@Override
 				public void widgetDisposed(DisposeEvent e) {
 					if(!popupMenu.isDisposed()){
 						popupMenu.setVisible(false);
+					}
+				}
+
+			};
+			toolItem.addDisposeListener(toolItemDisposeListener);
+			menuItem.addDisposeListener(new DisposeListener(){
+
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					if(!toolItem.isDisposed()){
+						toolItem.removeDisposeListener(toolItemDisposeListener);
 					}
 				}
 
