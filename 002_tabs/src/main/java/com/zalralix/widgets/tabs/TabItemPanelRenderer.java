@@ -219,7 +219,7 @@ final class TabItemPanelRenderer {
 		} else if( position == SWT.RIGHT || position == SWT.BOTTOM ) {
 			// Right and bottom panels only drop items from the front and measure without bold, so
 			// markedIndex is shifted by the number of dropped items.
-			truncatedText = getTrancatedText2(position == SWT.BOTTOM ? clientArea.width : clientArea.height, gc);
+			truncatedText = getTextTruncatedAtStart(position == SWT.BOTTOM ? clientArea.width : clientArea.height, gc);
 			if(markedIndex != -1) {
 				markedIndex -= tabItemPanel.getText().length - truncatedText.length;
 			}
@@ -492,7 +492,7 @@ final class TabItemPanelRenderer {
 	 * Removes leading items and prefixes the first remaining one with an ellipsis until the title
 	 * fits. The last item always survives.
 	 */
-	private String[] getTrancatedText2(final int width, final GC gc) {
+	private String[] getTextTruncatedAtStart(final int width, final GC gc) {
 		int titleWidth = H_MARGIN + chevronSize.x + SPACING + getTitleWidth(gc,
 				tabItemPanel.getText(), -1) + H_MARGIN;
 		
