@@ -193,9 +193,7 @@ final class TabItemPanelRenderer {
 	 * repositionDrawingArea changes this Rectangle in place, so the caller's object is altered by
 	 * this call.
 	 */
-	void drawTitle(final Rectangle clientArea_, final GC gc) {
-		final Rectangle clientArea = clientArea_;
-		
+	void drawTitle(final Rectangle clientArea, final GC gc) {
 		gc.setTextAntialias( SWT.ON );
 		
 		final int position = tabItemPanel.getPosition();
