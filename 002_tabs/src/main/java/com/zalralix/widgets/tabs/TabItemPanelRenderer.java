@@ -467,11 +467,11 @@ final class TabItemPanelRenderer {
 				text.remove(0);
 				// The new first item gets an ellipsis prefix, so "b" becomes "… b". Repeated
 				// removals only prefix the current first item.
-				text.set(0, TRUNCATING_STRING + SPACE + (String) text.get(0));
+				text.set(0, TRUNCATING_STRING + SPACE + text.get(0));
 			} else if (leftItemsCount < rightItemsCount) {
 				rightItemsCount--;
 				text.remove(text.size() - 1);
-				text.set(text.size() - 1, (String) text.get(text.size() - 1) + SPACE + TRUNCATING_STRING);
+				text.set(text.size() - 1, text.get(text.size() - 1) + SPACE + TRUNCATING_STRING);
 			}
 			titleWidth = H_MARGIN + chevronSize.x + SPACING + getTitleWidth(gc,
 					(String[]) text.toArray(new String[text.size()]), markedTitleIndex == -1 ? -1 : truncatedMarkedTitleIndex) + H_MARGIN;
@@ -498,7 +498,7 @@ final class TabItemPanelRenderer {
 		
 		while(titleWidth > width && text.size() > 1) {
 			text.remove(0);
-			text.set(0,  TRUNCATING_STRING + SPACE + (String) text.get(0));
+			text.set(0,  TRUNCATING_STRING + SPACE + text.get(0));
 			titleWidth = H_MARGIN + chevronSize.x + SPACING + getTitleWidth(gc,
 					(String[]) text.toArray(new String[text.size()]), -1) + H_MARGIN;
 		}
