@@ -763,14 +763,14 @@ public final class PTabFolder extends Canvas {
 		if (current.isVisible()) {
 			final LinkedMap groups = new LinkedMap();
 			final List tools = current.getToolItems();
-			for (final Iterator iterator1 = tools.iterator(); iterator1.hasNext();) {
-				final PToolItem tool = (PToolItem) iterator1.next();
+			for (final Iterator iterator = tools.iterator(); iterator.hasNext();) {
+				final PToolItem tool = (PToolItem) iterator.next();
 				final Object group = tool.getGroup() == null ? tool : tool.getGroup();
 				groups.add(group, tool);
 			}
 			for (final Iterator iterator = groups.keys().iterator(); iterator.hasNext();) {
 				final Object key = iterator.next();
-				final List tools1 = (List) groups.get(key);
+				final List groupTools = (List) groups.get(key);
 
 				if (key instanceof PToolItemGroup) {
 					final PToolItemGroup group = (PToolItemGroup) key;
@@ -779,30 +779,30 @@ public final class PTabFolder extends Canvas {
 					// non-collapsible group instead puts each of its tools there singly, and also
 					// puts them beside the group control in the tab item toolbar.
 					if (group.isCollapsible()) {
-						final GroupToolItemControl control = createGroupToolItem(group, tools1, getLeftToolBar(), false);
+						final GroupToolItemControl control = createGroupToolItem(group, groupTools, getLeftToolBar(), false);
 						leftToolbarLayout.add(new SingleGroup(control));
 					}
-					final GroupToolItemControl control = createGroupToolItem(group, tools1, tabItemToolBar, group.getType() == 0);
-					final MultiGroup mgroup = new MultiGroup();
-					mgroup.setSpacing(spacing);
-					mgroup.setOrder(group.getCollapseOrder());
-					mgroup.add(control);
+					final GroupToolItemControl control = createGroupToolItem(group, groupTools, tabItemToolBar, group.getType() == 0);
+					final MultiGroup multiGroup = new MultiGroup();
+					multiGroup.setSpacing(spacing);
+					multiGroup.setOrder(group.getCollapseOrder());
+					multiGroup.add(control);
 
 					if (!group.isCollapsible()) {
-						for (int i = 0; i < tools1.size(); i++) {
-							final PToolItem tool = (PToolItem) tools1.get(i);
+						for (int i = 0; i < groupTools.size(); i++) {
+							final PToolItem tool = (PToolItem) groupTools.get(i);
 							SingleToolItemControl singleControl = createSingleToolItem(tool, getLeftToolBar(), false);
 							leftToolbarLayout.add(new SingleGroup(singleControl));
 							singleControl = createSingleToolItem(tool, tabItemToolBar, tool.getType() == 0);
-							mgroup.add(singleControl);
+							multiGroup.add(singleControl);
 						}
 					}
-					tabItemToolBarLayout.add(mgroup);
+					tabItemToolBarLayout.add(multiGroup);
 				}
 
 				else {
-					for (int i = 0; i < tools1.size(); i++) {
-						final PToolItem tool = (PToolItem) tools1.get(i);
+					for (int i = 0; i < groupTools.size(); i++) {
+						final PToolItem tool = (PToolItem) groupTools.get(i);
 						// Tools typed SWT.RIGHT go only into the right toolbar. All others appear
 						// both in the left toolbar and in the tab item toolbar.
 						final boolean isRightComposite = (tool.getType() & SWT.RIGHT) == SWT.RIGHT;
