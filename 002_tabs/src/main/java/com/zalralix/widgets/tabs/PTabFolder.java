@@ -793,7 +793,7 @@ public final class PTabFolder extends Canvas {
 							final PToolItem tool = (PToolItem) groupTools.get(i);
 							SingleToolItemControl singleControl = createSingleToolItem(tool, getLeftToolBar(), false);
 							leftToolbarLayout.add(new SingleGroup(singleControl));
-							singleControl = createSingleToolItem(tool, tabItemToolBar, tool.getType() == 0);
+							singleControl = createSingleToolItem(tool, tabItemToolBar, tool.getType() == PToolItem.SMALL);
 							multiGroup.add(singleControl);
 						}
 					}
@@ -812,7 +812,7 @@ public final class PTabFolder extends Canvas {
 						groupLayout.add(new SingleGroup(control));
 
 						if (!isRightComposite) {
-							final SingleToolItemControl tabFolderControl = createSingleToolItem(tool, tabItemToolBar, tool.getType() == 0);
+							final SingleToolItemControl tabFolderControl = createSingleToolItem(tool, tabItemToolBar, tool.getType() == PToolItem.SMALL);
 							tabItemToolBarLayout.add(new SingleGroup(tabFolderControl));
 						}
 					}
