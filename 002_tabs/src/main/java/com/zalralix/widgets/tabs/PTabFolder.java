@@ -446,7 +446,7 @@ public final class PTabFolder extends Canvas {
 						tabFolderEvent.doit = true;
 						tabFolderEvent.data = new Integer(index);
 						// 0 = close event
-						notifyTabFolderListeners(tabFolderEvent, 0);
+						notifyTabFolderListeners(tabFolderEvent, PTabFolderListener.CLOSE);
 						return;
 					}
 				}
@@ -1070,13 +1070,13 @@ public final class PTabFolder extends Canvas {
 		while (iterator.hasNext()) {
 			final PTabFolderListener listener = (PTabFolderListener) iterator.next();
 			switch (eventType) {
-				case 0:
+				case PTabFolderListener.CLOSE:
 					listener.close(tabFolderEvent);
 					break;
-				case 1:
+				case PTabFolderListener.MINIMIZE:
 					listener.minimize(tabFolderEvent);
 					break;
-				case 2:
+				case PTabFolderListener.MAXIMIZE:
 					listener.maximize(tabFolderEvent);
 					break;
 				default:
@@ -1095,7 +1095,7 @@ public final class PTabFolder extends Canvas {
 		}
 		isMinimized = true;
 		final PTabFolderEvent tabFolderEvent = new PTabFolderEvent(this);
-		notifyTabFolderListeners(tabFolderEvent, 1);
+		notifyTabFolderListeners(tabFolderEvent, PTabFolderListener.MINIMIZE);
 	}
 
 	public void maximize() {
@@ -1104,7 +1104,7 @@ public final class PTabFolder extends Canvas {
 		}
 		isMaximized = !isMaximized;
 		final PTabFolderEvent tabFolderEvent = new PTabFolderEvent(this);
-		notifyTabFolderListeners(tabFolderEvent, 2);
+		notifyTabFolderListeners(tabFolderEvent, PTabFolderListener.MAXIMIZE);
 	}
 
 	public void addSelectionValidator(final SelectionValidator listener) {
