@@ -74,28 +74,28 @@ public final class PDropDownMenu {
 	private static Image createCheckBoxImage() {
 		// 256 entries, one per pixel of the 16x16 image, in the same row-major order as the pixel
 		// array. Entries left at zero stay fully transparent.
-		byte[] ALPHA = new byte[256];
-		ALPHA[75] = -1;
-		ALPHA[90] = -1;
-		ALPHA[91] = -1;
-		ALPHA[101] = -1;
-		ALPHA[105] = -1;
-		ALPHA[106] = -1;
-		ALPHA[107] = -1;
-		ALPHA[117] = -1;
-		ALPHA[118] = -1;
-		ALPHA[120] = -1;
-		ALPHA[121] = -1;
-		ALPHA[122] = -1;
-		ALPHA[133] = -1;
-		ALPHA[134] = -1;
-		ALPHA[135] = -1;
-		ALPHA[136] = -1;
-		ALPHA[137] = -1;
-		ALPHA[150] = -1;
-		ALPHA[151] = -1;
-		ALPHA[152] = -1;
-		ALPHA[167] = -1;
+		byte[] alpha = new byte[256];
+		alpha[75] = -1;
+		alpha[90] = -1;
+		alpha[91] = -1;
+		alpha[101] = -1;
+		alpha[105] = -1;
+		alpha[106] = -1;
+		alpha[107] = -1;
+		alpha[117] = -1;
+		alpha[118] = -1;
+		alpha[120] = -1;
+		alpha[121] = -1;
+		alpha[122] = -1;
+		alpha[133] = -1;
+		alpha[134] = -1;
+		alpha[135] = -1;
+		alpha[136] = -1;
+		alpha[137] = -1;
+		alpha[150] = -1;
+		alpha[151] = -1;
+		alpha[152] = -1;
+		alpha[167] = -1;
 
 		// 16 x 16 pixels, one row per line
 		int[] image = new int[] {
@@ -133,7 +133,7 @@ public final class PDropDownMenu {
 				24641536, 24641536, 24641536, 24641536, 24641536, 24641536, 24641536, 24641536
 		};
 		ImageData data = new ImageData(16, 16, 32, new PaletteData(65280, 16711680, -16777216));
-		data.alphaData = ALPHA;
+		data.alphaData = alpha;
 		for (int y = 0; y < data.height; ++y) {
 			for (int x = 0; x < data.width; ++x) {
 				// Row-major index: pixel (3, 2) reads image[16 * 2 + 3] = image[35].
