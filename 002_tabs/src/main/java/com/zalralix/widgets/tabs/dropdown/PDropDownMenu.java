@@ -175,7 +175,7 @@ public final class PDropDownMenu {
 		 * The width starts at the left margin of 2. The image slot of 16 is always reserved, even
 		 * for rows without an image.
 		 */
-		private final Point preferredSize = new Point(2, 0);
+		private final Point preferredSize = new Point(LEFT_MARGIN, 0);
 
 		public ItemRenderer(LightweightContainer parent, PDropDownMenuItem item) {
 			super(parent);
@@ -199,14 +199,14 @@ public final class PDropDownMenu {
 				TextLayout layout = new TextLayout(shell.getDisplay());
 				layout.setText(item.getText());
 				layout.setFont(this.font);
-				preferredSize.x += 10 + layout.getBounds().width;
+				preferredSize.x += HORIZONTAL_GAP + layout.getBounds().width;
 				preferredSize.y = Math.max(preferredSize.y, layout.getBounds().height);
 				layout.dispose();
 			}
 			// Example: text 50x15 with a 16-high image gives 2 + 16 + 10 + 50 + 10 = 88 wide and
 			// max(16, 15) + 4 = 20 high.
-			preferredSize.x += 10;
-			preferredSize.y += 4;
+			preferredSize.x += RIGHT_MARGIN;
+			preferredSize.y += 2 * VERTICAL_MARGIN;
 			this.bounds = new Rectangle(0, 0, preferredSize.x, preferredSize.y);
 		}
 
@@ -220,13 +220,13 @@ public final class PDropDownMenu {
 			e.gc.fillRectangle(this.bounds);
 			e.gc.setForeground(this.foreground);
 			if (image != null) {
-				drawCenteredImage(e.gc, new Rectangle(this.bounds.x + 2, this.bounds.y + 2, IMAGE_SIZE, IMAGE_SIZE));
+				drawCenteredImage(e.gc, new Rectangle(this.bounds.x + LEFT_MARGIN, this.bounds.y + VERTICAL_MARGIN, IMAGE_SIZE, IMAGE_SIZE));
 			}
 			if (item.getText() != null) {
 				e.gc.setFont(this.font);
 				// 28 = left margin + image slot + gap. This must stay in step with the
 				// preferred-size sum in the constructor.
-				e.gc.drawText(item.getText(), this.bounds.x + 2 + 16 + 10, this.bounds.y + 2);
+				e.gc.drawText(item.getText(), this.bounds.x + LEFT_MARGIN + IMAGE_SIZE + HORIZONTAL_GAP, this.bounds.y + VERTICAL_MARGIN);
 			}
 		}
 
