@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
@@ -181,11 +182,11 @@ public final class PDropDownMenu {
 			super(parent);
 			this.item = item;
 			this.background = item.getBackground();
-			this.foreground = item.isEnabled() ? item.getForeground() : shell.getDisplay().getSystemColor(16);
+			this.foreground = item.isEnabled() ? item.getForeground() : shell.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY);
 			if (item.getImage() != null || item.isChecked()) {
 				// Checked rows show the shared checkbox image instead of the item's own image.
 				// This copy belongs to the renderer and is freed in dispose.
-				this.image = new Image(shell.getDisplay(), item.isChecked() ? checkboxImage : item.getImage(), item.isEnabled() ? 0 : 1);
+				this.image = new Image(shell.getDisplay(), item.isChecked() ? checkboxImage : item.getImage(), item.isEnabled() ? SWT.IMAGE_COPY : SWT.IMAGE_DISABLE);
 				preferredSize.y = Math.max(preferredSize.y, this.image.getBounds().height);
 			}
 			preferredSize.x += IMAGE_SIZE;
@@ -193,7 +194,7 @@ public final class PDropDownMenu {
 				FontData fontData = shell.getFont().getFontData()[0];
 				// Stays null for unchecked rows. The text is measured and drawn with the same
 				// font, so the measured width matches what is painted.
-				this.font = new Font(shell.getDisplay(), fontData.getName(), fontData.getHeight(), 1);
+				this.font = new Font(shell.getDisplay(), fontData.getName(), fontData.getHeight(), SWT.BOLD);
 			}
 			if (item.getText() != null) {
 				TextLayout layout = new TextLayout(shell.getDisplay());
@@ -258,8 +259,8 @@ public final class PDropDownMenu {
 	}
 
 	public void open(int x, int y) {
-		shell = new Shell(control.getShell(), 526336);
-		shell.setBackground(shell.getDisplay().getSystemColor(25));
+		shell = new Shell(control.getShell(), SWT.NO_FOCUS | SWT.BORDER);
+		shell.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 		shell.setLayout(new FillLayout());
 		LightweightContainer container = new LightweightContainer(shell, 0);
 		List itemRenderers = new LinkedList();
@@ -289,8 +290,8 @@ public final class PDropDownMenu {
 				public void mouseEnter(MouseEvent e) {
 					itemBackground = renderer.getBackground();
 					itemForeground = renderer.getForeground();
-					renderer.setBackground(shell.getDisplay().getSystemColor(26));
-					renderer.setForeground(shell.getDisplay().getSystemColor(27));
+					renderer.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION));
+					renderer.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
 					renderer.redraw();
 				}
 			});
@@ -308,7 +309,7 @@ public final class PDropDownMenu {
 						event.x = e.x;
 						event.y = e.y;
 						event.doit = true;
-						menuItem.notifyListeners(13, event);
+						menuItem.notifyListeners(SWT.Selection, event);
 						close();
 					}
 				}
@@ -390,22 +391,22 @@ public final class PDropDownMenu {
 	}
 
 	private void installCloseListener() {
-		control.getShell().addListener(10, closeListener);
-		control.getShell().addListener(11, closeListener);
-		shell.getDisplay().addFilter(31, closeListener);
-		shell.addListener(27, closeListener);
-		shell.addListener(21, closeListener);
+		control.getShell().addListener(SWT.Move, closeListener);
+		control.getShell().addListener(SWT.Resize, closeListener);
+		shell.getDisplay().addFilter(SWT.Traverse, closeListener);
+		shell.addListener(SWT.Deactivate, closeListener);
+		shell.addListener(SWT.Close, closeListener);
 	}
 
 	/**
 	 * Must mirror installCloseListener exactly, with the same event types and targets.
 	 */
 	private void removeCloseListener() {
-		control.getShell().removeListener(10, closeListener);
-		control.getShell().removeListener(11, closeListener);
-		shell.getDisplay().removeFilter(31, closeListener);
-		shell.removeListener(27, closeListener);
-		shell.removeListener(21, closeListener);
+		control.getShell().removeListener(SWT.Move, closeListener);
+		control.getShell().removeListener(SWT.Resize, closeListener);
+		shell.getDisplay().removeFilter(SWT.Traverse, closeListener);
+		shell.removeListener(SWT.Deactivate, closeListener);
+		shell.removeListener(SWT.Close, closeListener);
 	}
 
 	void createItem(PDropDownMenuItem item) {
