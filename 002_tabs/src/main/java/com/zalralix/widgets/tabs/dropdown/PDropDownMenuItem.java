@@ -39,7 +39,7 @@ public final class PDropDownMenuItem extends Item {
 
 	public Color getBackground() {
 		// Display.getCurrent() requires the UI thread.
-		return this.background == null ? Display.getCurrent().getSystemColor(25) : this.background;
+		return this.background == null ? Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND) : this.background;
 	}
 
 	public void setBackground(Color color) {
@@ -47,7 +47,7 @@ public final class PDropDownMenuItem extends Item {
 	}
 
 	public Color getForeground() {
-		return this.foreground == null ? Display.getCurrent().getSystemColor(24) : this.foreground;
+		return this.foreground == null ? Display.getCurrent().getSystemColor(SWT.COLOR_LIST_FOREGROUND) : this.foreground;
 	}
 
 	public void setForeground(Color color) {
@@ -65,22 +65,22 @@ public final class PDropDownMenuItem extends Item {
 	public void addSelectionListener(SelectionListener listener) {
 		checkWidget();
 		if (listener == null) {
-			SWT.error(4);
+			SWT.error(SWT.ERROR_NULL_ARGUMENT);
 		}
 		TypedListener typedListener = new TypedListener(listener);
 		// The same wrapper is registered for both types. The menu's mouse-up handler notifies only
 		// the first one.
-		addListener(13, typedListener);
-		addListener(14, typedListener);
+		addListener(SWT.Selection, typedListener);
+		addListener(SWT.DefaultSelection, typedListener);
 	}
 
 	public void removeSelectionListener(SelectionListener listener) {
 		checkWidget();
 		if (listener == null) {
-			SWT.error(4);
+			SWT.error(SWT.ERROR_NULL_ARGUMENT);
 		}
-		removeListener(13, listener);
-		removeListener(14, listener);
+		removeListener(SWT.Selection, listener);
+		removeListener(SWT.DefaultSelection, listener);
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public final class GroupToolItemControl extends ToolItemControl {
 					// The selection is forwarded to the PToolItem with itself as widget, so its
 					// own listeners react as if it had been clicked.
 					event.widget = toolItem;
-					toolItem.notifyListeners(13, event);
+					toolItem.notifyListeners(SWT.Selection, event);
 				}
 			});
 
