@@ -112,7 +112,7 @@ public final class PTabFolder extends Canvas {
 			if (isFlatStyle()) {
 				size.y += getTopMargin();
 			}
-			final Point top = PTabFolder.this.topPanel.computeSize(-1, -1);
+			final Point top = PTabFolder.this.topPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			size.x = top.x;
 
 			final Iterator iterator = PTabFolder.this.items.iterator();
@@ -120,7 +120,7 @@ public final class PTabFolder extends Canvas {
 				final PTabItem tabItem = (PTabItem) iterator.next();
 				final Control control = tabItem.getControl();
 				if ((control != null) && !control.isDisposed()) {
-					final Point controlSize = control.computeSize(-1, -1);
+					final Point controlSize = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 					size.x = Math.max(size.x, controlSize.x);
 					size.y = Math.max(size.y, controlSize.y);
 				}
@@ -150,13 +150,13 @@ public final class PTabFolder extends Canvas {
 			}
 
 			if (topPanel.getVisible()) {
-				final Point topPanelSize = topPanel.computeSize(-1, -1);
+				final Point topPanelSize = topPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				topPanel.setBounds(clientArea.x, topY, clientArea.width, topPanelSize.y);
 				topY += topPanelSize.y;
 			}
 
 			if (tabItemToolBar.getVisible()) {
-				final Point tabItemToolBarSize = tabItemToolBar.computeSize(-1, -1);
+				final Point tabItemToolBarSize = tabItemToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				final int leftInset = (border != null) ? border.getLeftWidth() : 0;
 				final int rightInset = (border != null) ? border.getRightWidth() : 0;
 				tabItemToolBar.setBounds(clientArea.x + leftInset, topY, clientArea.width - (leftInset + rightInset), tabItemToolBarSize.y);
@@ -378,13 +378,13 @@ public final class PTabFolder extends Canvas {
 			final PTabItem tabItem = (PTabItem) iterator.next();
 			final Control control = tabItem.getControl();
 			if ((control != null) && !control.isDisposed()) {
-				final Point controlSize = control.computeSize(-1, -1);
+				final Point controlSize = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				maxHeight = Math.max(maxHeight, controlSize.y);
 			}
 		}
 		size.y = maxHeight;
 		if (!maximizedState) {
-			final Point topPanelSize = topPanel.computeSize(-1, -1);
+			final Point topPanelSize = topPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			size.y += topPanelSize.y;
 		}
 		// now adjust dimension according hint

@@ -68,7 +68,7 @@ final class TabFolderPanel extends Composite {
 			}
 			for(final TabControl tabControl:tabControls) {
 				isSelected |= TabFolderPanel.this.isCurrent(tabControl);
-				final Point prefferedSize = tabControl.computeSize(-1, -1);
+				final Point prefferedSize = tabControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				size.x += prefferedSize.x + this.horizontalSpacing;
 				size.y = Math.max(size.y, prefferedSize.y);
 			}
@@ -94,7 +94,7 @@ final class TabFolderPanel extends Composite {
 			tabControl.setVisible(false);
 			tabControl.setText("T");
 
-			final Point tabControlSize = tabControl.computeSize(-1, -1);
+			final Point tabControlSize = tabControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			tabControl.dispose();
 			return tabControlSize.y;
 		}
@@ -221,7 +221,7 @@ final class TabFolderPanel extends Composite {
 				}
 				tabControl.getLeftSide().setVisible(leftBorder || TabFolderPanel.this.isCurrent(tabControl) || this.horizontalSpacing > 0);
 				tabControl.getRightSide().setVisible(!leftBorder || !iterator.hasNext() || this.horizontalSpacing > 0);
-				final Point size = tabControl.computeSize(-1, -1);
+				final Point size = tabControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				tabControlSizes.put(tabControl, size);
 				// The total leaves out the spacing after the last tab, but placement below adds
 				// it, so x ends one spacing past the last tab.
@@ -246,7 +246,7 @@ final class TabFolderPanel extends Composite {
 			// room between the tabs and the min/max area. Otherwise the tab item toolbar is shown
 			// instead, and the folder is laid out again.
 			if(TabFolderPanel.this.leftToolBarPanel.getChildren().length > 0 && TabFolderPanel.this.getTabFolder().getTopPanel().getVisible()) {
-				final Point prefferedSize = TabFolderPanel.this.leftToolBarPanel.computeSize(-1, -1);
+				final Point prefferedSize = TabFolderPanel.this.leftToolBarPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				final int toolBarPanelWidth = minimizeMaximizeArea.x - x - this.horizontalSpacing;
 				final boolean isToolbarVisible = prefferedSize.x < toolBarPanelWidth;
 				if(isToolbarVisible) {
@@ -283,7 +283,7 @@ final class TabFolderPanel extends Composite {
 				}
 				tabControl.getRightSide().setVisible(rightBorder || TabFolderPanel.this.isCurrent(tabControl) || this.horizontalSpacing > 0);
 				tabControl.getLeftSide().setVisible(!rightBorder || i - 1 < 0 || this.horizontalSpacing > 0);
-				final Point size = tabControl.computeSize(-1, -1);
+				final Point size = tabControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				x -= size.x;
 				tabControl.setBounds(x, TabFolderPanel.this.isCurrent(tabControl) ? y - 1 : y, size.x, size.y);
 				tabControl.setVisible(true);
@@ -291,7 +291,7 @@ final class TabFolderPanel extends Composite {
 			}
 
 			if(TabFolderPanel.this.leftToolBarPanel.getChildren().length > 0 && TabFolderPanel.this.getTabFolder().getTopPanel().getVisible()) {
-				final Point prefferedSize = TabFolderPanel.this.leftToolBarPanel.computeSize(-1, -1);
+				final Point prefferedSize = TabFolderPanel.this.leftToolBarPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				// After the loop, x lies one spacing left of the first tab, so the spacing is
 				// added back.
 				final int width = x + this.horizontalSpacing - clientArea.x - this.leftMargin;
@@ -323,7 +323,7 @@ final class TabFolderPanel extends Composite {
 				}
 				tabControl.getLeftSide().setVisible(leftBorder || TabFolderPanel.this.isCurrent(tabControl) || this.horizontalSpacing > 0);
 				tabControl.getRightSide().setVisible(!leftBorder || !iterator.hasNext() || this.horizontalSpacing > 0);
-				final Point size = tabControl.computeSize(-1, -1);
+				final Point size = tabControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				// Tabs are aligned to the bottom of the client area; tabOffset is 0 for a top
 				// panel. In the other branch, only a selected traditional-style tab moves by
 				// tabOffset, and every other tab ends one pixel above the bottom.
@@ -338,7 +338,7 @@ final class TabFolderPanel extends Composite {
 			}
 			int rightWidth = 0;
 			if(TabFolderPanel.this.rightToolBarPanel.getChildren().length > 0) {
-				rightWidth = TabFolderPanel.this.rightToolBarPanel.computeSize(-1, -1).x;
+				rightWidth = TabFolderPanel.this.rightToolBarPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 				// The right toolbar is placed against the min/max area but never left of where the
 				// tabs end, so it can overlap that area.
 				TabFolderPanel.this.rightToolBarPanel.setBounds(Math.max(x, minimizeMaximizeArea.x - rightWidth), clientArea.y + (TabFolderPanel.this.isTraditionalStyle() ? 0 : 1), rightWidth,
@@ -350,7 +350,7 @@ final class TabFolderPanel extends Composite {
 			}
 
 			if(TabFolderPanel.this.leftToolBarPanel.getChildren().length > 0 && TabFolderPanel.this.getTabFolder().getTopPanel().getVisible()) {
-				final Point prefferedSize = TabFolderPanel.this.leftToolBarPanel.computeSize(-1, -1);
+				final Point prefferedSize = TabFolderPanel.this.leftToolBarPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				int width;
 				// The right toolbar's width is also taken out of the room left for the left
 				// toolbar.
@@ -391,7 +391,7 @@ final class TabFolderPanel extends Composite {
 			// has children, its preferred width is taken off as well.
 			int criticalRightPoint = TabFolderPanel.this.getMinimizeMaximizeArea().x - this.rightMargin;
 			if(TabFolderPanel.this.rightToolBarPanel.getChildren().length > 0) {
-				criticalRightPoint -= TabFolderPanel.this.rightToolBarPanel.computeSize(-1, -1).x;
+				criticalRightPoint -= TabFolderPanel.this.rightToolBarPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			}
 			while(children.hasNext()) {
 				final TabControl tabControl = (TabControl) children.next();
@@ -406,12 +406,12 @@ final class TabFolderPanel extends Composite {
 				}
 				tabControl.getLeftSide().setVisible(leftBorder || TabFolderPanel.this.isCurrent(tabControl) || this.horizontalSpacing > 0);
 				tabControl.getRightSide().setVisible(!leftBorder || !children.hasNext() || this.horizontalSpacing > 0);
-				final Point tabSize = tabControl.computeSize(-1, -1);
+				final Point tabSize = tabControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				sizes.put(tabControl, tabSize);
 				visibleItems.add(tabControl);
 				if(x + tabSize.x > criticalRightPoint) {
 					x += tabSize.x + this.horizontalSpacing;
-					final Point chevronSize = TabFolderPanel.this.tabChevron.computeSize(-1, -1);
+					final Point chevronSize = TabFolderPanel.this.tabChevron.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 					for(int j = visibleItems.size() - 1; j > -1; j--) {
 						final TabControl previousTabControl = (TabControl) visibleItems.remove(j);
 						final Point previousTabControlSize = (Point) sizes.get(previousTabControl);
@@ -441,7 +441,7 @@ final class TabFolderPanel extends Composite {
 			final Iterator iterator = children.iterator();
 			int criticalRightPoint = TabFolderPanel.this.getMinimizeMaximizeArea().x - this.rightMargin;
 			if(TabFolderPanel.this.rightToolBarPanel.getChildren().length > 0) {
-				criticalRightPoint -= TabFolderPanel.this.rightToolBarPanel.computeSize(-1, -1).x;
+				criticalRightPoint -= TabFolderPanel.this.rightToolBarPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			}
 			while(iterator.hasNext()) {
 				final TabControl tabControl = (TabControl) iterator.next();
@@ -450,7 +450,7 @@ final class TabFolderPanel extends Composite {
 				}
 				tabControl.getLeftSide().setVisible(leftBorder || TabFolderPanel.this.isCurrent(tabControl) || this.horizontalSpacing > 0);
 				tabControl.getRightSide().setVisible(!leftBorder || !iterator.hasNext() || this.horizontalSpacing > 0);
-				final Point tabSize = tabControl.computeSize(-1, -1);
+				final Point tabSize = tabControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 				if(x + tabSize.x > criticalRightPoint) {
 					break;

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -59,7 +60,7 @@ public final class GroupLayout extends Layout {
 
 		for (int i = 0; i < children.length; i++) {
 			Control control = children[i];
-			Point prefferedSize = control.computeSize(-1, -1);
+			Point prefferedSize = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 			width += prefferedSize.x + (i == children.length - 1 ? 0 : spacing);
 			height = Math.max(height, prefferedSize.y);
@@ -77,7 +78,7 @@ public final class GroupLayout extends Layout {
 
 		for (Iterator<Group> groupsIterator = layoutGroups.iterator(); groupsIterator.hasNext();) {
 			for (Control groupControl : groupsIterator.next().getControls()) {
-				Point controlSize = groupControl.computeSize(-1, -1);
+				Point controlSize = groupControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				groupControl.setLocation(x, area.y + (area.height - controlSize.y) / 2);
 				groupControl.setSize(controlSize);
 				x += controlSize.x + spacing;

@@ -7,6 +7,7 @@ import com.zalralix.widgets.tabs.toolbar.ToolItemControl;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 
@@ -100,7 +101,7 @@ public final class MultiGroup extends Group {
 			if (control.isDisposed() || !control.getVisible()) {
 				continue;
 			}
-			Point controlSize = control.computeSize(-1, -1);
+			Point controlSize = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			x += controlSize.x + spacing;
 			y = Math.max(y, controlSize.y);
 		}

@@ -4,6 +4,7 @@ import com.zalralix.widgets.tabs.toolbar.ToolItemControl;
 
 import java.util.ListIterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 
 public final class SingleGroup extends Group {
@@ -40,6 +41,6 @@ public final class SingleGroup extends Group {
 	 */
 	@Override
 	protected Point getSize() {
-		return getControls()[0].computeSize(-1, -1);
+		return getControls()[0].computeSize(SWT.DEFAULT, SWT.DEFAULT);
 	}
 }
