@@ -4,6 +4,8 @@ import com.zalralix.ui.presentation.MePresentationPart;
 import com.zalralix.util.MiOpt;
 import com.zalralix.widgets.tabs.theme.McTabsThemeManager;
 
+import org.eclipse.swt.SWT;
+
 public class RendererSelector {
 
 	/**
@@ -17,7 +19,7 @@ public class RendererSelector {
 	public ITabControlRenderer getTabControlRenderer(final TabControl tabControl, int style, MiOpt<MePresentationPart> presentationPart) {
 		if (isModern()) {
 			// flat (section) folder style bit
-			boolean isSection = (style & 0x800000) == 0x800000;
+			boolean isSection = (style & SWT.FLAT) == SWT.FLAT;
 			// The section bit takes precedence over any presentation part.
 			if (isSection) {
 				return new ModernFlatTabControlRenderer(tabControl);
@@ -39,7 +41,7 @@ public class RendererSelector {
 
 	public ITabFolderPanelRenderer getTabFolderPanelRenderer(final TabFolderPanel tabFolderPanel, int style, boolean top) {
 		if (isModern()) {
-			boolean isSection = (style & 0x800000) == 0x800000;
+			boolean isSection = (style & SWT.FLAT) == SWT.FLAT;
 			if (isSection) {
 				return new ModernFlatTabFolderPanelRenderer();
 			} else if (top) {

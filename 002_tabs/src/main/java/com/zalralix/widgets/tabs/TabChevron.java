@@ -30,9 +30,9 @@ final class TabChevron extends TabControl {
 	private final Point size;
 
 	public TabChevron(final TabFolderPanel tabFolderPanel) {
-		// When not in traditional style, the chevron carries the same 0x800000 bit that
+		// When not in traditional style, the chevron carries the same SWT.FLAT bit that
 		// RendererSelector treats as section style.
-		super(tabFolderPanel, SWT.TOP | (tabFolderPanel.isTraditionalStyle() ? 0 : 0x800000), false);
+		super(tabFolderPanel, SWT.TOP | (tabFolderPanel.isTraditionalStyle() ? 0 : SWT.FLAT), false);
 		// A single space gives computeSize a real line height to measure. Later text is ignored
 		// because setText is overridden.
 		super.setText(" ");

@@ -773,8 +773,8 @@ final class TabFolderPanel extends Composite {
 	}
 
 	protected boolean isTraditionalStyle() {
-		// The panel is traditional unless its style carries the bit 0x800000.
-		return (this.getStyle() & 0x800000) != 0x800000;
+		// The panel is traditional unless its style carries the bit SWT.FLAT.
+		return (this.getStyle() & SWT.FLAT) != SWT.FLAT;
 	}
 
 	Point getMaximizeLocation() {
