@@ -228,7 +228,7 @@ public final class PTabFolder extends Canvas {
 		this.colorFactory = colorFactory;
 		tabControlMeasure = tabMeasure;
 
-		topPanel = new TabFolderPanel(this, (style & 0x40000) == 0x40000, getStyle() & ~SWT.BORDER, useSashSizeInMiniMaxCalculation, horizontalSashDefaultSize, top);
+		topPanel = new TabFolderPanel(this, (style & SWT.NO_BACKGROUND) == SWT.NO_BACKGROUND, getStyle() & ~SWT.BORDER, useSashSizeInMiniMaxCalculation, horizontalSashDefaultSize, top);
 
 		final RendererSelector rendererSelector = new RendererSelector();
 

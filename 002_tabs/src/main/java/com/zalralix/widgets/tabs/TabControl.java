@@ -88,7 +88,7 @@ class TabControl extends Canvas {
   private final MiTabsTheme currentTheme;
 
   public TabControl(final Composite parent, final int style, final boolean top) {
-    super(parent, (style & 0x18244c9) | 0x20000000 | 0x80000);
+    super(parent, (style & 0x18244c9) | SWT.DOUBLE_BUFFERED | SWT.NO_FOCUS);
     this.top = top;
     currentTheme = McTabsThemeManager.getInstance().getCurrentTheme();
     addMouseTrackListener(new MouseTrackAdapter() {

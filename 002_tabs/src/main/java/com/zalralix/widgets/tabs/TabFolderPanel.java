@@ -520,7 +520,7 @@ final class TabFolderPanel extends Composite {
 	private final boolean top;
 
 	public TabFolderPanel(final PTabFolder parent, final boolean isNoBackground, final int style, final boolean useSashSizeInMiniMaxCalculation, final int horizontalSashDefaultSize, final boolean top) {
-		super(parent, style | 0x80000);
+		super(parent, style | SWT.NO_FOCUS);
 		this.useSashSizeInMiniMaxCalculation = useSashSizeInMiniMaxCalculation;
 		this.horizontalSashDefaultSize = horizontalSashDefaultSize;
 		this.top = top;
