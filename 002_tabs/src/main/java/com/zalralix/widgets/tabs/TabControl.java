@@ -178,7 +178,7 @@ class TabControl extends Canvas {
 
   private int getClosePosition() {
     return (getStyle() & 0x1000009) != 0 ? getStyle() &
-        0x1000009 : 0x1000008;
+        0x1000009 : SWT.END;
   }
 
   public Side getLeftSide() {
@@ -294,7 +294,7 @@ class TabControl extends Canvas {
     } else {
       int x = (getLeftSide().isVisible() ? getLeftSide().getWidth() : 0) + leftMargin;
 
-      if (getClosePosition() == 1) {
+      if (getClosePosition() == SWT.BEGINNING) {
         x += isClosable() ? CLOSE_BUTTON_SIZE.x + textCloseSpace : 0;
       }
 
@@ -325,7 +325,7 @@ class TabControl extends Canvas {
 
       int x = (getLeftSide().isVisible() ? getLeftSide().getWidth() : 0) + leftMargin +
           (getImage() != null ? Math.min(getImage().getBounds().width, MAX_ICON_WIDTH) + iconTextSpace : 0);
-      if (getClosePosition() == 1) {
+      if (getClosePosition() == SWT.BEGINNING) {
         x += isClosable() ? CLOSE_BUTTON_SIZE.x + textCloseSpace : 0;
       }
       int y = clientArea.y + topMargin + (isSelected() && isTraditionalStyle() ? currentTheme.getTextLocationOffset() : 0);
@@ -339,7 +339,7 @@ class TabControl extends Canvas {
     int x = (getLeftSide().isVisible() ? getLeftSide().getWidth() : 0) + leftMargin;
     // With this close position, the button follows the icon and text; otherwise it sits right at
     // the left margin.
-    if (getClosePosition() == 0x1000008) {
+    if (getClosePosition() == SWT.END) {
       if (getImage() != null) {
         x += getImage().getBounds().width + iconTextSpace;
       }

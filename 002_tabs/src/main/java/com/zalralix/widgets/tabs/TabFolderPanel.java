@@ -84,7 +84,7 @@ final class TabFolderPanel extends Composite {
 		 */
 		private int getDefaultTabControlHeight() {
 			final PTabMeasure tabControlMeasure = TabFolderPanel.this.getTabFolder().getTabControlMeasure();
-			final TabControl tabControl = new TabControl(TabFolderPanel.this.getTabFolder(), 16777224, false);
+			final TabControl tabControl = new TabControl(TabFolderPanel.this.getTabFolder(), SWT.END, false);
 			tabControl.setTopMargin(tabControlMeasure.getTopMargin());
 			tabControl.setBottomMargin(tabControlMeasure.getBottomMargin());
 			tabControl.setLeftMargin(tabControlMeasure.getLeftMargin());
