@@ -127,10 +127,10 @@ public final class PTabFolder extends Canvas {
 			}
 
 			// now adjust dimension according hint
-			if (wHint != -1) {
+			if (wHint != SWT.DEFAULT) {
 				size.x = wHint;
 			}
-			if (hHint != -1) {
+			if (hHint != SWT.DEFAULT) {
 				size.y = hHint;
 			}
 			return size;
@@ -388,10 +388,10 @@ public final class PTabFolder extends Canvas {
 			size.y += topPanelSize.y;
 		}
 		// now adjust dimension according hint
-		if (wHint != -1) {
+		if (wHint != SWT.DEFAULT) {
 			size.x = wHint;
 		}
-		if (hHint != -1) {
+		if (hHint != SWT.DEFAULT) {
 			size.y = hHint;
 		}
 		return size;
