@@ -76,7 +76,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w14_headerClickSortsUpThenDownAndTheCornerRestoresRowOrder() {
+	void headerClickSortsUpThenDownAndTheCornerRestoresRowOrder() {
 		final Grid grid = show(McTestModelsFactory.getInstance().getTableModelForSorting(false));
 		final Point integer = header(grid, "Integer");
 
@@ -93,7 +93,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w15_draggingAHeaderEdgeResizesAndDraggingAHeaderMovesTheColumn() {
+	void draggingAHeaderEdgeResizesAndDraggingAHeaderMovesTheColumn() {
 		final MiTableWidgetModel model = McTestModelsFactory.getInstance().getTableModelForSorting(false);
 		final Grid grid = show(model);
 		final GridColumn string = column(grid, "String");
@@ -115,7 +115,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w16_pickingSingleLineInTheRowHeightChooserShrinksTheRows() {
+	void pickingSingleLineInTheRowHeightChooserShrinksTheRows() {
 		final Grid grid = show(McTestModelsFactory.getInstance().getTableModelForSorting(false));
 		final McPopupPickerWidget<?> rowHeight = toolbarPickers(grid).get(0);
 		final int multiline = grid.getItem(0).getHeight();
@@ -132,7 +132,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w16_aSingleLineTableWithARowHeightOfOneLineOpensWithTheSingleLineChooser() {
+	void aSingleLineTableWithARowHeightOfOneLineOpensWithTheSingleLineChooser() {
 		final Grid grid = show(new McCallerTableModel() {
 			@Override
 			public MeTableRowHeightMode getRowHeightMode() {
@@ -172,7 +172,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w17_hideColumnFromTheHeaderMenuRemovesItFromGridAndModel() {
+	void hideColumnFromTheHeaderMenuRemovesItFromGridAndModel() {
 		final MiTableWidgetModel model = McTestModelsFactory.getInstance().getTableModelForSorting(false);
 		final Grid grid = show(model);
 
@@ -189,7 +189,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w17_theColumnChooserDialogMovesAColumnToTheAvailableListAndOkHidesIt() {
+	void theColumnChooserDialogMovesAColumnToTheAvailableListAndOkHidesIt() {
 		final McCallerTableModel model = new McCallerTableModel();
 		final Grid grid = show(model);
 		final Display display = grid.getDisplay();
@@ -229,7 +229,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w17_columnsDroppedInTheChooserKeepTheirOrderAfterTheTarget() throws Exception {
+	void columnsDroppedInTheChooserKeepTheirOrderAfterTheTarget() throws Exception {
 		final Grid grid = show(new McCallerTableModel());
 		final Display display = grid.getDisplay();
 		final List<String> seen = new ArrayList<>();
@@ -274,7 +274,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w18_clickingAStringCellOpensATextEditorOverItThatWritesTheModel() {
+	void clickingAStringCellOpensATextEditorOverItThatWritesTheModel() {
 		final McCallerTableModel model = new McCallerTableModel();
 		final Grid grid = show(model);
 		final Rectangle winter = grid.getItem(0).getBounds(grid.indexOf(column(grid, "String")));
@@ -292,7 +292,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w19_cellsSelectedByDraggingAreCopiedAsTabSeparatedText() {
+	void cellsSelectedByDraggingAreCopiedAsTabSeparatedText() {
 		final Grid grid = show(new McCallerTableModel());
 		final int string = grid.indexOf(column(grid, "String"));
 		final int integer = grid.indexOf(column(grid, "Integer"));
@@ -315,7 +315,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w20_draggingARowHeaderOntoAnotherRowMovesTheRow() {
+	void draggingARowHeaderOntoAnotherRowMovesTheRow() {
 		final Grid grid = show(McTestModelsFactory.getInstance().getTableModelForSorting(false));
 		final Rectangle autumn = grid.getItem(2).getBounds(0);
 		final Rectangle winter = grid.getItem(0).getBounds(0);
@@ -326,7 +326,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w21_clickingARowChevronShowsAndHidesItsChildren() {
+	void clickingARowChevronShowsAndHidesItsChildren() {
 		final Grid grid = show(McTestModelsFactory.getInstance().getRandomTableModel(false, false, true, false));
 		GridItem parent = null;
 		for(final GridItem root : grid.getRootItems()) {
@@ -347,7 +347,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w21_theShowLevelsChooserExpandsTheRowsTheModelListsForTheLevel() {
+	void theShowLevelsChooserExpandsTheRowsTheModelListsForTheLevel() {
 		final McCallerTableModel model = new McCallerTableModel((McTestGuiTableModel)McTestModelsFactory.getInstance().getRandomTableModel(false, false, true, false));
 		final Grid grid = show(model);
 		final McPopupPickerWidget<?> levels = toolbarPickers(grid).get(0);
@@ -370,7 +370,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w22_aFilterTableTakesSearchTextInItsHeaderAndADoubleClickSelectsTheRecord() throws Exception {
+	void aFilterTableTakesSearchTextInItsHeaderAndADoubleClickSelectsTheRecord() throws Exception {
 		final McCallerTableModel model = McCallerTableModel.filter();
 		final Grid grid = show(model);
 		final Rectangle string = column(grid, "String").getBounds();
@@ -394,7 +394,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w23_aTotalsModelShowsItsTotalsRowsReadOnlyAndUnsorted() {
+	void aTotalsModelShowsItsTotalsRowsReadOnlyAndUnsorted() {
 		final McCallerTableModel model = new McCallerTableModel();
 		final MiMap<MiIdentifier, MiGuiDefaultTableCellModel<?>> cells = McTypeSafe.createHashMap();
 		for(final MiTableWidgetColumnModel column : model.getVisibleColumns()) {
@@ -438,7 +438,7 @@ class McTableWidgetJobsTest extends McShellTest {
 	}
 
 	@Test
-	void w24_holdingCtrlOverALinkCellShowsTheHandAndAClickActivatesTheLink() {
+	void holdingCtrlOverALinkCellShowsTheHandAndAClickActivatesTheLink() {
 		final MiTableWidgetModel model = McTestModelsFactory.getInstance().getTableModelForSorting(false);
 		final int[] activated = new int[1];
 		McTableUser.linkFirstString(model, activated);
