@@ -104,7 +104,7 @@ class McPieChartWidgetTest extends McShellTest {
 	}
 
 	@Test
-	void threeCategoriesGiveThreeLabelledSlicesAndALegend() {
+	void threeCategoriesGiveThreeSlicesAndALegend() {
 		final McPieChart chart = open(new McPieModel(data(new String[] {"One", "Two", "Three"}, 1, 2, 3)));
 
 		assertArrayEquals(new Object[] {"One", "Two", "Three"}, values(categories(chart).getSeries().get(0)));
