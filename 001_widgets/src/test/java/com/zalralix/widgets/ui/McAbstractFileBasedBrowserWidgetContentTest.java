@@ -34,7 +34,7 @@ import com.zalralix.widgets.focus.MiInternalWidgetFocusModel;
 import com.zalralix.widgets.models.MiBrowserWidgetModel;
 
 /**
- * W33: generated page content; a small subclass shows a counter page, and the model's updateWidget
+ * Generated page content; a small subclass shows a counter page, and the model's updateWidget
  * calls first load it and then update it by script. Needs WebKitGTK.
  */
 class McAbstractFileBasedBrowserWidgetContentTest {

@@ -40,7 +40,7 @@ import com.zalralix.widgets.models.MeBrowserConfiguration;
 import com.zalralix.widgets.models.MiBrowserWidgetModel;
 
 /**
- * W32: the browser pane with its control bar, driven by a browser model. Needs WebKitGTK.
+ * The browser pane with its control bar, driven by a browser model. Needs WebKitGTK.
  */
 class McBrowserWidgetTest {
 

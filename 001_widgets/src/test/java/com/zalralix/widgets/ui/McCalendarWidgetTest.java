@@ -27,7 +27,7 @@ import com.zalralix.widgets.values.McDateGuiValue;
 import com.zalralix.widgets.values.MiGuiValue;
 
 /**
- * W8: the month calendar with its date field.
+ * The month calendar with its date field.
  */
 class McCalendarWidgetTest extends McFieldTest {
 

@@ -20,7 +20,7 @@ import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.ui.checkboxViews.McPlainCheckboxView;
 
 /**
- * W6: the checkbox.
+ * The checkbox.
  */
 class McCheckBoxWidgetTest extends McFieldTest {
 

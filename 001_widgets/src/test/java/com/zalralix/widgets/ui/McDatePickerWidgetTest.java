@@ -22,7 +22,7 @@ import com.zalralix.widgets.ui.datechooser.DateChooser;
 import com.zalralix.widgets.values.McDateGuiValue;
 
 /**
- * W7: the date picker with its popup month grid.
+ * The date picker with its popup month grid.
  */
 class McDatePickerWidgetTest extends McFieldTest {
 

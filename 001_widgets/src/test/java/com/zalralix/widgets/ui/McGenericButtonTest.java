@@ -26,7 +26,7 @@ import com.zalralix.widgets.McWidgetsTestSupport;
 import com.zalralix.widgets.util.McStyleManager;
 
 /**
- * W35: the image and gradient canvas buttons with their normal, hovered, pushed and disabled looks.
+ * The image and gradient canvas buttons with their normal, hovered, pushed and disabled looks.
  */
 class McGenericButtonTest {
 

@@ -18,7 +18,7 @@ import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.internal.McTestGroupWidgetModel;
 
 /**
- * W5: the group header.
+ * The group header.
  */
 class McGroupWidgetTest extends McShellTest {
 

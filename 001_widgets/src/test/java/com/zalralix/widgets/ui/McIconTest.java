@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.zalralix.widgets.McWidgetsTestSupport;
 
 /**
- * W36: the icon.
+ * The icon.
  */
 class McIconTest {
 

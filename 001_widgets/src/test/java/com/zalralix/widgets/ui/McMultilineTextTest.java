@@ -25,7 +25,7 @@ import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
- * W2: the multi-line text with spell checking; W13: the spelling fixes it offers for the context menu.
+ * The multi-line text with spell checking; the spelling fixes it offers for the context menu.
  */
 class McMultilineTextTest extends McFieldTest {
 

@@ -16,7 +16,7 @@ import com.zalralix.widgets.models.internal.McTestTextModel;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
- * W4: the native read-only label.
+ * The native read-only label.
  */
 class McPlainLabelWidgetTest extends McFieldTest {
 

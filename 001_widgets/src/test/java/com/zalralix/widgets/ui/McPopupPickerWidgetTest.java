@@ -16,7 +16,7 @@ import com.zalralix.widgets.models.MiBasicWidgetModel;
 import com.zalralix.widgets.models.combo.McComboPickerWidgetModel;
 
 /**
- * W10: the popup picker (combo).
+ * The popup picker (combo).
  */
 class McPopupPickerWidgetTest extends McFieldTest {
 

@@ -26,7 +26,7 @@ import com.zalralix.widgets.values.McDateGuiValue;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
- * W1: the single-line typed field, typed into as a user does.
+ * The single-line typed field, typed into as a user does.
  */
 class McTextFieldTest extends McFieldTest {
 

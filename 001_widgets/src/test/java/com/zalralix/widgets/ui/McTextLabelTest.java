@@ -17,7 +17,7 @@ import com.zalralix.widgets.models.internal.McTestTextModel;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
- * W3: the read-only text label.
+ * The read-only text label.
  */
 class McTextLabelTest extends McFieldTest {
 

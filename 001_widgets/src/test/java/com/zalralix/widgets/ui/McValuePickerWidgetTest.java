@@ -29,7 +29,7 @@ import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
- * W9: the value picker.
+ * The value picker.
  */
 class McValuePickerWidgetTest extends McFieldTest {
 

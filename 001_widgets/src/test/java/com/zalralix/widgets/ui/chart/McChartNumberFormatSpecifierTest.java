@@ -10,7 +10,7 @@ import com.zalralix.util.errorhandling.McError;
 import org.junit.jupiter.api.Test;
 
 /**
- * S5: chart number labels are formatted like the fields of their value type.
+ * Chart number labels are formatted like the fields of their value type.
  */
 class McChartNumberFormatSpecifierTest {
 

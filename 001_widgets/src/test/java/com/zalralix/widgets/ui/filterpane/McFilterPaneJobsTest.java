@@ -31,11 +31,11 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * W25–W28: the filter pane as a user operates it, built through McWidgetFactory.createFilter.
+ * The filter pane as a user operates it, built through McWidgetFactory.createFilter.
  */
 class McFilterPaneJobsTest extends McShellTest {
 
-	/** W25: clicking a filter radio picks it in the model, and the table shows the reloaded rows. */
+	/** Clicking a filter radio picks it in the model, and the table shows the reloaded rows. */
 	@Test
 	void clickingAFilterSelectsItAndTheTableFollows() {
 		final McFilterPaneTestModel model = new McFilterPaneTestModel(McFilterPaneTestModel.filters());
@@ -52,7 +52,7 @@ class McFilterPaneJobsTest extends McShellTest {
 		assertEquals(2, pane.getTableWidget().get().getTableViewer().getGrid().getItemCount());
 	}
 
-	/** W26: picking 25 sets a page size of 25; Next, Next and Previous page by it, and the model's answer enables the bar. */
+	/** Picking 25 sets a page size of 25; Next, Next and Previous page by it, and the model's answer enables the bar. */
 	@Test
 	void pagingBarPagesOnAndPicksThePageSize() {
 		final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
@@ -75,7 +75,7 @@ class McFilterPaneJobsTest extends McShellTest {
 		assertEquals("26-" + (25 + model.getRowCount()) + " of 100", find(paging, Label.class).getText());
 	}
 
-	/** W27: the star opens a menu with Add… (enabled) and Manage… (disabled without favourites). */
+	/** The star opens a menu with Add… (enabled) and Manage… (disabled without favourites). */
 	@Test
 	void favouritesStarOpensAddAndManage() {
 		final McFilterPaneTestModel model = new McFilterPaneTestModel(McFilterPaneTestModel.filters());
@@ -105,7 +105,7 @@ class McFilterPaneJobsTest extends McShellTest {
 		assertEquals(1, model.favoritesAdded);
 	}
 
-	/** W28: a compacted model gets the record picker; Next shows the following records' values. */
+	/** A compacted model gets the record picker; Next shows the following records' values. */
 	@Test
 	void compactModeStepsThroughRecords() {
 		final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());
@@ -126,7 +126,7 @@ class McFilterPaneJobsTest extends McShellTest {
 		assertEquals(1, model.getCurrentRow().get().intValue());
 	}
 
-	/** W28: on a page of one record, Next picks that record. */
+	/** On a page of one record, Next picks that record. */
 	@Test
 	void compactModeNextPicksTheOnlyRecordOfAPage() {
 		final McFilterPaneTestModel model = new McFilterPaneTestModel(McTypeSafe.createArrayList());

@@ -19,7 +19,7 @@ import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * The pane around the jobs: a disabled filter panel takes no picks, and a disposed pane lets go
+ * The pane as a whole: a disabled filter panel takes no picks, and a disposed pane lets go
  * of the model and of the InFilter context.
  */
 class McFilterPaneWidgetTest extends McShellTest {

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * The predefined filter radios (W25): overflow into Others, the selection rules between buttons,
+ * The predefined filter radios: overflow into Others, the selection rules between buttons,
  * Others and the model, the blocked keys, and rebuilding when the filters change.
  */
 class McFilterPanelWidgetTest extends McShellTest {

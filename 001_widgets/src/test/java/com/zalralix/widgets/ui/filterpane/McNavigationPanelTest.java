@@ -20,7 +20,7 @@ import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
 /**
- * Compact mode (W28): switching modes on the model's events, and the record buttons and arrow keys
+ * Compact mode: switching modes on the model's events, and the record buttons and arrow keys
  * that step over the page edges.
  */
 class McNavigationPanelTest extends McShellTest {

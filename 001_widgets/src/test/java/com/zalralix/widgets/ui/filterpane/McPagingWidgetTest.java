@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * The paging bar (W26): page offsets kept inside the result, the Search button and the shell's
+ * The paging bar: page offsets kept inside the result, the Search button and the shell's
  * default button, and the range label.
  */
 class McPagingWidgetTest extends McShellTest {

@@ -19,7 +19,7 @@ import com.zalralix.widgets.ui.McTextWidget;
 import com.zalralix.widgets.util.McStyleManager;
 
 /**
- * W11: the link label, with the link model the caller supplies.
+ * The link label, with the link model the caller supplies.
  */
 class McLinkLabelWidgetTest extends McFieldTest {
 

@@ -25,7 +25,7 @@ import com.zalralix.widgets.ui.McTextWidget;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
- * W12: links inside text.
+ * Links inside text.
  */
 class McLinkSplitterTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The parts of a table model the jobs leave to the caller, over the sample's records and columns:
+ * The parts of a table model left to the caller, over the sample's records and columns:
  * a current cell that tells the table when it moves, the editor model of that cell (or of the
  * column's search field), a rectangular cell selection as text, the rows a tree level expands, the
  * columns editor, and the filter, advanced-search and totals switches.

@@ -59,7 +59,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * The table jobs W14–W24, operated as a user would on a table built by McWidgetFactory.createTable.
+ * The table widget, operated as a user would on a table built by McWidgetFactory.createTable.
  */
 class McTableWidgetJobsTest extends McShellTest {
 

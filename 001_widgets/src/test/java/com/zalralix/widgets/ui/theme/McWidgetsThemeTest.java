@@ -22,7 +22,7 @@ import com.zalralix.widgets.ui.table.McCellState;
 import com.zalralix.widgets.util.McStyleManager;
 
 /**
- * S11: the widget colour theme, installed and changed by property change as a preference store does.
+ * The widget colour theme, installed and changed by property change as a preference store does.
  */
 class McWidgetsThemeTest {
 

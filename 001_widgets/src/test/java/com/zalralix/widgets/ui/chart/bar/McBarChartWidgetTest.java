@@ -34,7 +34,7 @@ import com.zalralix.widgets.models.chart.MiRegion;
 import com.zalralix.widgets.models.chart.bar.McEmptyBarChartWidgetModel;
 
 /**
- * W31: a bar chart built from a bar model with data, a dimension and chart settings.
+ * A bar chart built from a bar model with data, a dimension and chart settings.
  */
 class McBarChartWidgetTest extends McShellTest {
 

@@ -29,7 +29,7 @@ import com.zalralix.widgets.models.chart.McChartData;
 import com.zalralix.widgets.models.chart.dial.McEmptyDialWidgetModel;
 
 /**
- * W29: the dial chart built from a dial model, as a host shows it.
+ * The dial chart built from a dial model, as a host shows it.
  */
 class McDialChartWidgetTest extends McShellTest {
 

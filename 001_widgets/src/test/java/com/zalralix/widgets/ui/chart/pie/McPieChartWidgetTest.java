@@ -24,7 +24,7 @@ import com.zalralix.widgets.models.chart.pie.McAbstractPieWidgetModel;
 import com.zalralix.widgets.util.McStyleManager;
 
 /**
- * W30: a pie chart built from a pie model that holds chart data.
+ * A pie chart built from a pie model that holds chart data.
  */
 class McPieChartWidgetTest extends McShellTest {
 
