@@ -11,7 +11,7 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.McText;
 
 /**
- * S18: a context menu item a widget contributes; the host runs its action.
+ * A context menu item a widget contributes; the host runs its action.
  */
 class McMenuItemTest {
 

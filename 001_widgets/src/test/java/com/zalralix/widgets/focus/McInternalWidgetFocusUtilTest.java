@@ -22,7 +22,7 @@ import com.zalralix.widgets.McWidgetsTestSupport;
 import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 
 /**
- * S8: controls wired to a focus model; clicks ask the model for focus and the model moves it.
+ * Controls wired to a focus model; clicks ask the model for focus and the model moves it.
  */
 class McInternalWidgetFocusUtilTest extends McFieldTest {
 

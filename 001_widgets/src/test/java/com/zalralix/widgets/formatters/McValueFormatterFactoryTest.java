@@ -54,7 +54,7 @@ import java.util.GregorianCalendar;
 import org.junit.jupiter.api.Test;
 
 /**
- * S1 (format and parse typed values) and S2 (search-restriction text), through the factory as the
+ * Formatting and parsing typed values, and search-restriction text, through the factory as the
  * widgets call it.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -92,7 +92,7 @@ class McValueFormatterFactoryTest {
 		return new int[] { cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH) };
 	}
 
-	// S1: the job as written: an amount of hundredths prints with grouping, "(12)" parses as -12.00.
+	// An amount of hundredths prints with grouping, "(12)" parses as -12.00.
 	@Test
 	void amountFormatsAndParsesThroughTheFactory() throws McParseException {
 		final MiValueFormatter amounts = McValueFormatterFactory.getFormatter(new McAmountGuiValue(123450L), McOpt.none());
@@ -313,7 +313,7 @@ class McValueFormatterFactoryTest {
 		assertEquals(color, ((McPopupValue)parsed.getValidValue()).getType());
 	}
 
-	// S2: the job as written: ">100" for an amount prints with its operator and two decimals.
+	// ">100" for an amount prints with its operator and two decimals.
 	@Test
 	void amountRestrictionParsesAndPrintsItsOperator() throws McParseException {
 		final MiValueFormatter restrictions = formatter(McAmountRestrictionGuiValue.EMPTY);

@@ -17,7 +17,7 @@ import com.zalralix.widgets.models.MeGuiWidgetType;
 import com.zalralix.widgets.util.McStyleManager;
 
 /**
- * S6: measuring widget prototypes of a type and style in the hidden shell, with a process-wide cache.
+ * Measuring widget prototypes of a type and style in the hidden shell, with a process-wide cache.
  */
 class McWidgetInformerTest {
 

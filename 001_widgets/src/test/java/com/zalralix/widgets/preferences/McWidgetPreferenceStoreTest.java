@@ -13,12 +13,12 @@ import com.zalralix.widgets.values.MiRestrictionGuiValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * S12: the default search operator that string search values use.
+ * The default search operator that string search values use.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 class McWidgetPreferenceStoreTest {
 
-	// S12: the job as written: set to "contains", string search values use it.
+	// Set to "contains", string search values use it.
 	@Test
 	void stringSearchValuesUseTheDefaultOperator() throws McParseException {
 		final McWidgetPreferenceStore store = McWidgetPreferenceStore.INSTANCE;

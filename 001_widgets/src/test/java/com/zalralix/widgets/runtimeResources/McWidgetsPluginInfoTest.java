@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 /**
- * S15: the plug-in's identity and the paths of its icons.
+ * The plug-in's identity and the paths of its icons.
  */
 class McWidgetsPluginInfoTest {
 

@@ -20,7 +20,7 @@ import com.zalralix.util.errorhandling.McError;
 import com.zalralix.widgets.McWidgetsTestSupport;
 
 /**
- * W34: split panes sized by weights or by frozen pixel sizes, resized by dragging a sash.
+ * Split panes sized by weights or by frozen pixel sizes, resized by dragging a sash.
  */
 class McSashFormTest {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import com.zalralix.util.errorhandling.McError;
 
 /**
- * S13: running a workbench command by id through the workbench's command and handler services.
+ * Running a workbench command by id through the workbench's command and handler services.
  */
 class McCommandsUtilsTest {
 

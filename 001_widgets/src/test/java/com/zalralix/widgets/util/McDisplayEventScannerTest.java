@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * S9: modifier key presses and releases anywhere on the display reach the modifier key listeners.
+ * Modifier key presses and releases anywhere on the display reach the modifier key listeners.
  */
 class McDisplayEventScannerTest {
 

@@ -21,7 +21,7 @@ import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.ui.McTextWidget;
 
 /**
- * S10: the widget settings of the style manager as the widgets read them.
+ * The widget settings of the style manager as the widgets read them.
  */
 class McStyleManagerTest {
 

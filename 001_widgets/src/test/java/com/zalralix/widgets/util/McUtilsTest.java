@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import com.zalralix.widgets.McWidgetsTestSupport;
 
 /**
- * S7: shortening text to a width, mnemonics, finding the control at a point, centring a shell.
+ * Shortening text to a width, mnemonics, finding the control at a point, centring a shell.
  */
 class McUtilsTest {
 

@@ -23,12 +23,12 @@ import java.util.GregorianCalendar;
 import org.junit.jupiter.api.Test;
 
 /**
- * S4: restriction values built from GUI values.
+ * Restriction values built from GUI values.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 class McRestrictionValueFactoryTest {
 
-	// S4: the job as written: a string value becomes a string restriction with the default operator.
+	// A string value becomes a string restriction with the default operator.
 	@Test
 	void stringValueBecomesAStringRestriction() {
 		final MiRestrictionGuiValue<String> restriction = McRestrictionValueFactory.createRestriction(McStringGuiValue.createValidGuiValue("abc"));

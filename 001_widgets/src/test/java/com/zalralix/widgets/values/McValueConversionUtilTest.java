@@ -41,12 +41,12 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.Test;
 
 /**
- * S3: API data values to and from GUI values, restrictions and chart data maps.
+ * API data values to and from GUI values, restrictions and chart data maps.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 class McValueConversionUtilTest {
 
-	// S3: the job as written: an amount of 12.34 becomes 1234 hundredths.
+	// An amount of 12.34 becomes 1234 hundredths.
 	@Test
 	void amountDataValueBecomesHundredths() {
 		final McAmountGuiValue value = McValueConversionUtil.toGuiValue(McAmountDataValue.create(1234));

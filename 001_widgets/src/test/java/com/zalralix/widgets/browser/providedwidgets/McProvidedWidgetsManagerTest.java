@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import com.zalralix.util.McKey;
 
 /**
- * S14: looking up a contributed browser content by name; outside OSGi there is no extension
+ * Looking up a contributed browser content by name; outside OSGi there is no extension
  * registry, so nothing is contributed.
  */
 class McProvidedWidgetsManagerTest {

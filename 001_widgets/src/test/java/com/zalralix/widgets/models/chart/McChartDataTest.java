@@ -15,7 +15,7 @@ import com.zalralix.util.typesafe.MiList;
 import org.junit.jupiter.api.Test;
 
 /**
- * S5: chart data built from labelled dimensions.
+ * Chart data built from labelled dimensions.
  */
 class McChartDataTest {
 
@@ -27,7 +27,7 @@ class McChartDataTest {
 		return list;
 	}
 
-	// S5: the job as written: one series of three categories holding 1, 2 and 3.
+	// One series of three categories holding 1, 2 and 3.
 	@Test
 	void oneSeriesOfThreeCategories() {
 		final McChartData data = McChartData.builder().addDimension(labels("Sales")).addDimension(labels("a", "b", "c")).finishDimensions()

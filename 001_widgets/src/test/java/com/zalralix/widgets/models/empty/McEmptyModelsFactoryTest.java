@@ -20,7 +20,7 @@ import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 import org.junit.jupiter.api.Test;
 
 /**
- * S16: placeholder rows while the data of a table is missing.
+ * Placeholder rows while the data of a table is missing.
  */
 class McEmptyModelsFactoryTest {
 
@@ -28,7 +28,7 @@ class McEmptyModelsFactoryTest {
 		return new McTestGuiTableColumnModel(type, new McIdentifier(), McText.text(type.name()));
 	}
 
-	// S16: the job as written: a row of empty cells, one per column.
+	// A row of empty cells, one per column.
 	@Test
 	void rowOfEmptyCellsForTheColumns() {
 		final MiList<MiTableWidgetColumnModel> columns = McTypeSafe.createArrayList();

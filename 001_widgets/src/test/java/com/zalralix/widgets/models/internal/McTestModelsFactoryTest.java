@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * S17: the sample models and the debug main.
+ * The sample models and the debug main.
  */
 class McTestModelsFactoryTest {
 
@@ -33,7 +33,7 @@ class McTestModelsFactoryTest {
 		return value.getValidValue();
 	}
 
-	// S17: the job as written: main builds one value of each kind plus two table models.
+	// main builds one value of each kind plus two table models.
 	@Test
 	void mainBuildsTheSampleModels() {
 		McTestModelsFactory.main(new String[0]);
