@@ -52,7 +52,7 @@ class PTabFolderTest {
 		return folder;
 	}
 
-	/** T1: clicking the second tab shows its page and hides the first. */
+	/** Clicking the second tab shows its page and hides the first. */
 	@Test
 	void clickOnTabShowsItsPage() {
 		final PTabFolder folder = folder(SWT.LEFT, "Orders", "Invoices");
@@ -78,7 +78,7 @@ class PTabFolderTest {
 		assertEquals(0, folder.getSelectionIndex());
 	}
 
-	/** T2: a click on the maximise button runs the listener's maximize. */
+	/** A click on the maximise button runs the listener's maximize. */
 	@Test
 	void maximizeButtonFiresMaximize() {
 		final PTabFolder folder = folder(SWT.LEFT | SWT.MIN | SWT.MAX, "Orders");
@@ -103,7 +103,7 @@ class PTabFolderTest {
 		assertEquals(List.of("maximize"), events);
 	}
 
-	/** T3: the selected tab's tool items appear in the toolbar, and clicking one fires it. */
+	/** The selected tab's tool items appear in the toolbar, and clicking one fires it. */
 	@Test
 	void toolItemsOfSelectedTabAppear() {
 		final PTabFolder folder = folder(SWT.LEFT, "Orders", "Invoices");

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class PTabItemPanelTest {
 
-	/** T4: a painted path title with a marked segment; a click on the tab fires a selection. */
+	/** A painted path title with a marked segment; a click on the tab fires a selection. */
 	@Test
 	void pathTitleAndClickSelection() {
 		final Shell shell = TabsTestSupport.shell();

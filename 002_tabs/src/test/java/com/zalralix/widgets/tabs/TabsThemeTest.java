@@ -20,7 +20,7 @@ import com.zalralix.widgets.tabs.theme.MiTabsThemeManager;
 
 class TabsThemeTest {
 
-	/** T6: a modern theme gives a new folder modern tabs; a colour change reaches the listeners. */
+	/** A modern theme gives a new folder modern tabs; a colour change reaches the listeners. */
 	@Test
 	void modernThemeAndColourChange() throws Exception {
 		final Shell shell = TabsTestSupport.shell();

@@ -20,7 +20,7 @@ import com.zalralix.widgets.tabs.TabsTestSupport;
 class PDropDownMenuTest {
 
 	/**
-	 * T5: a real click opens the menu, which stays open while the event loop runs, with one row per item; clicking
+	 * A real click opens the menu, which stays open while the event loop runs, with one row per item; clicking
 	 * the second row fires its selection and closes it; the next click opens it again.
 	 */
 	@Test

@@ -19,7 +19,7 @@ import com.zalralix.widgets.tabs.TabsTestSupport;
 
 class LightweightContainerTest {
 
-	/** T7: a light control is painted and gets the clicks inside its bounds, in its own coordinates. */
+	/** A light control is painted and gets the clicks inside its bounds, in its own coordinates. */
 	@Test
 	void routesClicksByBoundsAndPaints() {
 		final Shell shell = TabsTestSupport.shell();
