@@ -171,9 +171,9 @@ public class McTableColumnHeaderDragListener extends MouseAdapter implements Dra
 
 	private static GridColumn getLastColumn(final Grid grid) {
 		final int lastIndex = McTableColumnHeaderDragListener.getLastColumnIndex(grid);
-		final Object firstColumnObj = grid.getDisplayOrderedColumns().get(lastIndex);
-		final GridColumn firstcolumn = McClassUtil.classCast(GridColumn.class, firstColumnObj);
-		return firstcolumn;
+		final Object lastColumnObj = grid.getDisplayOrderedColumns().get(lastIndex);
+		final GridColumn lastColumn = McClassUtil.classCast(GridColumn.class, lastColumnObj);
+		return lastColumn;
 	}
 
 	private static int getLastColumnIndex(final Grid grid) {
