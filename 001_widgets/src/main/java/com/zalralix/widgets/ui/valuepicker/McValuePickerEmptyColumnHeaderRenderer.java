@@ -15,7 +15,7 @@ import org.eclipse.swt.graphics.RGB;
 final class McValuePickerEmptyColumnHeaderRenderer extends McEmptyColumnHeaderRenderer{
 
 	@Override
-	public void paint(GC gc,  Object arg1) {
+	public void paint(GC gc,  Object value) {
 		McCellState cellState = this.getColumnHeaderState();
 
 		// The vertical gradient runs from white at the top to the label colour at the bottom.
