@@ -60,10 +60,10 @@ public class McTextCellRenderer extends McAbstractCellRenderer {
 
 	@Override
 	Point computeMaxSize(GridItem item) {
-		Point in = super.computeMaxSize(item);
+		Point size = super.computeMaxSize(item);
 		// Widens by 6 pixels, the sum of LEFT_MARGIN and RIGHT_MARGIN.
-		in.x = in.x + 6;
-		return in;
+		size.x = size.x + 6;
+		return size;
 	}
 
 	private boolean isLongText() {
@@ -425,10 +425,10 @@ public class McTextCellRenderer extends McAbstractCellRenderer {
 						this.calculateSecondaryFieldSize(McOpt.opt(gc), secondaryFieldFont, secondaryFieldValue, availableWidth
 								- compoundFieldSpacing);
 				if(secondaryFieldSize.x > 0) {
-					final FontMetrics fm1 = textSizeCache.getFontMetrics(gc);
+					final FontMetrics primaryFontMetrics = textSizeCache.getFontMetrics(gc);
 					// The primary baseline is read while the GC still holds the primary cell font,
 					// before the switch to the secondary font.
-					final int primaryFieldBaseline = fm1.getAscent() + fm1.getLeading();
+					final int primaryFieldBaseline = primaryFontMetrics.getAscent() + primaryFontMetrics.getLeading();
 					gc.setFont(secondaryFieldFont);
 					final TextLayout textLayout =
 							this.tableViewer.getTextLayout(item.getDisplay(), textSizeCache.getShortString(gc, secondaryFieldValue,
@@ -452,11 +452,11 @@ public class McTextCellRenderer extends McAbstractCellRenderer {
 						underlineTextStyle.underline = true;
 						textLayout.setStyle(underlineTextStyle, 0, textLayout.getText().length() - FOCUS_FRAME_WIDTH);
 					}
-					final FontMetrics fm2 = textSizeCache.getFontMetrics(gc);
+					final FontMetrics secondaryFontMetrics = textSizeCache.getFontMetrics(gc);
 					// Aligns baselines. With a primary ascent plus leading of 13 and a secondary
 					// one of 11, the text sits at TOP_MARGIN + 2. A taller secondary font is
 					// clamped to TOP_MARGIN.
-					final int secondaryFieldY = TOP_MARGIN + Math.max(0, primaryFieldBaseline - (fm2.getAscent() + fm2.getLeading()));
+					final int secondaryFieldY = TOP_MARGIN + Math.max(0, primaryFieldBaseline - (secondaryFontMetrics.getAscent() + secondaryFontMetrics.getLeading()));
 					textY = cellBounds.y + secondaryFieldY;
 					// The background is filled before the text, so the text paints over it.
 					if(backgroundColor != null) {
