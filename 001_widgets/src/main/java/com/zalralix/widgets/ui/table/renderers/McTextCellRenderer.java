@@ -62,7 +62,7 @@ public class McTextCellRenderer extends McAbstractCellRenderer {
 	Point computeMaxSize(GridItem item) {
 		Point size = super.computeMaxSize(item);
 		// Widens by 6 pixels, the sum of LEFT_MARGIN and RIGHT_MARGIN.
-		size.x = size.x + 6;
+		size.x = size.x + LEFT_MARGIN + RIGHT_MARGIN;
 		return size;
 	}
 
