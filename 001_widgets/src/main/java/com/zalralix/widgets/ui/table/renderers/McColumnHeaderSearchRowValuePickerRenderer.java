@@ -89,8 +89,8 @@ public class McColumnHeaderSearchRowValuePickerRenderer extends McColumnHeaderSe
 		// The button spans the search row's height, starting one pixel above it and ending two
 		// pixels from the right edge.
 		int height = bounds.height - getHeaderHeight();
-		int vLocation = bounds.y + getHeaderHeight() - 1;
-		int hLocation = bounds.x + bounds.width - width - 2;
+		int vLocation = bounds.y + getHeaderHeight() + SEARCH_ICON_VERTICAL_ALIGNMENT;
+		int hLocation = bounds.x + bounds.width - width + SEARCH_ICON_HORIZONTAL_ALIGNMENT;
 		return new Rectangle(hLocation, vLocation, width, height);
 	}
 
