@@ -421,7 +421,7 @@ public class McGrid extends Grid implements MiZalralixWidget, MiSelectableContro
 			if ((gridColumn != null) && (!gridColumn.isDisposed())) {
 				final MiIdentifier colId = (MiIdentifier)gridColumn.getData("columnIdKey");
 				if (id.equalsTS(colId)) {
-					column = McOpt.opt((GridColumn)col);
+					column = McOpt.opt(gridColumn);
 					break;
 				}
 			}
