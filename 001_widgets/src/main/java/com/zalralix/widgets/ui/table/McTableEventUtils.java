@@ -304,7 +304,7 @@ public final class McTableEventUtils {
 		} else if (isEventInGridEditor(e)) {
 			grid = McOpt.opt((Grid)((Control)e.getSource()).getParent());
 		} else if (isEventInCheckBoxEditor(e)) {
-			grid = McOpt.opt((Grid)((Control)((Control)e.getSource()).getParent()).getParent());
+			grid = McOpt.opt((Grid)((Control)e.getSource()).getParent().getParent());
 		}
 		return grid;
 	}
