@@ -253,10 +253,10 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		// Key codes and characters that the editor hands on to the table traversal
 		final Set<Comparable> codes = new HashSet<Comparable>() {
 			{
-				this.add(Integer.valueOf(16777217));
-				this.add(Integer.valueOf(16777218));
+				this.add(Integer.valueOf(SWT.ARROW_UP));
+				this.add(Integer.valueOf(SWT.ARROW_DOWN));
 				this.add(Character.valueOf('\t'));
-				this.add(Character.valueOf('\u001b'));
+				this.add(Character.valueOf(SWT.ESC));
 			}
 		};
 		switch( type ) {
@@ -265,8 +265,8 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				this.editor = McCheckBoxWidget.createCheckboxField(this.grid, (MiCheckBoxWidgetModel)currentCellModel, editorStyle);
 				// The checkbox editor also hands these two codes to the table, since a checkbox
 				// has no caret to move.
-				codes.add(Integer.valueOf(16777219));
-				codes.add(Integer.valueOf(16777220));
+				codes.add(Integer.valueOf(SWT.ARROW_LEFT));
+				codes.add(Integer.valueOf(SWT.ARROW_RIGHT));
 				editorName = "cb";
 				break;
 			}
@@ -275,8 +275,8 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				// LONG_TEXT_FIELD falls through to the text field case below. Removing these two
 				// codes keeps those keys inside the multiline editor, because the traverse
 				// listener in hookEditor forwards only the codes in this set.
-				codes.remove(Integer.valueOf(16777217));
-				codes.remove(Integer.valueOf(16777218));
+				codes.remove(Integer.valueOf(SWT.ARROW_UP));
+				codes.remove(Integer.valueOf(SWT.ARROW_DOWN));
 			}
 			case TEXT_FIELD:
 			case COMBO_TEXT_FIELD_POSTFIX:
@@ -310,7 +310,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 					this.editor = McDatePickerWidget.createDatePickerTableCellEditor(this.grid, (MiDateWidgetModel)currentCellModel);
 				} else if( currentCellModel instanceof MiTextWidgetModel ) {
 					this.editor = McTextWidget.createTextField(this.grid, (MiTextWidgetModel)currentCellModel, editorStyle);
-					((McTextWidget)this.editor).setKeyBinding(16777217, 0);
+					((McTextWidget)this.editor).setKeyBinding(SWT.ARROW_UP, 0);
 					if( this.getModel().get().isFocusInSearchRow() ) {
 						((McTextWidget)this.editor).setAutoSelectAll(false);
 					}
@@ -380,10 +380,10 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 			@Override
 			public void keyPressed(final KeyEvent e) {
 				// Only fires with no modifier pressed.
-				if( e.keyCode == 16777227 && (e.stateMask & SWT.MODIFIER_MASK) == 0 ) {
+				if( e.keyCode == SWT.F2 && (e.stateMask & SWT.MODIFIER_MASK) == 0 ) {
 					McAbstractViewer.this.switchToSelectionMode();
 				}
-				if( e.keyCode == 16777222 || e.keyCode == 16777221 ) {
+				if( e.keyCode == SWT.PAGE_DOWN || e.keyCode == SWT.PAGE_UP ) {
 					McAbstractViewer.this.scrollByPage(e);
 				}
 			}
@@ -475,7 +475,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				if( this.editor == null ) {
 					return rect;
 				}
-				final int editorHeight = this.editor.getComponent().computeSize(-1, -1).y;
+				final int editorHeight = this.editor.getComponent().computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 				final int headerHeight = this.grid.getHeaderHeight();
 				if( column.isDefined() ) {
 					final Rectangle columnBounds = column.get().getBounds();
@@ -592,13 +592,13 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				McAbstractViewer.this.select(event);
 			}
 		};
-		this.grid.addListener(13, (Listener)selectionListener);
+		this.grid.addListener(SWT.Selection, (Listener)selectionListener);
 		final KeyListener editorModeKeyListener = new KeyAdapter() {
 			@Override
 			public void keyPressed(final KeyEvent e) {
 				// Only when no editor is active and no modifier is pressed; it turns on
 				// closed-field editing and clears the selection before opening the editor.
-				if( e.keyCode == 16777227 && (e.stateMask & SWT.MODIFIER_MASK) == 0 && !McAbstractViewer.this.isCellEditorActive() ) {
+				if( e.keyCode == SWT.F2 && (e.stateMask & SWT.MODIFIER_MASK) == 0 && !McAbstractViewer.this.isCellEditorActive() ) {
 					McAbstractViewer.this.isClosedEditable = true;
 					McAbstractViewer.this.resetSelection();
 					McAbstractViewer.this.startEditor();
@@ -645,7 +645,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		final KeyListener scrollListener = new KeyAdapter() {
 			@Override
 			public void keyPressed(final KeyEvent e) {
-				if( e.keyCode == 16777222 || e.keyCode == 16777221 ) {
+				if( e.keyCode == SWT.PAGE_DOWN || e.keyCode == SWT.PAGE_UP ) {
 					McAbstractViewer.this.scrollByPage(e);
 				}
 			}
@@ -831,7 +831,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 			@Override
 			public void widgetDisposed(final DisposeEvent e) {
 				McAbstractViewer.this.grid.removeControlListener(cl);
-				McAbstractViewer.this.grid.removeListener(13, (Listener)selectionListener);
+				McAbstractViewer.this.grid.removeListener(SWT.Selection, (Listener)selectionListener);
 				McAbstractViewer.this.grid.removeTraverseListener(traverseListener);
 				McAbstractViewer.this.grid.removeMouseListener(focusRequestListener);
 				McAbstractViewer.this.grid.removeKeyListener(editorModeKeyListener);
@@ -845,7 +845,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				McAbstractViewer.this.handleDispose(e);
 			}
 		});
-		this.grid.setLayoutData(new GridData(4, 4, true, true));
+		this.grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		this.grid.setWordWrapHeader(true);
 		this.grid.setRowHeaderVisible(true);
 		this.grid.setDragDetect(true);
@@ -864,11 +864,11 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		final ScrollBar hBar = this.grid.getHorizontalBar();
 		// A grid built without a scroll bar returns null here.
 		if( hBar != null ) {
-			hBar.addListener(13, (Listener)scrollbarListener);
+			hBar.addListener(SWT.Selection, (Listener)scrollbarListener);
 		}
 		final ScrollBar vBar = this.grid.getVerticalBar();
 		if( vBar != null ) {
-			vBar.addListener(13, (Listener)scrollbarListener);
+			vBar.addListener(SWT.Selection, (Listener)scrollbarListener);
 		}
 	}
 
@@ -997,7 +997,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 	public void traverse(final TraverseEvent e) {
 		// Cancels only an editor opened in closed-field editing mode. The mode is always cleared
 		// before the model moves.
-		if( e.keyCode == 27 && this.isCellEditorActive() && this.isClosedEditable ) {
+		if( e.keyCode == SWT.ESC && this.isCellEditorActive() && this.isClosedEditable ) {
 			this.cancelEditor();
 		}
 		this.isClosedEditable = false;
@@ -1661,7 +1661,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 			return McResourceManager.getInstance().getColor(rgb);
 		}
 		// Without a theme foreground colour, a system colour is used.
-		return this.getControl().getDisplay().getSystemColor(24);
+		return this.getControl().getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND);
 	}
 
 	public Font getCellFont(final GridItem item, final int column) {
