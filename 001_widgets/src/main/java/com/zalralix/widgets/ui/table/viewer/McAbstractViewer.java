@@ -511,7 +511,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 					// The tree column draws expand toggles before the text, so the editor starts
 					// after them. Level 0 gives 3 + 1 * 9 = 12 pixels; level 2 gives 3 + 3 * 9 =
 					// 30.
-					final int toggleAreaWidth = 3 + (gridItem.getLevel() + 1) * McAbstractViewer.TOGGLE_WIDTH;
+					final int toggleAreaWidth = McAbstractViewer.TOGGLE_ICON_MARGIN + (gridItem.getLevel() + 1) * McAbstractViewer.TOGGLE_WIDTH;
 					rect.x += toggleAreaWidth;
 					rect.width -= toggleAreaWidth;
 				}
@@ -1225,7 +1225,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		super.inputChanged(input, oldInput);
 		this.tableSelectors.updateVisibility();
 		if( this.grid.getColumnCount() > 0 ) {
-			this.grid.getColumn(0).setTree(this.isTree());
+			this.grid.getColumn(McAbstractViewer.TREE_COLUMN_INDEX).setTree(this.isTree());
 		}
 	}
 
