@@ -515,13 +515,13 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 					rect.x += toggleAreaWidth;
 					rect.width -= toggleAreaWidth;
 				}
-				final int headerHeight2 = this.getGrid().getHeaderHeight();
+				final int headerHeight = this.getGrid().getHeaderHeight();
 				// If the row's top edge lies above the bottom of the header, the rectangle moves
 				// up by a full header height, so the editor goes above the client area instead of
 				// covering the header.
-				if( rect.y < headerHeight2 ) {
+				if( rect.y < headerHeight ) {
 					final Rectangle rectangle3 = rect;
-					rectangle3.y -= headerHeight2;
+					rectangle3.y -= headerHeight;
 				}
 			}
 			final int itemHeaderWidth = this.getGrid().getItemHeaderWidth();
@@ -709,15 +709,15 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				McAbstractViewer.this.setMouseDownCell(new McCell(rowId, columnId));
 				if( item != null && column != null ) {
 					final McAbstractCellRenderer renderer = (McAbstractCellRenderer)column.getCellRenderer();
-					final MiTableWidgetRecord<?> record2 = (MiTableWidgetRecord<?>)item.getData();
-					if( record2 != null ) {
+					final MiTableWidgetRecord<?> record = (MiTableWidgetRecord<?>)item.getData();
+					if( record != null ) {
 						// Pressing the expand toggle takes precedence over the renderer action. A
 						// link under the cursor is activated in both cases.
 						if( renderer.isExpandCollapse(e, item) ) {
-							record2.setExpanded(!record2.isExpanded());
+							record.setExpanded(!record.isExpanded());
 						} else if( renderer.isRendererAction(e) ) {
 							final MiTableCell currentCell = McAbstractViewer.this.getCurrentCell();
-							final boolean isCurrent = currentCell.getRow().isDefined() && currentCell.getRow().compareTo(record2.getRowId().getId()) == 0;
+							final boolean isCurrent = currentCell.getRow().isDefined() && currentCell.getRow().compareTo(record.getRowId().getId()) == 0;
 							this.handleRendererAction(isCurrent, item, column);
 						}
 					}
@@ -796,11 +796,11 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 					// Repaints the column's renderer area, so the picker's hover state follows the
 					// mouse.
 					if( McAbstractViewer.this.isSearchRowValuePicker(columnId) ) {
-						final GridHeaderRenderer renderer2 = column.getHeaderRenderer();
-						McAbstractViewer.this.grid.redraw(renderer2.getBounds().x, renderer2.getBounds().y, renderer2.getBounds().width, renderer2.getBounds().height, true);
+						final GridHeaderRenderer headerRenderer = column.getHeaderRenderer();
+						McAbstractViewer.this.grid.redraw(headerRenderer.getBounds().x, headerRenderer.getBounds().y, headerRenderer.getBounds().width, headerRenderer.getBounds().height, true);
 					} else if( McAbstractViewer.this.isValuePicker(columnId) ) {
-						final GridCellRenderer renderer3 = column.getCellRenderer();
-						McAbstractViewer.this.grid.redraw(renderer3.getBounds().x, renderer3.getBounds().y, renderer3.getBounds().width, renderer3.getBounds().height, true);
+						final GridCellRenderer cellRenderer = column.getCellRenderer();
+						McAbstractViewer.this.grid.redraw(cellRenderer.getBounds().x, cellRenderer.getBounds().y, cellRenderer.getBounds().width, cellRenderer.getBounds().height, true);
 					}
 				}
 			}
