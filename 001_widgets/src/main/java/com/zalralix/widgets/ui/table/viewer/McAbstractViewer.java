@@ -390,11 +390,9 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		};
 		this.editor.addKeyListener(kl);
 		final TraverseListener tl = new TraverseListener() {
-			final Set cs = codes;
-
 			@Override
 			public void keyTraversed(final TraverseEvent e) {
-				if( this.cs.contains(Integer.valueOf(e.keyCode)) || this.cs.contains(Character.valueOf(e.character)) ) {
+				if( codes.contains(Integer.valueOf(e.keyCode)) || codes.contains(Character.valueOf(e.character)) ) {
 					McAbstractViewer.this.traverse(e);
 				}
 			}
@@ -480,13 +478,11 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				if( column.isDefined() ) {
 					final Rectangle columnBounds = column.get().getBounds();
 					rect = columnBounds;
-					final Rectangle rectangle = rect;
 					// The search row editor sits at the bottom of the column header. With a header
 					// 50 high and an editor 22 high it moves 27 pixels down from the header top;
 					// one pixel comes off the width so the right border stays visible.
-					rectangle.y += headerHeight - editorHeight - 1;
-					final Rectangle rectangle2 = rect;
-					--rectangle2.width;
+					rect.y += headerHeight - editorHeight - 1;
+					--rect.width;
 				} else {
 					rect = this.editor.getComponent().getBounds();
 				}
@@ -520,16 +516,14 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				// up by a full header height, so the editor goes above the client area instead of
 				// covering the header.
 				if( rect.y < headerHeight ) {
-					final Rectangle rectangle3 = rect;
-					rectangle3.y -= headerHeight;
+					rect.y -= headerHeight;
 				}
 			}
 			final int itemHeaderWidth = this.getGrid().getItemHeaderWidth();
 			// If the cell ends to the left of the row header, the rectangle moves left by the row
 			// header width, so the editor goes off screen instead of showing over the row header.
 			if( rect.x + rect.width < itemHeaderWidth ) {
-				final Rectangle rectangle4 = rect;
-				rectangle4.x -= itemHeaderWidth;
+				rect.x -= itemHeaderWidth;
 			}
 		}
 		return rect;
