@@ -340,7 +340,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		// hidden until startEditor positions it.
 		if( this.editor != null ) {
 			if( PlatformUI.isWorkbenchRunning() ) {
-				final IFocusService service = (IFocusService)PlatformUI.getWorkbench().getService((Class)IFocusService.class);
+				final IFocusService service = PlatformUI.getWorkbench().getService(IFocusService.class);
 				final String id = String.valueOf(editorName) + "-" + this.editor.getComponent().hashCode();
 				service.addFocusTracker(this.editor.getComponent(), id);
 				for( final Control child : ((Composite)this.editor.getComponent()).getChildren() ) {
@@ -361,7 +361,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 			return;
 		}
 		if( PlatformUI.isWorkbenchRunning() ) {
-			final IFocusService focusService = (IFocusService)PlatformUI.getWorkbench().getService((Class)IFocusService.class);
+			final IFocusService focusService = PlatformUI.getWorkbench().getService(IFocusService.class);
 			focusService.addFocusTracker(this.editor.getComponent(), String.valueOf(this.getModel().get().getCurrentColumn().asString()) + "-"
 					+ this.editor.getComponent().hashCode());
 		}
@@ -540,7 +540,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		final MiOpt<GridItem> currentItem = this.getGrid().getItem(this.getCurrentRow());
 		if( currentItem.isDefined() ) {
 			final MiTableWidgetRecord<?> record = (MiTableWidgetRecord<?>)currentItem.get().getData();
-			this.doUpdateItem((Item)currentItem.get(), (Object)record);
+			this.doUpdateItem(currentItem.get(), record);
 		}
 	}
 
@@ -551,7 +551,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				final MiTableWidgetRecord<?> record = (MiTableWidgetRecord<?>)item.get().getData();
 				// The record's cache is cleared first so the row is rendered from fresh values.
 				record.clearCache();
-				this.doUpdateItem((Item)item.get(), (Object)record);
+				this.doUpdateItem(item.get(), record);
 			}
 		}
 	}
@@ -586,7 +586,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				McAbstractViewer.this.select(event);
 			}
 		};
-		this.grid.addListener(SWT.Selection, (Listener)selectionListener);
+		this.grid.addListener(SWT.Selection, selectionListener);
 		final KeyListener editorModeKeyListener = new KeyAdapter() {
 			@Override
 			public void keyPressed(final KeyEvent e) {
@@ -825,7 +825,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 			@Override
 			public void widgetDisposed(final DisposeEvent e) {
 				McAbstractViewer.this.grid.removeControlListener(cl);
-				McAbstractViewer.this.grid.removeListener(SWT.Selection, (Listener)selectionListener);
+				McAbstractViewer.this.grid.removeListener(SWT.Selection, selectionListener);
 				McAbstractViewer.this.grid.removeTraverseListener(traverseListener);
 				McAbstractViewer.this.grid.removeMouseListener(focusRequestListener);
 				McAbstractViewer.this.grid.removeKeyListener(editorModeKeyListener);
@@ -847,8 +847,8 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		this.grid.setItemHeight(this.getDefaultItemHeight());
 		this.grid.setLinesVisible(false);
 		this.grid.setHeaderVisible(true);
-		this.grid.setData("DEFAULT_DRAG_SOURCE_EFFECT", (Object)new McDragSourceEffect(this.grid));
-		this.grid.setData("DEFAULT_DROP_TARGET_EFFECT", (Object)new McDropTargetEffect(this.grid));
+		this.grid.setData("DEFAULT_DRAG_SOURCE_EFFECT", new McDragSourceEffect(this.grid));
+		this.grid.setData("DEFAULT_DROP_TARGET_EFFECT", new McDropTargetEffect(this.grid));
 		final Listener scrollbarListener = new Listener() {
 			@Override
 			public void handleEvent(final Event e) {
@@ -858,11 +858,11 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		final ScrollBar hBar = this.grid.getHorizontalBar();
 		// A grid built without a scroll bar returns null here.
 		if( hBar != null ) {
-			hBar.addListener(SWT.Selection, (Listener)scrollbarListener);
+			hBar.addListener(SWT.Selection, scrollbarListener);
 		}
 		final ScrollBar vBar = this.grid.getVerticalBar();
 		if( vBar != null ) {
-			vBar.addListener(SWT.Selection, (Listener)scrollbarListener);
+			vBar.addListener(SWT.Selection, scrollbarListener);
 		}
 	}
 
@@ -1366,7 +1366,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 
 	@Override
 	protected Item getItemAt(final Point point) {
-		return (Item)this.grid.getItem(point);
+		return this.grid.getItem(point);
 	}
 
 	public MiOpt<GridItem> getGridItem(final int modelIndex) {
@@ -1455,9 +1455,9 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		// null.
 		if( columnIndex >= 0 && (columnIndex <= 0 || columnIndex < this.grid.getColumnCount()) ) {
 			if( this.grid.getColumnCount() == 0 ) {
-				return (Widget)this.grid;
+				return this.grid;
 			}
-			return (Widget)this.grid.getColumn(columnIndex);
+			return this.grid.getColumn(columnIndex);
 		}
 		return null;
 	}
