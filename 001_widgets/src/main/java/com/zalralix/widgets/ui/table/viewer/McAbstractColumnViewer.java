@@ -20,6 +20,7 @@ import com.zalralix.widgets.ui.table.McGrid;
 import com.zalralix.widgets.ui.table.McTableWidget;
 import com.zalralix.widgets.ui.table.column.McColumnBuildersFactory;
 import com.zalralix.widgets.ui.table.column.MiColumnBuilder;
+import com.zalralix.widgets.util.McKeyConstants;
 import com.zalralix.widgets.util.MiCellEditor;
 
 import java.util.Iterator;
@@ -109,7 +110,7 @@ public abstract class McAbstractColumnViewer extends McAbstractViewer {
 			// The loop runs over a copy because removeColumn changes the grid's column list.
 			for (final GridColumn column : displayOrderedColumns) {
 				// Each grid column carries its id as data under "columnIdKey".
-				final MiIdentifier colId = (MiIdentifier) column.getData("columnIdKey");
+				final MiIdentifier colId = (MiIdentifier) column.getData(McKeyConstants.COLUMN_ID_KEY);
 				if (!columnsMap.keySet().contains(colId)) {
 					column.setVisible(false);
 					getControl().removeColumn(column);

@@ -52,6 +52,7 @@ import com.zalralix.widgets.ui.table.renderers.McColumnHeaderSearchRowValuePicke
 import com.zalralix.widgets.ui.table.toolbar.McGridViewerModeFactoryImpl;
 import com.zalralix.widgets.ui.table.toolbar.McTableSelectors;
 import com.zalralix.widgets.ui.table.toolbar.MiGridViewerModeFactory;
+import com.zalralix.widgets.util.McKeyConstants;
 import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.util.MiCellEditor;
 
@@ -689,7 +690,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 				final GridItem item = McAbstractViewer.this.grid.getItem(eventPoint);
 				MiIdentifier columnId = McIdentifier.undefined();
 				if( column != null ) {
-					columnId = (MiIdentifier)column.getData("columnIdKey");
+					columnId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 				}
 				MiIdentifier rowId = McIdentifier.undefined();
 				if( item != null ) {
@@ -727,7 +728,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 
 			private void handleRendererAction(final boolean isCurrentRow, final GridItem item, final GridColumn column) {
 				final MiTableWidgetRecord<?> tableRecord = (MiTableWidgetRecord<?>)item.getData();
-				final MiOpt<?> cellModelOpt = tableRecord.getCellModel((MiIdentifier)column.getData("columnIdKey"));
+				final MiOpt<?> cellModelOpt = tableRecord.getCellModel((MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY));
 				if( cellModelOpt.isDefined() && cellModelOpt.get() instanceof MiBasicWidgetModel ) {
 					final MiBasicWidgetModel cellModel = (MiBasicWidgetModel)cellModelOpt.get();
 					// Closed or waiting cells ignore renderer actions. A checkbox toggles on any
@@ -786,7 +787,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 					}
 				}
 				if( column != null ) {
-					final MiIdentifier columnId = (MiIdentifier)column.getData("columnIdKey");
+					final MiIdentifier columnId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 					// Repaints the column's renderer area, so the picker's hover state follows the
 					// mouse.
 					if( McAbstractViewer.this.isSearchRowValuePicker(columnId) ) {
@@ -1056,7 +1057,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 
 	public boolean isSelected(final GridColumn columnWidget) {
 		if( columnWidget != null && !columnWidget.isDisposed() ) {
-			final MiIdentifier column = (MiIdentifier)columnWidget.getData("columnIdKey");
+			final MiIdentifier column = (MiIdentifier)columnWidget.getData(McKeyConstants.COLUMN_ID_KEY);
 			if( column != null ) {
 				final MiOpt<MiTableWidgetModel> model = this.getModel();
 				return model.isDefined() && model.get().isColumnSelected(column);
@@ -1156,7 +1157,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 			final MiOpt<GridItem> item = this.getControl().getItem(rowId);
 			if( item.isDefined() ) {
 				for( final GridColumn column : this.getControl().getDisplayOrderedColumns() ) {
-					final MiIdentifier columnId = (MiIdentifier)column.getData("columnIdKey");
+					final MiIdentifier columnId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 					final MiOpt<Integer> columnIndex = this.getControl().getColumnIndex(columnId);
 					if( columnIndex.isDefined() ) {
 						// A missing entry counts as 0, and only spans above 0 are applied. Cells
@@ -1663,7 +1664,7 @@ public abstract class McAbstractViewer extends AbstractTreeViewer implements MiV
 		if( item != null ) {
 			final MiTableWidgetRecord<?> tableRecord = (MiTableWidgetRecord<?>)item.getData();
 			if( tableRecord != null ) {
-				final MiOpt<?> cellModelOpt = tableRecord.getCellModel((MiIdentifier)item.getParent().getColumn(column).getData("columnIdKey"));
+				final MiOpt<?> cellModelOpt = tableRecord.getCellModel((MiIdentifier)item.getParent().getColumn(column).getData(McKeyConstants.COLUMN_ID_KEY));
 				if( cellModelOpt.isDefined() && cellModelOpt.get() instanceof MiBasicWidgetModel ) {
 					widgetStyle = ((MiBasicWidgetModel)cellModelOpt.get()).getWidgetStyle();
 				}

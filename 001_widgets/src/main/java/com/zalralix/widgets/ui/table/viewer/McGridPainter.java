@@ -18,6 +18,7 @@ import com.zalralix.widgets.ui.table.McCellState;
 import com.zalralix.widgets.ui.table.McGrid;
 import com.zalralix.widgets.ui.table.renderers.McAbstractCellRenderer;
 import com.zalralix.widgets.ui.table.renderers.McRowHeaderRenderer;
+import com.zalralix.widgets.util.McKeyConstants;
 import com.zalralix.widgets.util.McTableStyle;
 import com.zalralix.widgets.util.McUtils;
 
@@ -556,7 +557,7 @@ public class McGridPainter implements IPainter {
 			cellState.setMouseHovering(hoveringItem.isDefined() && item.equals(hoveringItem.get()));
 			if(tableRecord != null) {
 				MiIdentifier itemId = tableRecord.getRowId().getId();
-				MiIdentifier columnId = (MiIdentifier) column.getData("columnIdKey");
+				MiIdentifier columnId = (MiIdentifier) column.getData(McKeyConstants.COLUMN_ID_KEY);
 				if(itemId.isDefined() && columnId.isDefined() && tableRecord.hasCellModel(columnId)) {
 					MiOpt<?> cellModelOpt = tableRecord.getCellModel(columnId);
 					if(cellModelOpt.isDefined() && cellModelOpt.get() instanceof MiBasicWidgetModel) {

@@ -37,6 +37,7 @@ import com.zalralix.widgets.ui.table.renderers.McEmptyRowHeaderRenderer;
 import com.zalralix.widgets.ui.table.renderers.McRowHeaderColumnRenderer;
 import com.zalralix.widgets.ui.table.renderers.McRowHeaderRenderer;
 import com.zalralix.widgets.ui.theme.MiWidgetsTheme;
+import com.zalralix.widgets.util.McKeyConstants;
 import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.util.McUtils;
 import com.zalralix.widgets.util.MeWidgetsIconProvider;
@@ -476,7 +477,7 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 				// Three pixels of margin on each side and the renderer's toggle area are
 				// subtracted from the column width.
 				int cellWidth = column.getWidth() - 3 - 3 - ((McAbstractCellRenderer)column.getCellRenderer()).getToggleAreaWidth(item);
-				final MiIdentifier modelId = (MiIdentifier)column.getData("columnIdKey");
+				final MiIdentifier modelId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 				final MiOpt<MiTableWidgetColumnModel> columnModel = getModel().get().getColumnModel(modelId);
 				if (columnModel.isDefined() && (columnModel.get().getType() == MeGuiWidgetType.LONG_TEXT_FIELD)) {
 					// Long text cells reserve room for a vertical scroll bar and may wrap over
@@ -587,7 +588,7 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 		int index = -1;
 		// Returns the position among visible columns, or -1 when the id is not visible.
 		for (final Object col : getGrid().getVisibleColumns()) {
-			final MiIdentifier colId = (MiIdentifier)((GridColumn)col).getData("columnIdKey");
+			final MiIdentifier colId = (MiIdentifier)((GridColumn)col).getData(McKeyConstants.COLUMN_ID_KEY);
 			if (colId.equalsTS(id)) {
 				index = getGrid().getVisibleColumns().indexOf(col);
 				break;
@@ -601,7 +602,7 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 		if (getGrid() != null) {
 			final GridColumn column = getGrid().getColumn(eventPoint);
 			if (column != null) {
-				final MiIdentifier columnId = (MiIdentifier)column.getData("columnIdKey");
+				final MiIdentifier columnId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 				if (columnId != null) {
 					eventColumnId = McOpt.opt(columnId);
 				}
@@ -615,7 +616,7 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 		final GridColumn[] columns = getGrid().getColumns();
 		// A negative index or an empty grid yields the undefined identifier.
 		if ((index >= 0) && (columns.length > 0)) {
-			columnId = (MiIdentifier)columns[index].getData("columnIdKey");
+			columnId = (MiIdentifier)columns[index].getData(McKeyConstants.COLUMN_ID_KEY);
 		}
 		return columnId;
 	}
@@ -643,7 +644,7 @@ public class McGridTableViewer extends McAbstractColumnViewer {
 			}
 
 			for (final GridColumn column : displayOrder) {
-				final MiIdentifier colId = (MiIdentifier)column.getData("columnIdKey");
+				final MiIdentifier colId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 				// Records without a cell model for the column fall back to an undefined tooltip.
 				final MiText toolTips = (MiText)(((MiTableWidgetRecord<?>)element).getCellModel(colId).mapElse(twr -> twr.getTooltip(), McAbstractText.undefined()));
 				if (toolTips.isDefined()) {
