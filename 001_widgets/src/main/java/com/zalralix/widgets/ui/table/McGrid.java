@@ -16,6 +16,7 @@ import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 import com.zalralix.widgets.tooltip.McDefaultToolTip;
 import com.zalralix.widgets.ui.table.renderers.McColumnHeaderRenderer;
 import com.zalralix.widgets.ui.table.viewer.McGridTableViewer;
+import com.zalralix.widgets.util.McKeyConstants;
 import com.zalralix.widgets.util.McUtils;
 
 import java.util.List;
@@ -112,7 +113,7 @@ public class McGrid extends Grid implements MiZalralixWidget, MiSelectableContro
 		String text = null;
 		if (item != null) {
 			MiTableWidgetRecord record = (MiTableWidgetRecord)item.getData();
-			MiIdentifier columnId = (MiIdentifier)column.getData("columnIdKey");
+			MiIdentifier columnId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 			MiOpt<?> modelOpt = record.getCellModel(columnId);
 			if (modelOpt.isDefined()) {
 				Object model = modelOpt.get();
@@ -419,7 +420,7 @@ public class McGrid extends Grid implements MiZalralixWidget, MiSelectableContro
 			final GridColumn gridColumn = (GridColumn)col;
 			// Disposed columns are skipped so a column that is being removed is never returned.
 			if ((gridColumn != null) && (!gridColumn.isDisposed())) {
-				final MiIdentifier colId = (MiIdentifier)gridColumn.getData("columnIdKey");
+				final MiIdentifier colId = (MiIdentifier)gridColumn.getData(McKeyConstants.COLUMN_ID_KEY);
 				if (id.equalsTS(colId)) {
 					column = McOpt.opt(gridColumn);
 					break;
@@ -433,7 +434,7 @@ public class McGrid extends Grid implements MiZalralixWidget, MiSelectableContro
 		MiIdentifier id = McIdentifier.undefined();
 		GridColumn column = getColumn(point);
 		if (column != null && !column.isDisposed()) {
-			id = (MiIdentifier)column.getData("columnIdKey");
+			id = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 		}
 		return id;
 	}
@@ -445,7 +446,7 @@ public class McGrid extends Grid implements MiZalralixWidget, MiSelectableContro
 		MiOpt<Integer> index = McOpt.none();
 		int position = 0;
 		for (Object col : getColumns()) {
-			final MiIdentifier colId = (MiIdentifier)((GridColumn)col).getData("columnIdKey");
+			final MiIdentifier colId = (MiIdentifier)((GridColumn)col).getData(McKeyConstants.COLUMN_ID_KEY);
 			if (colId.equalsTS(id)) {
 				index = McOpt.opt(position);
 				break;

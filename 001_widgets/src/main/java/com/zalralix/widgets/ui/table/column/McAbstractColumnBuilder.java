@@ -8,6 +8,7 @@ import com.zalralix.widgets.ui.table.renderers.McColumnHeaderRenderer;
 import com.zalralix.widgets.ui.table.renderers.McColumnHeaderSearchRowRenderer;
 import com.zalralix.widgets.ui.table.viewer.McAbstractColumnViewer;
 import com.zalralix.widgets.ui.table.viewer.McAbstractViewer;
+import com.zalralix.widgets.util.McKeyConstants;
 
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.nebula.jface.gridviewer.GridViewerColumn;
@@ -39,7 +40,7 @@ abstract public class McAbstractColumnBuilder implements MiColumnBuilder {
 	public void buildColumn(final McAbstractColumnViewer tableViewer, final MiTableWidgetColumnModel columnModel) {
 		final GridViewerColumn viewer = new GridViewerColumn(tableViewer, SWT.NONE);
 		final GridColumn column = viewer.getColumn();
-		column.setData("columnIdKey", columnModel.getId());
+		column.setData(McKeyConstants.COLUMN_ID_KEY, columnModel.getId());
 		column.setMoveable(!columnModel.isFixed());
 		column.setText(columnModel.getColumnTitle().asString());
 

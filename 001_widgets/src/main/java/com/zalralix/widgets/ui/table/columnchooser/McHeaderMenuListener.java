@@ -9,6 +9,7 @@ import com.zalralix.widgets.ui.table.columnchooser.action.McCustomizeColumnsActi
 import com.zalralix.widgets.ui.table.columnchooser.action.McHideColumnAction;
 import com.zalralix.widgets.ui.table.renderers.McColumnHeaderRenderer;
 import com.zalralix.widgets.ui.table.viewer.McGridTableViewer;
+import com.zalralix.widgets.util.McKeyConstants;
 
 import java.util.Iterator;
 
@@ -79,7 +80,7 @@ public final class McHeaderMenuListener implements MenuDetectListener {
 					if(model.isDefined()) {
 						final Iterator<MiTableWidgetColumnModel> iter = model.get().getVisibleColumns().iterator();
 						// Check id of grid column definition.
-						final MiIdentifier colId = (MiIdentifier)column.getData("columnIdKey"); //$NON-NLS-1$
+						final MiIdentifier colId = (MiIdentifier)column.getData(McKeyConstants.COLUMN_ID_KEY);
 						while(iter.hasNext()) {
 							final MiTableWidgetColumnModel columnModel = iter.next();
 							if(colId.equalsTS(columnModel.getId())) {

@@ -8,6 +8,7 @@ import com.zalralix.widgets.models.table.MiTableWidgetModel;
 import com.zalralix.widgets.ui.table.McTableEventUtils;
 import com.zalralix.widgets.ui.table.McTableWidget;
 import com.zalralix.widgets.ui.table.viewer.McGridTableViewer;
+import com.zalralix.widgets.util.McKeyConstants;
 
 import java.util.List;
 
@@ -192,7 +193,7 @@ public class McTableColumnHeaderDragListener extends MouseAdapter implements Dra
 
 	private static MiIdentifier getColumnIdentifier(final GridColumn column) {
 		// The column's model identifier is read from the widget data stored under "columnIdKey".
-		final Object columnIdObj = column.getData("columnIdKey");
+		final Object columnIdObj = column.getData(McKeyConstants.COLUMN_ID_KEY);
 		final MiIdentifier identifier = McClassUtil.classCast(MiIdentifier.class, columnIdObj);
 		return identifier;
 	}

@@ -12,6 +12,7 @@ import com.zalralix.widgets.ui.link.McLink;
 import com.zalralix.widgets.ui.table.McCellState;
 import com.zalralix.widgets.ui.table.McGrid;
 import com.zalralix.widgets.ui.table.viewer.McAbstractColumnViewer;
+import com.zalralix.widgets.util.McKeyConstants;
 import com.zalralix.widgets.util.McTableStyle;
 
 import org.eclipse.nebula.widgets.grid.Grid;
@@ -253,7 +254,7 @@ public abstract class McAbstractCellRenderer extends GridCellRenderer {
 	 */
 	MiIdentifier getColumnId() {
 		if (columnId == null) {
-			columnId = (MiIdentifier)tableViewer.getGrid().getColumn(getColumn()).getData("columnIdKey");
+			columnId = (MiIdentifier)tableViewer.getGrid().getColumn(getColumn()).getData(McKeyConstants.COLUMN_ID_KEY);
 		}
 		return columnId;
 	}
