@@ -13,6 +13,7 @@ import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 import com.zalralix.widgets.models.valuepicker.MiValuePickerGroupModel;
 import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
 import com.zalralix.widgets.ui.table.renderers.McValuePickerGridCellRenderer;
+import com.zalralix.widgets.util.McKeyConstants;
 import com.zalralix.widgets.util.McStyleManager;
 import com.zalralix.widgets.util.MiValuePickerGridStyle;
 
@@ -289,7 +290,7 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 		headerGrid.getVerticalBar().setVisible(false);
 		for (final MiTableWidgetColumnModel columnModel : model.getColumns()) {
 			final GridColumn headerColumn = new GridColumn(headerGrid, SWT.NONE);
-			headerColumn.setData("columnIdKey", columnModel.getId());
+			headerColumn.setData(McKeyConstants.COLUMN_ID_KEY, columnModel.getId());
 
 			final McPickerColumnHeaderRenderer renderer = new McPickerColumnHeaderRenderer(columnModel);
 			headerColumn.setHeaderRenderer(renderer);
@@ -385,7 +386,7 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 			for (final MiTableWidgetColumnModel columnModel : model.getColumns()) {
 				final GridViewerColumn gridViewerColumn = new GridViewerColumn(gridViewer, SWT.NONE);
 				final GridColumn gridColumn = gridViewerColumn.getColumn();
-				gridColumn.setData("columnIdKey", columnModel.getId());
+				gridColumn.setData(McKeyConstants.COLUMN_ID_KEY, columnModel.getId());
 				gridColumn.setCellRenderer(new McValuePickerGridCellRenderer());
 				gridColumn.setText(columnModel.getColumnTitle().asString());
 				gridColumn.setResizeable(false);
@@ -448,7 +449,7 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 	 */
 	private GridColumn getGridColumn(final Grid grid, final MiTableWidgetColumnModel columnModel) {
 		for (final GridColumn col : grid.getColumns()) {
-			final MiIdentifier id = (MiIdentifier) col.getData("columnIdKey");
+			final MiIdentifier id = (MiIdentifier) col.getData(McKeyConstants.COLUMN_ID_KEY);
 			if (id.equalsTS(columnModel.getId())) {
 				return col;
 			}
