@@ -68,8 +68,8 @@ class McCompactFilterPaneContainer extends McAbstractWidget {
 	 * The hints are passed to super in the order received.
 	 */
 	@Override
-	public Point computeSize(int hHnt, int wHint, boolean changed) {
-		Point controlSize = super.computeSize(hHnt, wHint, changed);
+	public Point computeSize(int wHint, int hHint, boolean changed) {
+		Point controlSize = super.computeSize(wHint, hHint, changed);
 		// A hidden container reports zero height, so the parent gives it no vertical space. The
 		// width is kept.
 		if (!isVisible()) {

@@ -79,8 +79,8 @@ final class McFilterContainer extends Composite {
 	}
 
 	@Override
-	public Point computeSize(int hHnt, int wHint, boolean changed) {
-		Point controlSize = super.computeSize(hHnt, wHint, changed);
+	public Point computeSize(int wHint, int hHint, boolean changed) {
+		Point controlSize = super.computeSize(wHint, hHint, changed);
 		// The height ignores the children's preferred size, for example 32 px by default. The
 		// width still comes from the layout.
 		controlSize.y = panelHeight;

@@ -52,7 +52,7 @@ public final class McFilterPanelWidget extends Composite {
 		private int previousVisibleFilters = -1;
 
 		@Override
-		protected Point computeSize(final Composite composite, final int hHint, final int wHint, final boolean flushCache) {
+		protected Point computeSize(final Composite composite, final int wHint, final int hHint, final boolean flushCache) {
 			// Hints are ignored. The width is the sum of the children's preferred widths with
 			// spacing between them. The label is always a child, so the trailing-space subtraction
 			// never makes the width negative.
