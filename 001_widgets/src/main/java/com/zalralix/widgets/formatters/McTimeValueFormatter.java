@@ -501,8 +501,8 @@ final class McTimeValueFormatter implements MiValueFormatter<MiGuiValue<Calendar
 	 * 2), which keeps the three keys distinct. Missing hours stay -1 and sort first. Example:
 	 * "HH:mm" gives keys 0, 3 and 7, so positions 0, 1 and 2.
 	 */
-	protected TimeFieldsOrder getTimeFieldsOrder(final String shortDateFormat) {
-		final String format = shortDateFormat;
+	protected TimeFieldsOrder getTimeFieldsOrder(final String shortTimeFormat) {
+		final String format = shortTimeFormat;
 		final int lastHoursOccurence = format.indexOf('h') > format.indexOf('H') ? format.indexOf('h') : format.indexOf('H');
 		int lastMinutesOccurence = format.indexOf('M') > format.indexOf('m') ? format.indexOf('M') : format.indexOf('m');
 		int lastSecondsOccurence = format.indexOf('S') > format.indexOf('s') ? format.indexOf('S') : format.indexOf('s');
