@@ -481,10 +481,10 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 	}
 
 	private void connectBrowserContentWithFocusModel() {
-		MiOpt<MiInternalWidgetFocusModel> mboControl = widget.getModel().getFocusControlModel(
+		MiOpt<MiInternalWidgetFocusModel> focusModel = widget.getModel().getFocusControlModel(
 				MeInternalWidgetFocusType.BROWSER_CONTENT);
-		if (mboControl.isDefined()) {
-			McInternalWidgetFocusUtil.connectControlAndFocusModelUp(browser, mboControl.get(),
+		if (focusModel.isDefined()) {
+			McInternalWidgetFocusUtil.connectControlAndFocusModelUp(browser, focusModel.get(),
 					MeInternalWidgetFocusType.BROWSER_CONTENT);
 		}
 	}
