@@ -52,12 +52,12 @@ public class McTestCheckBoxModel extends McTestTextModel<MiGuiValue<Boolean>, Bo
 
 	@Override
 	public int compareTo(MiGuiDefaultTableCellModel<Boolean> o) {
-		MiGuiValue<Boolean> mV2 = o.getCellValue();
+		MiGuiValue<Boolean> otherValue = o.getCellValue();
 
-		if (mV2 == null) {
+		if (otherValue == null) {
 			return -1;
 		}
-		return getCellValue().compareTo(mV2);
+		return getCellValue().compareTo(otherValue);
 	}
 
 	@Override
