@@ -235,7 +235,7 @@ public interface MiTableWidgetModel extends MiObserved {
 	/**
 	 * Empty when the given source and key have no focus model.
 	 */
-	MiOpt<MiInternalWidgetFocusModel> getFocusControlModel(MeInternalWidgetFocusType focusSource, MiKey crumbkey);
+	MiOpt<MiInternalWidgetFocusModel> getFocusControlModel(MeInternalWidgetFocusType focusSource, MiKey internalControlName);
 
 	boolean isFocusInPaneControl();
 
