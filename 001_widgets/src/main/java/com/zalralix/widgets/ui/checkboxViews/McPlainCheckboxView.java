@@ -125,9 +125,9 @@ public class McPlainCheckboxView extends Composite implements MiCheckboxView<MiC
 		super.setLayout(layout);
 
 		GridData checkLayoutData = new GridData(SWT.CENTER, SWT.CENTER, grabExcessHorizontalSpace, true);
-		final int highDecreaseValue = 3;
+		final int heightDecrease = 3;
 		// The checkbox is 3 pixels shorter than its preferred height. For example, 16 becomes 13.
-		checkLayoutData.heightHint = this.checkbox.computeSize(-1, -1).y - highDecreaseValue;
+		checkLayoutData.heightHint = this.checkbox.computeSize(-1, -1).y - heightDecrease;
 		this.checkbox.setLayoutData(checkLayoutData);
 
 		GridData textLayoutData = new GridData(SWT.BEGINNING, SWT.CENTER, true, true);
