@@ -471,114 +471,96 @@ public final class McValueConversionUtil {
 		// Every visitor method below calls get() on the optional, which relies on this
 		// precondition: a valid gui value always converts to a defined optional.
 		McAssert.assertTrue(guiValue.isValid(), "Attempt to convert an invalid guiValue");
-		final McDataValue val = guiValue.accept(new MiGuiValueVisitor<McDataValue>() {
+		return guiValue.accept(new MiGuiValueVisitor<McDataValue>() {
 
 			@Override
 			public McDataValue visitAmount(McAmountGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitAmountRestriction(McAmountRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitBoolean(McBooleanGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitBooleanRestriction(McBooleanRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitDate(McDateGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitDateRestriction(McDateRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitInteger(McIntegerGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitIntegerRestriction(McIntegerRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitPopup(McPopupGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitPopupRestriction(McPopupRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitDecimal(McDecimalGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitDecimalRestriction(McDecimalRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitString(McStringGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue, maxLength).get();
-				return val;
+				return toDataValue(guiValue, maxLength).get();
 			}
 
 			@Override
 			public McDataValue visitStringRestriction(McStringRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue, maxLength).get();
-				return val;
+				return toDataValue(guiValue, maxLength).get();
 			}
 
 			@Override
 			public McDataValue visitTime(McTimeGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitTimeDuration(McTimeDurationGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitTimeDurationRestriction(McTimeDurationRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
 			public McDataValue visitTimeRestriction(McTimeRestrictionGuiValue guiValue) {
-				final McDataValue val = toDataValue(guiValue).get();
-				return val;
+				return toDataValue(guiValue).get();
 			}
 
 			@Override
@@ -587,7 +569,6 @@ public final class McValueConversionUtil {
 				throw McError.createNotSupported();
 			}
 		});
-		return val;
 	}
 
 	/**
