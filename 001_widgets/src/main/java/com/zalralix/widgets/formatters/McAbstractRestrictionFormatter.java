@@ -153,9 +153,8 @@ public abstract class McAbstractRestrictionFormatter<V extends MiRestrictionGuiV
 	}
 
 	private String restrictionValueToString(final MiRestrictionGuiValue<T> value, final MiFormatParameters formatParameters) {
-		final MiGuiValue<T> value1 = value;
 		final MiOpt<MiGuiValue<T>> ptr = value.getSecondGuiValue();
-		final String firstString = getValueFormatter().valueToString(value1, formatParameters);
+		final String firstString = getValueFormatter().valueToString(value, formatParameters);
 		String secondString;
 		if (ptr.isDefined()) {
 			final MiGuiValue<T> value2 = ptr.get();
