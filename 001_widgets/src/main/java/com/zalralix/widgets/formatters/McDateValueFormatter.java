@@ -361,13 +361,11 @@ final class McDateValueFormatter implements MiValueFormatter<MiGuiValue<Calendar
 		//('d','m', 'y', 'D', 'M', 'Y')
 		//Search for first occurence of the characters in format d,m,y == d,m,y = dd/mm/yyyy
 
-		String format = shortDateFormat;
-
 		// indexOf returns -1 for an absent letter, so taking the larger index picks whichever case
 		// the format uses.
-		final int lastDayOccurence = (format.indexOf('d') > format.indexOf('D')) ? format.indexOf('d') : format.indexOf('D');
-		final int lastMonthOccurence = (format.indexOf('m') > format.indexOf('M')) ? format.indexOf('m') : format.indexOf('M');
-		final int lastYearOccurence = (format.indexOf('y') > format.indexOf('Y')) ? format.indexOf('y') : format.indexOf('Y');
+		final int lastDayOccurence = (shortDateFormat.indexOf('d') > shortDateFormat.indexOf('D')) ? shortDateFormat.indexOf('d') : shortDateFormat.indexOf('D');
+		final int lastMonthOccurence = (shortDateFormat.indexOf('m') > shortDateFormat.indexOf('M')) ? shortDateFormat.indexOf('m') : shortDateFormat.indexOf('M');
+		final int lastYearOccurence = (shortDateFormat.indexOf('y') > shortDateFormat.indexOf('Y')) ? shortDateFormat.indexOf('y') : shortDateFormat.indexOf('Y');
 
 		Map<Integer, DateField> occurences = new HashMap<Integer, McDateValueFormatter.DateField>(3);
 		occurences.put(lastDayOccurence, DateField.day);

@@ -502,18 +502,17 @@ final class McTimeValueFormatter implements MiValueFormatter<MiGuiValue<Calendar
 	 * "HH:mm" gives keys 0, 3 and 7, so positions 0, 1 and 2.
 	 */
 	protected TimeFieldsOrder getTimeFieldsOrder(final String shortTimeFormat) {
-		final String format = shortTimeFormat;
-		final int lastHoursOccurence = format.indexOf('h') > format.indexOf('H') ? format.indexOf('h') : format.indexOf('H');
-		int lastMinutesOccurence = format.indexOf('M') > format.indexOf('m') ? format.indexOf('M') : format.indexOf('m');
-		int lastSecondsOccurence = format.indexOf('S') > format.indexOf('s') ? format.indexOf('S') : format.indexOf('s');
+		final int lastHoursOccurence = shortTimeFormat.indexOf('h') > shortTimeFormat.indexOf('H') ? shortTimeFormat.indexOf('h') : shortTimeFormat.indexOf('H');
+		int lastMinutesOccurence = shortTimeFormat.indexOf('M') > shortTimeFormat.indexOf('m') ? shortTimeFormat.indexOf('M') : shortTimeFormat.indexOf('m');
+		int lastSecondsOccurence = shortTimeFormat.indexOf('S') > shortTimeFormat.indexOf('s') ? shortTimeFormat.indexOf('S') : shortTimeFormat.indexOf('s');
 		final Map<Integer, TimeField> occurences = new HashMap<Integer, TimeField>(3);
 
 		if (lastSecondsOccurence == -1) {
-			lastSecondsOccurence = format.length() + 2;
+			lastSecondsOccurence = shortTimeFormat.length() + 2;
 		}
 
 		if (lastMinutesOccurence == -1) {
-			lastMinutesOccurence = format.length() + 1;
+			lastMinutesOccurence = shortTimeFormat.length() + 1;
 		}
 
 		occurences.put(lastHoursOccurence, TimeField.hours);
