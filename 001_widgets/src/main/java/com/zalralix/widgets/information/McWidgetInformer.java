@@ -235,18 +235,15 @@ final public class McWidgetInformer {
 		switch (widgetType) {
 		case CHECKBOX: {
 			final McEmptyCheckboxModel model = new McEmptyCheckboxModel(widgetStyle, MeGuiWidgetType.CHECKBOX);
-			final McCheckBoxWidget widget = McCheckBoxWidget.createCheckboxField(parent, model);
-			return widget;
+			return McCheckBoxWidget.createCheckboxField(parent, model);
 		}
 		case LABELED_CHECKBOX: {
 			final McEmptyCheckboxModel checkboxModel = new McEmptyCheckboxModel(widgetStyle, MeGuiWidgetType.LABELED_CHECKBOX);
-			final McCheckBoxWidget widget = McCheckBoxWidget.createCheckboxField(parent, checkboxModel);
-			return widget;
+			return McCheckBoxWidget.createCheckboxField(parent, checkboxModel);
 		}
 		case DROPDOWN_CHECKBOX: {
 			final McEmptyCheckboxModel model = new McEmptyCheckboxModel(widgetStyle, MeGuiWidgetType.DROPDOWN_CHECKBOX);
-			final McCheckBoxWidget widget = McCheckBoxWidget.createCheckboxField(parent, model);
-			return widget;
+			return McCheckBoxWidget.createCheckboxField(parent, model);
 		}
 		case CALENDAR_WITH_INPUT_FIELD: {
 			final MiDateWidgetModel model = new McEmptyCalendarModel(widgetStyle, true);
@@ -313,8 +310,7 @@ final public class McWidgetInformer {
 		if (widgetType == MeGuiWidgetType.LONG_TEXT_FIELD ||
 				widgetType == MeGuiWidgetType.LABELED_CHECKBOX && multilineRowHeight.isDefined() ||
 				widgetType == MeGuiWidgetType.VALUE_PICKER && multilineRowHeight.isDefined()) {
-			final McMultilineTextWidgetInfo widgetInfo = new McMultilineTextWidgetInfo((MiMultilineZalralixWidget) fieldPrototypeWidget, multilineRowHeight);
-			return widgetInfo;
+			return new McMultilineTextWidgetInfo((MiMultilineZalralixWidget) fieldPrototypeWidget, multilineRowHeight);
 		} else if (widgetType == MeGuiWidgetType.LABELED_CHECKBOX) {
 			// Only the last branch disposes the prototype. Here and in the multiline branch it is
 			// handed to the info object undisposed.
