@@ -92,8 +92,7 @@ public final class McLinkLabelWidget extends Composite implements Listener, MiTe
 	public static McLinkLabelWidget createTableCellEditor(
 		final Composite parent,
 		final MiLinkWidgetModel model, final MiWidgetStyle style) {
-		McLinkLabelWidget mcLinkLabelWidget = new McLinkLabelWidget(parent, model, style);
-		return mcLinkLabelWidget;
+		return new McLinkLabelWidget(parent, model, style);
 	}
 
 	private MiLinkWidgetModel model;
