@@ -122,7 +122,7 @@ public final class McBrowserControlBar extends McComposite implements MiBrowserC
 			// Only the address bar is removed from the workbench focus service before it is
 			// disposed.
 			if(item.getKey() == MeBrowserConfiguration.ADDRESSBAR) {
-				IFocusService focusSrv = (IFocusService)PlatformUI.getWorkbench().getService(IFocusService.class);
+				IFocusService focusSrv = PlatformUI.getWorkbench().getService(IFocusService.class);
 				focusSrv.removeFocusTracker(control);
 			}
 

@@ -18,11 +18,11 @@ public class McCommandsUtils {
 	 * skipped. Handler failures become McError.
 	 */
 	public static void execute(final String commandId) {
-		final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(
+		final ICommandService commandService = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		final Command cmd = commandService.getCommand(commandId);
 		if (cmd.isDefined()) {
-			IHandlerService hSrv = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+			IHandlerService hSrv = PlatformUI.getWorkbench().getService(IHandlerService.class);
 			// The event has no trigger and no parameters.
 			ExecutionEvent event = hSrv.createExecutionEvent(cmd, null);
 			try {

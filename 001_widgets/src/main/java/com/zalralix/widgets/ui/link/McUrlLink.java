@@ -45,7 +45,7 @@ public class McUrlLink extends McLink {
 		if (this.url.getProtocol().equalsIgnoreCase(this.url.getProtocol())) {
 			// No registered service, a refusal or any exception from it all return false so the
 			// browser fallback runs.
-			MiClientLinkInvoker service = (MiClientLinkInvoker)PlatformUI.getWorkbench().getService(MiClientLinkInvoker.class);
+			MiClientLinkInvoker service = PlatformUI.getWorkbench().getService(MiClientLinkInvoker.class);
 			if (service != null) {
 				try {
 					if (!service.canAcceptLink(this.url.toURI())) {
