@@ -209,7 +209,7 @@ public class McTextWidget<T extends MiTextWidgetModel> extends McCompoundWidget 
 	protected McTextWidget(Composite parent, int style, T widgetModel, MiWidgetStyle defaultStyle) {
 		// ORs in the same bits as BASIC_TEXT_STYLE. The swapped argument order is what separates
 		// this overload from the private one.
-		this(parent, style | 0x22000000, defaultStyle, widgetModel);
+		this(parent, style | BASIC_TEXT_STYLE, defaultStyle, widgetModel);
 	}
 
 	private McTextWidget(Composite parent, int style, MiWidgetStyle defaultStyle, T widgetModel) {
