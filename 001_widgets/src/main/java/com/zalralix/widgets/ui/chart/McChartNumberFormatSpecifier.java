@@ -49,8 +49,7 @@ public final class McChartNumberFormatSpecifier extends NumberFormatSpecifierImp
 		}
 
 		final MiValueFormatter formatter = McValueFormatterFactory.getFormatter(guiValue, McOpt.<Integer> none());
-		final String value = formatter.valueToString(guiValue);
-		return value;
+		return formatter.valueToString(guiValue);
 	}
 
 }
