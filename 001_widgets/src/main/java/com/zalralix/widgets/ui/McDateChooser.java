@@ -108,12 +108,12 @@ public class McDateChooser extends DateChooser implements MiTextualWidget {
 	public int getNonTextWidth() {
 		// SWT.DEFAULT (-1) is passed for both hints, so the whole preferred size counts as
 		// non-text.
-		return super.computeSize(-1, -1, true).x;
+		return super.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x;
 	}
 
 	@Override
 	public int getNonTextHeight() {
-		return super.computeSize(-1, -1, true).y;
+		return super.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).y;
 	}
 
 	@Override

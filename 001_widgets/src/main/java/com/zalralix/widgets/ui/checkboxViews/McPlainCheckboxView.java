@@ -127,7 +127,7 @@ public class McPlainCheckboxView extends Composite implements MiCheckboxView<MiC
 		GridData checkLayoutData = new GridData(SWT.CENTER, SWT.CENTER, grabExcessHorizontalSpace, true);
 		final int heightDecrease = 3;
 		// The checkbox is 3 pixels shorter than its preferred height. For example, 16 becomes 13.
-		checkLayoutData.heightHint = this.checkbox.computeSize(-1, -1).y - heightDecrease;
+		checkLayoutData.heightHint = this.checkbox.computeSize(SWT.DEFAULT, SWT.DEFAULT).y - heightDecrease;
 		this.checkbox.setLayoutData(checkLayoutData);
 
 		GridData textLayoutData = new GridData(SWT.BEGINNING, SWT.CENTER, true, true);
@@ -308,7 +308,7 @@ public class McPlainCheckboxView extends Composite implements MiCheckboxView<MiC
 	@Override
 	public int getBaseline() {
 		// The baseline is at least half the preferred height.
-		return Math.max(this.textWidget.getBaseline(), computeSize(-1, -1).y / 2);
+		return Math.max(this.textWidget.getBaseline(), computeSize(SWT.DEFAULT, SWT.DEFAULT).y / 2);
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class McPlainCheckboxView extends Composite implements MiCheckboxView<MiC
 
 	@Override
 	public int getNonTextWidth() {
-		return this.checkbox.computeSize(-1, -1).x + HORIZONTAL_SPACING + this.textWidget.getNonTextWidth() + 2 * MARGIN_WIDTH;
+		return this.checkbox.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + HORIZONTAL_SPACING + this.textWidget.getNonTextWidth() + 2 * MARGIN_WIDTH;
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public final class McFilterPanelWidget extends Composite {
 			int width = 0;
 			int height = 0;
 			for (final Control control : composite.getChildren()) {
-				final Point size = control.computeSize(-1, -1);
+				final Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				width += size.x + HORIZONTAL_SPACE;
 				height = Math.max(height, size.y);
 			}
@@ -262,7 +262,7 @@ public final class McFilterPanelWidget extends Composite {
 		}
 		legendLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, true));
 		legendLabel.setBackground(McResourceManager.getInstance().getColor(this.toolbarBackground));
-		final Point labelSize = legendLabel.computeSize(-1, -1);
+		final Point labelSize = legendLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		// proper alignment in the border
 		this.controlSizes.put(legendLabel, new Point(labelSize.x + ADDITIONAL_LABEL_SPACE, labelSize.y));
 		connectControlWithFocusModel(legendLabel, MeInternalWidgetFocusType.FILTER_LIST_LEGEND_LABEL, McKey.undefined());
@@ -340,7 +340,7 @@ public final class McFilterPanelWidget extends Composite {
 		});
 
 		// Measured once here. The layout reads this cache instead of asking the button again.
-		this.controlSizes.put(filterButton, filterButton.computeSize(-1, -1));
+		this.controlSizes.put(filterButton, filterButton.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		this.filters.add(filter);
 		connectControlWithFocusModel(filterButton, MeInternalWidgetFocusType.RADIO_BUTTON, filterModel.getName());
 		return filterButton;
@@ -388,7 +388,7 @@ public final class McFilterPanelWidget extends Composite {
 			// Measured collapsed, because the layout sizes the closed drop down.
 			this.othersList.setExpanded(false);
 			this.othersList.layout();
-			this.othersListSizes.put(McFilterWidgetList.getKey(false, othersItemsList), this.othersList.computeSize(-1, -1));
+			this.othersListSizes.put(McFilterWidgetList.getKey(false, othersItemsList), this.othersList.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		}
 
 		this.othersList.showTitle(true);

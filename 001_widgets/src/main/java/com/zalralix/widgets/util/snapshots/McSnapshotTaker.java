@@ -63,7 +63,7 @@ public class McSnapshotTaker implements MiSnapshotTaker {
 		final Button focusedButton = new Button(shell, SWT.CHECK);
 
 		checkbox = new Button(shell, SWT.CHECK);
-		checkbox.computeSize(-1, -1);
+		checkbox.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		checkbox.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 0, 0));
 		checkbox.setBackground(transparentColor);
 
