@@ -1,8 +1,10 @@
 package com.zalralix.widgets.models.table;
 
+import org.eclipse.swt.SWT;
+
 public enum MeTableSortOrder {
 	// SWT sort direction values
-	ASCENDING(1024), DESCENDING(128), NONE(0);
+	ASCENDING(SWT.DOWN), DESCENDING(SWT.UP), NONE(0);
 
 	private int swtDirection;
 
