@@ -39,6 +39,8 @@ import com.zalralix.widgets.values.McTimeRestrictionGuiValue;
 import com.zalralix.widgets.values.MiGuiValue;
 import com.zalralix.widgets.values.MiGuiValueVisitor;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Base model for text widgets. Subclasses store the typed value through getModelValue and
  * setModelValue; this class converts between that value and its text, and fires the change events.
@@ -47,7 +49,7 @@ public abstract class McAbstractTextModel<S extends MiGuiValue<T>, T> extends Mc
 	private static final String EMPTY_STRING = "";
 	private Runnable linkClicker;
 	private MiOpt<MiTextWidgetModel> secondaryFieldModel = McOpt.none();
-	private int secondaryFieldAlignment = 131072;
+	private int secondaryFieldAlignment = SWT.RIGHT;
 	private boolean wasTouched;
 
 	@Override

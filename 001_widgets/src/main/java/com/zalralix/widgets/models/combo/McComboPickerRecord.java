@@ -18,6 +18,8 @@ import com.zalralix.widgets.models.table.MiTableRowIdentifier;
 import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 import com.zalralix.widgets.ui.link.McLink;
 
+import org.eclipse.swt.SWT;
+
 /**
  * One row of the combo picker popup. It shows a single text and keeps only expanded and selected
  * state. Children, parent and row id are null.
@@ -194,7 +196,7 @@ public class McComboPickerRecord implements MiTableWidgetRecord<MiTextWidgetMode
 			public int getSecondaryFieldAlignment() {
 				// Same value as McComboPickerWidgetModel.getSecondaryFieldAlignment. Keep the two
 				// in step.
-				return 131072;
+				return SWT.RIGHT;
 			}
 
 			@Override

@@ -28,6 +28,8 @@ import com.zalralix.widgets.util.McStyleManager;
 
 import java.util.Arrays;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Combo box model presented as a value picker with one column and one group. The selection is an
  * index into items.
@@ -396,7 +398,7 @@ public class McComboPickerWidgetModel extends McObserved implements MiValuePicke
 
 	@Override
 	public int getSecondaryFieldAlignment() {
-		return 131072;
+		return SWT.RIGHT;
 	}
 
 	@Override

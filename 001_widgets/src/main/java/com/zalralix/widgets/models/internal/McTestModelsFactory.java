@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.StringTokenizer;
 
+import org.eclipse.swt.SWT;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,8 +61,8 @@ import org.slf4j.LoggerFactory;
 @SuppressWarnings("all")
 public final class McTestModelsFactory {
 
-	public static final int DEFAULT_TEXT_ALIGNMENT = 16384;
-	public static final int DEFAULT_NUMERAL_ALIGNMENT = 131072;
+	public static final int DEFAULT_TEXT_ALIGNMENT = SWT.LEFT;
+	public static final int DEFAULT_NUMERAL_ALIGNMENT = SWT.RIGHT;
 
 	private static final int AMOUNT_MULTIPLIER = 100;
 	private static final int BASE_GROUPS_NUMBER = 2;

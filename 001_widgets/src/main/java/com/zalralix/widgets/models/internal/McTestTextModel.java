@@ -26,6 +26,7 @@ import com.zalralix.widgets.values.MiRestrictionGuiValue;
 
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,7 +45,7 @@ public class McTestTextModel<S extends MiGuiValue<T>, T> extends McAbstractTextM
 	private final Logger logger = LoggerFactory.getLogger(this.getClass().getName());
 	private MiOpt<MiTextWidgetModel> secondaryField = McOpt.none();
 	// SWT.LEFT
-	private int secondaryFieldAlignment = 16384;
+	private int secondaryFieldAlignment = SWT.LEFT;
 	private MiDataType type;
 	private String shadowTitle;
 
