@@ -82,7 +82,7 @@ abstract public class McAbstractFileBasedBrowserWidgetContent implements MiBrows
 	private boolean isNotWidgetInBrowser() {
 		// An empty URL, about:blank or the default page all mean no widget page has been loaded
 		// yet.
-		return browser.getUrl().isEmpty() || browser.getUrl().equals("about:blank") || browser.getUrl().equals(getDefaultURL());
+		return browser.getUrl().isEmpty() || browser.getUrl().equals(McBrowserWidgetUtils.ABOUT_BLANK) || browser.getUrl().equals(getDefaultURL());
 	}
 
 	abstract protected boolean isWidgetAvailable(MiBrowserWidgetArguments arguments);

@@ -95,8 +95,8 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 					McBrowserWidgetUtils.setURL(browser, url.asString());
 				}
 			} else {
-				currentURL = "about:blank";
-				McBrowserWidgetUtils.setURL(browser, "about:blank");
+				currentURL = McBrowserWidgetUtils.ABOUT_BLANK;
+				McBrowserWidgetUtils.setURL(browser, McBrowserWidgetUtils.ABOUT_BLANK);
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 	@Override
 	public void showStatusBar() {
 		if ((browser != null) && (controlBar != null)) {
-			if (!browser.getText().isEmpty() || !browser.getUrl().equals("about:blank")) {
+			if (!browser.getText().isEmpty() || !browser.getUrl().equals(McBrowserWidgetUtils.ABOUT_BLANK)) {
 				controlBar.showStatusBar();
 			}
 		}
@@ -436,7 +436,7 @@ public class McBrowserWidgetContent implements MiBrowserWidgetContent {
 				}
 
 				// Tells the model whether loading finished on a blank page or on real content.
-				if (browser.getUrl().equals("about:blank")) {
+				if (browser.getUrl().equals(McBrowserWidgetUtils.ABOUT_BLANK)) {
 					widget.getModel().request(MiBrowserWidgetModel.MeReportAction.FINISHED_ON_EMPTY_PAGE);
 				} else {
 					widget.getModel().request(MiBrowserWidgetModel.MeReportAction.FINISHED);
