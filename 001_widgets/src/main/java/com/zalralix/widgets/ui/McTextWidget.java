@@ -207,7 +207,7 @@ public class McTextWidget<T extends MiTextWidgetModel> extends McCompoundWidget 
 	private final MiList<MiSpellingProblem> illegalCharacterProblems = McTypeSafe.createArrayList();
 
 	protected McTextWidget(Composite parent, int style, T widgetModel, MiWidgetStyle defaultStyle) {
-		// ORs in the same bits as BASIC_TEXT_STYLE. The swapped argument order is what separates
+		// ORs in BASIC_TEXT_STYLE. The swapped argument order is what separates
 		// this overload from the private one.
 		this(parent, style | BASIC_TEXT_STYLE, defaultStyle, widgetModel);
 	}

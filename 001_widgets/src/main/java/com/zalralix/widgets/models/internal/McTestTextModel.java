@@ -44,7 +44,6 @@ public class McTestTextModel<S extends MiGuiValue<T>, T> extends McAbstractTextM
 	private int generalLinkFiredCoult = 0;
 	private final Logger logger = LoggerFactory.getLogger(this.getClass().getName());
 	private MiOpt<MiTextWidgetModel> secondaryField = McOpt.none();
-	// SWT.LEFT
 	private int secondaryFieldAlignment = SWT.LEFT;
 	private MiDataType type;
 	private String shadowTitle;
