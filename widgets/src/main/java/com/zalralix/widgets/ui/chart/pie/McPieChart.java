@@ -58,7 +58,6 @@ public class McPieChart extends McAbstractChart<ChartWithoutAxes, MiPieChartWidg
 		// applySeriesPalette read the series at index 0.
 		updateData(model.getModelValue());
 		addPaintListener(this);
-		applyWidgetStyle();
 	}
 
 	@Override
@@ -82,10 +81,6 @@ public class McPieChart extends McAbstractChart<ChartWithoutAxes, MiPieChartWidg
 		pieSeries.setLabelPosition(Position.INSIDE_LITERAL);
 
 		pieSeries.setExplosion(PIE_CHART_EXPLOSION);
-		Color bgColor = getBackground();
-		// Slice outlines use the background colour read at update time, so slices appear separated
-		// by gaps.
-		pieSeries.setSliceOutline(ColorDefinitionImpl.create(bgColor.getRed(), bgColor.getGreen(), bgColor.getBlue()));
 
 		if (data.isEmpty()) {
 			category.setDataSet(TextDataSetImpl.create(new String[0]));
@@ -211,6 +206,7 @@ public class McPieChart extends McAbstractChart<ChartWithoutAxes, MiPieChartWidg
 		chart.getPlot().getClientArea().setBackground(getBackgroundColor());
 		chart.getPlot().setBackground(getBackgroundColor());
 		setBackground(McResourceManager.getInstance().getColor(getBackgroundMcColor().asRGB()));
+		// Slice outlines take the background colour, so slices appear separated by gaps.
 		Color bgColor = getBackground();
 		for (Series series : valueSeriesDefinition.getSeries()) {
 			((PieSeries) series).setSliceOutline(ColorDefinitionImpl.create(bgColor.getRed(), bgColor.getGreen(), bgColor.getBlue()));
