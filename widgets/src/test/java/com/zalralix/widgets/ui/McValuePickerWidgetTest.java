@@ -12,7 +12,10 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.eclipse.nebula.widgets.grid.Grid;
 
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
@@ -20,12 +23,14 @@ import org.junit.jupiter.api.Test;
 import com.zalralix.api.data.type.McStringDataType;
 import com.zalralix.ui.style.McWidgetStyle;
 import com.zalralix.util.MiIdentifier;
+import com.zalralix.util.typesafe.MiList;
 import com.zalralix.widgets.McWidgetsTestSupport.McFieldTest;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.internal.McTestModelsFactory;
 import com.zalralix.widgets.models.internal.valuepicker.McTestValuePickerGroupModel;
 import com.zalralix.widgets.models.internal.valuepicker.McTestValuePickerModel;
 import com.zalralix.widgets.models.table.MiTableWidgetRecord;
+import com.zalralix.widgets.ui.valuepicker.McValuePickerPanel;
 import com.zalralix.widgets.values.McStringGuiValue;
 
 /**
@@ -146,6 +151,65 @@ class McValuePickerWidgetTest extends McFieldTest {
 			}
 		}
 		assertEquals(model.getGroups().size(), icons);
+	}
+
+	/** The pointer on row `row` of group `group`, as `type` (MouseMove or MouseUp) with the keys `stateMask`. */
+	private static void onRow(final McValuePickerPanel panel, final int group, final int row, final int type, final int stateMask) {
+		final Grid grid = panel.getGroupViewers().get(group).getGrid();
+		final Rectangle cell = grid.getItem(row).getBounds(0);
+		final Event event = new Event();
+		event.x = cell.x + 2;
+		event.y = cell.y + cell.height / 2;
+		event.button = type == SWT.MouseUp ? 1 : 0;
+		event.stateMask = stateMask;
+		grid.notifyListeners(type, event);
+	}
+
+	@Test
+	void ctrlClickInTheFirstGroupThenShiftClickInTheSecondPicksEveryRowBetweenFromItsOwnGroup() {
+		final List<McTestValuePickerGroupModel> groups = List.of(McTestModelsFactory.getInstance().getRandomValuePickerGroupModel(false),
+			McTestModelsFactory.getInstance().getRandomValuePickerGroupModel(false));
+		final List<MiTableWidgetRecord> picked = new ArrayList<>();
+		final McValuePickerWidget<McTestValuePickerModel<?, ?>> picker = show(new McTestValuePickerModel<>(McStringDataType.getServerLimited(),
+			McStringGuiValue.createValidGuiValue("", ""), false, false, groups, groups.get(0).getColumns().iterator().next().getId(), false) {
+			@Override
+			public void pickMultipleValues(final MiList<MiTableWidgetRecord> pickedRecords) {
+				picked.addAll(pickedRecords);
+			}
+		});
+		McUserInput.type(picker, "a");
+		final McValuePickerPanel panel = picker.getPopupContent();
+		final int firstRows = panel.getGroupViewers().get(0).getGrid().getItemCount();
+		final Grid second = panel.getGroupViewers().get(1).getGrid();
+
+		onRow(panel, 1, 0, SWT.MouseMove, SWT.NONE);
+		onRow(panel, 1, 0, SWT.MouseMove, SWT.CTRL);
+		assertEquals(0, second.getSelectionCount());
+		onRow(panel, 0, 1, SWT.MouseUp, SWT.CTRL);
+		onRow(panel, 1, 1, SWT.MouseUp, SWT.SHIFT);
+
+		final List<MiTableWidgetRecord> expected = new ArrayList<>();
+		for(int row = 1; row < firstRows; row++) {
+			expected.add(groups.get(0).getRecord(row));
+		}
+		expected.add(groups.get(1).getRecord(0));
+		expected.add(groups.get(1).getRecord(1));
+		assertEquals(expected, picked);
+	}
+
+	@Test
+	void aRowPickedInTheSecondGroupStaysTheSelection() {
+		final McTestValuePickerModel<?, ?> model = (McTestValuePickerModel<?, ?>)McTestModelsFactory.getInstance().getRandomValuePickerModel();
+		final McValuePickerWidget<McTestValuePickerModel<?, ?>> picker = show(model);
+		McUserInput.type(picker, "a");
+		final McValuePickerPanel panel = picker.getPopupContent();
+		final int firstRows = panel.getGroupViewers().get(0).getGrid().getItemCount();
+
+		onRow(panel, 1, 2, SWT.MouseMove, SWT.NONE);
+		onRow(panel, 1, 2, SWT.MouseUp, SWT.NONE);
+
+		assertEquals(firstRows + 2, panel.getSelectionIndex());
+		assertEquals(model.getGroups().get(1).getRecord(2), panel.getSelectionRecord());
 	}
 
 	@Test

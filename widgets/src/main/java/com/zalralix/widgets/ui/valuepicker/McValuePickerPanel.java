@@ -107,9 +107,9 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 				final int index = grid.indexOf(item);
 				if (index >= 0 && index < grid.getItemCount()) {
 					if (!selectionIndices.isEmpty()) {
-						final List<Integer> selectedRange = getSelectedRange(index);
+						final List<Integer> selectedRange = getSelectedRange(getIndex(grid, index));
 						for (final int selection : selectedRange) {
-							multiSelect(getIndex(grid, selection));
+							multiSelect(selection);
 						}
 						// A shift-click that extends an existing selection confirms it straight
 						// away.
@@ -160,14 +160,16 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 					if (((event.stateMask & SWT.COMMAND) != 0) || ((event.stateMask & SWT.CTRL) != 0)) {
 						canBeClosed = false;
 						if (selectionIndex != -1) {
-							grid.deselect(selectionIndex);
+							final Point hovered = getGridIndex(selectionIndex);
+							groupViewers.get(hovered.x).getGrid().deselect(hovered.y);
 							selectionIndex = -1;
 
 						}
 					} else if ((event.stateMask & SWT.SHIFT) != 0) {
 						canBeClosed = false;
 						if (selectionIndex != -1) {
-							grid.deselect(selectionIndex);
+							final Point hovered = getGridIndex(selectionIndex);
+							groupViewers.get(hovered.x).getGrid().deselect(hovered.y);
 							selectionIndex = -1;
 						}
 					} else {
@@ -489,24 +491,20 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 	}
 
 	/**
-	 * With a multi-selection, groupModel ends as the group of the last index that resolves, and
-	 * every collected row is looked up in that group.
+	 * With a multi-selection, every index that resolves is picked from its own group.
 	 */
 	public void confirmSelection() {
 		if (selectionIndices.size() > 0) {
 			final List<Integer> gridSelection = McTypeSafe.arrayList();
-			MiValuePickerGroupModel groupModel = null;
 			for (final Integer index : selectionIndices) {
 				if (checkIndex(index)) {
 					final Point gridIndex = getGridIndex(index);
 					if (gridIndex != null) {
-						final GridTableViewer gridViewer = groupViewers.get(gridIndex.x);
-						groupModel = (MiValuePickerGroupModel) gridViewer.getInput();
-						gridSelection.add(gridIndex.y);
+						gridSelection.add(index);
 					}
 				}
 			}
-			confirmSelectedRecords(groupModel, gridSelection);
+			confirmSelectedRecords(gridSelection);
 		}
 		else {
 			if (checkIndex(selectionIndex)) {
@@ -514,13 +512,13 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 				if (gridIndex != null) {
 					final GridTableViewer gridViewer = groupViewers.get(gridIndex.x);
 					final MiValuePickerGroupModel groupModel = (MiValuePickerGroupModel) gridViewer.getInput();
-					confirmSelectedRecord(groupModel, gridIndex.y);
+					confirmSelectedRecord(groupModel, gridViewer.getGrid(), gridIndex.y);
 				}
 			}
 		}
 	}
 
-	private void confirmSelectedRecord(final MiValuePickerGroupModel groupModel, final int recordIndex) {
+	private void confirmSelectedRecord(final MiValuePickerGroupModel groupModel, final Grid grid, final int recordIndex) {
 		if (!checkIndex(recordIndex)) {
 			return;
 		}
@@ -538,11 +536,11 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 			}
 		}
 		getModel().pickValue(pickedRecord);
-		selectionIndex = recordIndex;
+		selectionIndex = getIndex(grid, recordIndex);
 		notifyValuePickerListeners();
 	}
 
-	private void confirmSelectedRecords(final MiValuePickerGroupModel groupModel, final List<Integer> recordIndices) {
+	private void confirmSelectedRecords(final List<Integer> recordIndices) {
 		final MiList<MiTableWidgetRecord> pickedRecords = McTypeSafe.<MiTableWidgetRecord> arrayList();
 		for (final Integer recordIndex : recordIndices) {
 			// One index outside the total results ends the whole batch without picking or
@@ -550,7 +548,8 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 			if (!checkIndex(recordIndex)) {
 				return;
 			}
-			final MiTableWidgetRecord tableRecord = groupModel.getRecord(recordIndex);
+			final Point gridIndex = getGridIndex(recordIndex);
+			final MiTableWidgetRecord tableRecord = ((MiValuePickerGroupModel) groupViewers.get(gridIndex.x).getInput()).getRecord(gridIndex.y);
 			pickedRecords.add(tableRecord);
 			for (final MiPickerSelectionValidator selectionValidator : selectionValidators) {
 				if (!selectionValidator.isValid(McOpt.opt(tableRecord))) {
@@ -563,8 +562,6 @@ public class McValuePickerPanel extends Composite implements MiValuePickerNotifi
 			}
 		}
 		getModel().pickMultipleValues(pickedRecords);
-		// From here on selectionIndices holds the group rows passed in, not the indices over all
-		// groups.
 		selectionIndices = recordIndices;
 		notifyValuePickerListeners();
 	}
