@@ -74,9 +74,7 @@ public final class McPopupValue implements MiPopupValue {
 		if (o == null || !o.getType().equalsTS(this.type)) {
 			return -1;
 		}
-		// Compares the other ordinal against this one. For example, this ordinal 2 against other
-		// ordinal 5 gives a positive result.
-		return o.getOrdinal().compareTo(this.ordinal);
+		return this.ordinal.compareTo(o.getOrdinal());
 	}
 
 	@Override

@@ -127,6 +127,7 @@ class McValueConversionUtilTest {
 		final McPopupGuiValue blue = McValueConversionUtil.toGuiValue(rawBlue);
 		assertEquals(Integer.valueOf(2), blue.getValidValue().getOrdinal());
 		assertEquals("Blue", blue.getValidValue().getTitle().asString());
+		assertTrue(redGui.getValidValue().compareTo(blue.getValidValue()) < 0, "ordinal 1 sorts before ordinal 2");
 		assertThrows(McError.class, () -> McValueConversionUtil.toGuiValue(McPopupDataValue.createRaw(color, McLiteralName.create("GREEN"))));
 	}
 
