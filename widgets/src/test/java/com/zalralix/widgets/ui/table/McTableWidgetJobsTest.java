@@ -148,6 +148,17 @@ class McTableWidgetJobsTest extends McShellTest {
 		assertEquals("Single line", toolbarPickers(grid).get(0).getText());
 	}
 
+	@Test
+	void aPickerCellAsksForNoMoreHeightThanItsRowBecauseItsButtonSitsBesideTheText() {
+		shell.setSize(1600, 400);
+		final Grid grid = show(McTestModelsFactory.getInstance().getRandomTableModel(false, true, false, false));
+		final GridColumn datePicker = grid.getColumn(grid.getColumnCount() - 1);
+
+		final Point size = datePicker.getCellRenderer().computeSize(grid.getSizingGC(), SWT.DEFAULT, SWT.DEFAULT, grid.getItem(0));
+
+		assertTrue(size.y <= grid.getItem(0).getHeight(), size.y + " > " + grid.getItem(0).getHeight());
+	}
+
 	private static List<McPopupPickerWidget<?>> toolbarPickers(final Grid grid) {
 		final List<McPopupPickerWidget<?>> pickers = new ArrayList<>();
 		for(final Control child : grid.getParent().getChildren()) {

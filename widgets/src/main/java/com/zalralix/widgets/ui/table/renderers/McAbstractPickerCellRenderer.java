@@ -30,11 +30,11 @@ public abstract class McAbstractPickerCellRenderer extends McTextCellRenderer {
 
 	@Override
 	Point computeMaxSize(GridItem item) {
-		// The preferred size adds the button bounds' width and height to the text size.
+		// The button sits beside the text: it adds its width, and the height is the larger of both.
 		Point maxSize = super.computeMaxSize(item);
 		Rectangle computeButtonBounds = computeButtonBounds(getBounds());
 		maxSize.x += computeButtonBounds.width;
-		maxSize.y += computeButtonBounds.height;
+		maxSize.y = Math.max(maxSize.y, computeButtonBounds.height);
 		return maxSize;
 	}
 
