@@ -158,7 +158,7 @@ class McDialChart extends McAbstractChart<DialChart, MiDialChartWidgetModel> {
 		// dataset.
 		this.dialSeries.setVisible(!data.isEmpty());
 		if (data.isEmpty()) {
-			this.dialSeries.setDataSet(NumberDataSetImpl.create(new Double[] {start.get()}));
+			this.dialSeries.setDataSet(NumberDataSetImpl.create(new Double[] {start.getElse(0.0)}));
 		}
 		else {
 			final Double value = data.getValue(0, 0);
@@ -241,8 +241,9 @@ class McDialChart extends McAbstractChart<DialChart, MiDialChartWidgetModel> {
 		// secondary dimension: used to specify the dial value
 		final SeriesDefinition secondaryDimension = SeriesDefinitionImpl.create();
 		primaryDimension.getSeriesDefinitions().add(secondaryDimension);
-		// The series starts at the dimension's start value until updateData supplies real data.
-		final NumberDataSet secondaryDataSet = NumberDataSetImpl.create(new Double[] {getModel().getDimension().getStart().get()});
+		// The series starts at the dimension's start value, or 0 without one, until updateData
+		// supplies real data.
+		final NumberDataSet secondaryDataSet = NumberDataSetImpl.create(new Double[] {getModel().getDimension().getStart().getElse(0.0)});
 		this.dialSeries = (DialSeries)DialSeriesImpl.create();
 		this.dialSeries.setDataSet(secondaryDataSet);
 		secondaryDimension.getSeries().add(this.dialSeries);

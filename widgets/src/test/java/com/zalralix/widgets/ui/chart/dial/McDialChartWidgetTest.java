@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +23,12 @@ import org.junit.jupiter.api.Test;
 
 import com.zalralix.ui.style.McWidgetStyle;
 import com.zalralix.ui.style.MiWidgetStyle;
+import com.zalralix.util.McOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.widgets.McWidgetsTestSupport;
 import com.zalralix.widgets.McWidgetsTestSupport.McShellTest;
 import com.zalralix.widgets.models.chart.McChartData;
+import com.zalralix.widgets.models.chart.MiDimension;
 import com.zalralix.widgets.models.chart.dial.McEmptyDialWidgetModel;
 
 /**
@@ -152,6 +155,26 @@ class McDialChartWidgetTest extends McShellTest {
 		}, 500);
 
 		assertEquals(3.0, needleValue(widget));
+	}
+
+	@Test
+	void aScaleWithoutAStartIsShownAndItsNeedleFollowsTheValue() {
+		final MiDimension sample = new McEmptyDialWidgetModel().getDimension();
+		// The sample scale with its start left undefined.
+		final MiDimension noStart = (MiDimension)Proxy.newProxyInstance(MiDimension.class.getClassLoader(), new Class<?>[] {MiDimension.class},
+				(proxy, method, args) -> "getStart".equals(method.getName()) ? McOpt.none() : method.invoke(sample, args));
+		final McDialModel model = new McDialModel() {
+			@Override
+			public MiDimension getDimension() {
+				return noStart;
+			}
+		};
+		final McDialChartWidget widget = open(model, 500);
+
+		assertEquals(3.0, needleValue(widget));
+		assertEquals(List.of("3.00", "4.00"), visibleLabelTexts(widget));
+		model.setValue(McChartData.EMPTY);
+		assertEquals(List.of(), visibleLabelTexts(widget));
 	}
 
 	@Test
