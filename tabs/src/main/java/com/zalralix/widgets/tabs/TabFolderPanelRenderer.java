@@ -76,7 +76,8 @@ final class TabFolderPanelRenderer implements ITabFolderPanelRenderer {
 				@Override
 				public void propertyChange() {
 					// A theme change alters colors at an unchanged size, so the rebuild must be
-					// forced.
+					// forced, with the colors of the theme now current.
+					currentTheme = McTabsThemeManager.getInstance().getCurrentTheme();
 					updateBackgroundWindows(tabFolderPanel.getDisplay(), true); // force generation of image, theme
 					// changed
 
