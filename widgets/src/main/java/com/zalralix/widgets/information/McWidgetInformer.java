@@ -227,8 +227,7 @@ final public class McWidgetInformer {
 	}
 
 	/**
-	 * Any type not listed throws IllegalStateException. TEXT_FIELD and its variants are measured
-	 * with a popup picker prototype, not a text widget.
+	 * Any type not listed throws IllegalStateException.
 	 */
 	private MiZalralixWidget createFieldPrototypeWidget(final Composite parent, final MeGuiWidgetType widgetType, final MiWidgetStyle widgetStyle, final MiKey icon) {
 
@@ -265,8 +264,8 @@ final public class McWidgetInformer {
 		case PASSWORD_TEXT_FIELD:
 			// fall through
 		case LABEL: {
-			final McEmptyValuePickerModel model = new McEmptyValuePickerModel(widgetStyle);
-			return McPopupPickerWidget.createPopupPickerCardField(parent, model);
+			final McEmptyTextModel model = new McEmptyTextModel(widgetStyle);
+			return McTextWidget.createTextField(parent, model);
 		}
 		case LONG_TEXT_FIELD: {
 			final McEmptyTextModel model = new McEmptyTextModel(widgetStyle);
