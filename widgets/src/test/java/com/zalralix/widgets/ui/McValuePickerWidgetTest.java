@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.nebula.widgets.grid.Grid;
-
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
